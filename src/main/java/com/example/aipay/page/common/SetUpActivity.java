@@ -18,7 +18,7 @@ import com.example.aipay.custom.CustomAlertDialog;
 import com.example.aipay.custom.preventioniosmodal.AlertDialog;
 import com.example.aipay.page.AgreeActivity;
 import com.example.aipay.page.LoginActivity;
-import com.example.aipay.page.MainActivity;
+import com.example.aipay.Main2Activity;
 import com.example.aipay.service.MyService;
 import com.example.aipay.service.wezpush.JPushUtils;
 import com.example.aipay.service.wezpush.WezPushListener;
@@ -76,7 +76,7 @@ public class SetUpActivity extends Activity {
         mCustomActionBar.setBack(new CustomActionBar.Back() {
             @Override
             public void backIntent() {
-                Intent intent = new Intent(SetUpActivity.this, MainActivity.class);
+                Intent intent = new Intent(SetUpActivity.this, Main2Activity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.activity_open,R.anim.activity_colse);
             }
