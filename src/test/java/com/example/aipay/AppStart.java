@@ -44,7 +44,7 @@ public class AppStart {
         System.setProperty("aipay.server", server.url());
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.aipay");
-            ActivityInfo info = androidx.test.core.app.ApplicationProvider.getApplicationContext().getPackageManager()
+            ActivityInfo info = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                     .resolveActivity(main, PackageManager.MATCH_ALL).activityInfo;
             Intent next = main.setComponent(new ComponentName(info.packageName, info.name));
             int screen = 0;

@@ -40,6 +40,8 @@ public class BootPageActivity extends Activity {
     }
 
     private void welcome() {
+        // The guide has been passed: the next start skips it.
+        getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("state", true).apply();
         Intent intent = new Intent(this,WelcomeActivity.class);
         startActivity(intent);
         // finish() removes this screen, so Back does not return to the guide.

@@ -22,6 +22,7 @@ import com.example.aipay.Main2Activity;
 import com.example.aipay.service.MyService;
 import com.example.aipay.service.wezpush.JPushUtils;
 import com.example.aipay.service.wezpush.WezPushListener;
+import com.example.aipay.utlis.OkHttpUtils;
 import com.example.aipay.utlis.SpUtil;
 import com.example.aipay.utlis.StatusBarUtils;
 import com.example.aipay.voice.VoicePlay;
@@ -185,7 +186,7 @@ public class SetUpActivity extends Activity {
         // merId falls back to 0 when none is stored, giving ".../orderScoket/0".
         int merId=SpUtil.getInt("merId",0);
         Request request=new Request.Builder()
-                .url("wss://server.example/client_app/orderScoket/"+merId)
+                .url(OkHttpUtils.url("wss://server.example/client_app/orderScoket/"+merId))
                 .build();
         mClient=new OkHttpClient();
         mClient.newWebSocket(request,mWezPushListener);

@@ -1,0 +1,7 @@
+package com.example.aipay.service;
+
+/**
+ * Placeholder type of SetUpActivity's unused mService field.
+ */
+public class MyService {
+}
