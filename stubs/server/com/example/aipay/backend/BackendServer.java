@@ -603,10 +603,11 @@ public class BackendServer extends Dispatcher {
         HttpUrl u = request.getRequestUrl();
         List<String> seg = u.pathSegments();
         if (seg.size() > 1 && (seg.get(0).equals("client_app") || seg.get(0).equals("aiba_client_app"))) {
+            Req r = new Req(request, u);
             for (Map.Entry<String, Route> e : routes.entrySet()) {
                 String[] pat = e.getKey().split("[ /]");
                 if (!pat[0].equals(request.getMethod()) || pat.length != seg.size()) continue;
-                Req r = new Req(request, u);
+                r.p.clear();
                 boolean match = true;
                 for (int k = 1; k < pat.length && match; k++) {
                     if (pat[k].equals("*")) r.p.add(seg.get(k));
