@@ -111,10 +111,13 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 // 设置门店
                 case 101:
-                    // The name is filled in automatically only when exactly one store comes back.
+                    // The store is chosen automatically only when exactly one store comes back.
                     // With none or several, the label keeps its default text.
                     if (list.size() == 1) {
-                        mAllStore.setText(list.get(0).get("start_name").toString());
+                        mStoreId = list.get(0).get("id").toString();
+                        mStoreName = list.get(0).get("start_name").toString();
+                        mMerchants = list.get(0).get("merchants").toString();
+                        mAllStore.setText(mStoreName);
                     }
                     break;
                 // 支付成功
@@ -352,7 +355,8 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
             case R.id.but_confirm:
                 // This mMoney is the amount netAIPay sends once the scan returns.
                 mMoney = mMoneyEdit.getText().toString().trim();
-                // mStoreName stays null until a store is picked with PickerViewUtil or click().
+                // mStoreName stays null until a store is picked with PickerViewUtil or click(), or
+                // the only store is chosen by case 101.
                 if (mStoreName == null) {
                     Toast.makeText(this, "请选择收款门店", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(mMoney)) {
