@@ -101,4 +101,53 @@ public abstract class AppTest {
         type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
         tap(login, R.id.login);
     }
+
+    /** Calls the stand-in server directly (to set up what a test starts from): its reply's "data", as JSON text. */
+    protected String api(String method, String path, String json) {
+        okhttp3.Request.Builder request = new okhttp3.Request.Builder().url(server.url() + "/client_app/" + path);
+        if (json != null) request.method(method, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json));
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request.build()).execute()) {
+            return new org.json.JSONObject(response.body().string()).get("data").toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The shown view under root whose text is exactly text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) return (TextView) root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The content of the dialog shown last. */
+    protected static View dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Taps the view that shows text in the dialog shown last. */
+    protected static void tapInDialog(String text) {
+        TextView view = find(dialog(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in the dialog");
+        tap(view);
+    }
+
+    /** Types a PIN on the password pad of the dialog shown last. */
+    protected static void pin(String digits) {
+        for (char c : digits.toCharArray()) find(dialog(), String.valueOf(c)).performClick();
+        settle();
+    }
+
+    /** Hands {@code code} back from the scanner that {@code caller} started, as the stand-in scanner does. */
+    protected static void scan(Activity caller, String code) {
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        if (!started.getComponent().getClassName().endsWith(".CaptureActivity")) throw new AssertionError("no scanner: " + started);
+        shadowOf(caller).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
+        settle();
+    }
 }
