@@ -176,7 +176,7 @@ public class BillListTabFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                startNetWork(url);
+                dataChange();
                 refreshLayout.finishRefresh();
                 refreshLayout.resetNoMoreData();
             }
@@ -200,9 +200,10 @@ public class BillListTabFragment extends Fragment {
 
     //筛选条件改变 填充列表数据
     public void dataChange(){
-        // Cleared before a filtered request, so rows from the old filters are not mixed into the
-        // new result.
+        // Cleared and back to the first page before a filtered request, so rows from the old
+        // filters are not mixed into the new result and the totals are shown again.
         list.clear();
+        current = 0;
 
         SpUtil.setActivity(getActivity(),"bill_menu");
         mStoreId = SpUtil.getInt("store_id",0);
