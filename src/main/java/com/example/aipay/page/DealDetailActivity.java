@@ -170,7 +170,7 @@ public class DealDetailActivity extends Activity {
             /* 支付类型 */
             mOrderPayType.setText(billType);
             /* 交易单号 */
-            mTranNumber.setText(mOrderNumber);
+            mTranNumber.setText(mData.get("transaction_id").toString());
             /* 订单号 */
             mOrderNum.setText(mOrderNumber);
 
