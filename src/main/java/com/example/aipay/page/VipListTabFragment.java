@@ -44,7 +44,7 @@ public class VipListTabFragment extends Fragment {
     private VipListAdapter mAdapter;
     private RecyclerView mRecyclerView;
     private SmartRefreshLayout mRefreshLayout;
-    private boolean isOnLoad = false;
+    private boolean isOnLoad = true;
 
     /**
      * current is the row offset and size is the page length, both placed in the URL path. Each
@@ -70,7 +70,7 @@ public class VipListTabFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case 101:
-                    // Totals animate only when isOnLoad was set by a pull-down refresh. Load-more
+                    // Totals animate for the first page and after a pull-down refresh. Load-more
                     // pages leave the shown totals as they are.
                     if (isOnLoad){
                         // parseFloat throws on a null or non-numeric sum. Both sums are assigned
