@@ -1,0 +1,226 @@
+package com.example.aipay;
+
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.aipay.backend.BackendServer;
+import com.example.aipay.page.BillListTabFragment;
+import com.example.aipay.page.DealDetailActivity;
+import com.example.aipay.page.VipListTabFragment;
+import com.example.aipay.page.bill.BillDateActivity;
+import com.example.aipay.page.bill.BillOtherActivity;
+import com.example.aipay.page.bill.BillRefundActivity;
+import com.example.aipay.page.bill.BillStoreActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 13–21: the bill list, its filters, a bill's detail and refund, Home's refund entry and the member tab. */
+public class BillJobsTest extends AppTest {
+    private static final String PIN = BackendServer.OPERATION_PASSWORD;
+
+    @Test
+    public void billListShowsTotalsRefreshesAndLoadsMore() throws Exception {
+        for (int i = 1; i <= 12; i++) book(i, 0);
+        Main2Activity main = bills();
+        View list = page(main, BillListTabFragment.class);
+        assertEquals("12", text(list, R.id.custom_total_number));
+        assertEquals("78.00", text(list, R.id.custom_total_money));
+        assertEquals(10, rows(list).getAdapter().getItemCount());
+        SmartRefreshLayout pull = list.findViewById(R.id.smart_refresh);
+        pull.autoLoadMore();
+        settle();
+        assertEquals(12, rows(list).getAdapter().getItemCount());
+        book(13, 0);
+        pull.autoRefresh();
+        settle();
+        assertEquals(10, rows(list).getAdapter().getItemCount());
+        assertEquals("13", text(list, R.id.custom_total_number));
+        assertEquals("91.00", text(list, R.id.custom_total_money));
+    }
+
+    @Test
+    public void filtersByStoreDateTypeAndStateChangeRowsAndTotals() throws Exception {
+        int one = store("一号店"), two = store("二号店");
+        pay(one, 10, "134567890123456789");
+        book(20, two);
+        pay(two, 30, "281234567890123456");
+        Main2Activity main = bills();
+        View list = page(main, BillListTabFragment.class);
+        assertEquals("60.00", text(list, R.id.custom_total_money));
+
+        tap(main, R.id.bill_store);
+        BillStoreActivity stores = next(main, BillStoreActivity.class);
+        ((ListView) stores.findViewById(R.id.store_list)).performItemClick(null, 2, 2);
+        done(main, stores);
+        assertEquals("二号店", text(main, R.id.bill_store_name));
+        assertEquals("2", text(list, R.id.custom_total_number));
+        assertEquals("50.00", text(list, R.id.custom_total_money));
+
+        tap(main, R.id.bill_date);
+        BillDateActivity dates = next(main, BillDateActivity.class);
+        tap(dates, R.id.date_yesterday);
+        done(main, dates);
+        assertEquals("昨天", text(main, R.id.bill_date_name));
+        assertEquals(0, rows(list).getAdapter().getItemCount());
+        assertEquals("0.00", text(list, R.id.custom_total_money));
+        tap(main, R.id.bill_date);
+        dates = next(main, BillDateActivity.class);
+        tap(dates, R.id.date_seven);
+        done(main, dates);
+        assertEquals(2, rows(list).getAdapter().getItemCount());
+
+        tap(main, R.id.bill_other);
+        BillOtherActivity other = next(main, BillOtherActivity.class);
+        tap(other, R.id.bill_alipay);
+        tap(other, R.id.state_success);
+        done(main, other);
+        assertEquals("1", text(list, R.id.custom_total_number));
+        assertEquals("30.00", text(list, R.id.custom_total_money));
+        tap(main, R.id.bill_other);
+        other = next(main, BillOtherActivity.class);
+        tap(other, R.id.state_refund);
+        done(main, other);
+        assertEquals(0, rows(list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailThenPartialAndFullRefundWithTheOperationPassword() throws Exception {
+        pay(store("一号店"), 10, "134567890123456789");
+        JSONObject order = orders().getJSONObject(0);
+        Main2Activity main = bills();
+        row(page(main, BillListTabFragment.class), 0).performClick();
+        ActivityController<DealDetailActivity> controller =
+                Robolectric.buildActivity(DealDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        DealDetailActivity detail = controller.get();
+        settle();
+        assertEquals("10.00", text(detail, R.id.order_title_money));
+        assertEquals("一号店", text(detail, R.id.order_store));
+        assertEquals(order.getString("order_number"), text(detail, R.id.order_num));
+        assertEquals(order.getString("transaction_id"), text(detail, R.id.transaction_number));
+
+        BillRefundActivity refund = refund(detail);
+        assertEquals("10.00", text(refund, R.id.money_edit));
+        assertEquals("可退款金额10.00", text(refund, R.id.can_refund_money));
+        type(refund, R.id.money_edit, "10.01");
+        tap(refund, R.id.refund);
+        assertNotNull(find(dialog(), "输入金额不可大于可退款金额"));
+        type(refund, R.id.money_edit, "4");
+        tap(refund, R.id.refund);
+        pin("654321");
+        assertNotNull(find(dialog(), "退款失败,请核对操作密码"));
+        tap(refund, R.id.refund);
+        pin(PIN);
+        tapInDialog("确定");
+        assertTrue(refund.isFinishing());
+        assertEquals("6.00", orders().getJSONObject(0).getString("may_refund_money"));
+
+        refund = refund(detail);
+        type(refund, R.id.money_edit, "6");
+        tap(refund, R.id.refund);
+        pin(PIN);
+        assertNotNull(find(dialog(), "退款成功"));
+        assertEquals("refund", orders().getJSONObject(0).getString("state"));
+        controller.pause().resume();
+        settle();
+        tap(find(detail.getWindow().getDecorView(), "退款"));
+        assertNotNull(find(dialog(), "当前订单已全额退款"));
+    }
+
+    @Test
+    public void homeRefundEntryOpensTheBillTabWithMemberRecords() throws Exception {
+        api("POST", "MerchantsMemberController/addOrUpdata", "{\"phoneNum\":\"13900000001\",\"code\":\"000000\",\"memberName\":\"张三\"}");
+        int member = new JSONObject(api("GET", "MerchantsMemberController/queryPage/0/10", null)).getJSONArray("data").getJSONObject(0).getInt("id");
+        api("POST", "MerchantsMemberController/recharge", "{\"memberId\":" + member + ",\"money\":\"50\"}");
+        api("POST", "MerchantsMemberController/recharge", "{\"memberId\":" + member + ",\"money\":\"25.5\"}");
+        login();
+        Main2Activity main = open(Main2Activity.class);
+        tap(main, R.id.refund);
+        assertEquals(R.id.navigation_bill, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        settle();
+        View members = page(main, VipListTabFragment.class);
+        assertEquals("75.50", text(members, R.id.custom_total_money));
+        assertEquals("2.00", text(members, R.id.custom_total_number));
+        RecyclerView rows = members.findViewById(R.id.vip_rv);
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    private Main2Activity bills() {
+        login();
+        Main2Activity main = open(Main2Activity.class);
+        tap(main, R.id.navigation_bill);
+        return main;
+    }
+
+    /** The view of the bill page's tab of the given class. */
+    private static View page(Main2Activity main, Class<? extends Fragment> tab) {
+        Fragment bill = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        for (Fragment f : bill.getChildFragmentManager().getFragments()) if (tab.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    private static RecyclerView rows(View list) {
+        return list.findViewById(R.id.bill_rv);
+    }
+
+    private static View row(View list, int position) {
+        RecyclerView rows = rows(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the title bar's "完成" and hands the page's result back. */
+    private static void done(Main2Activity main, android.app.Activity page) {
+        tap(find(page.getWindow().getDecorView(), "完成"));
+        back(main, page);
+    }
+
+    private static BillRefundActivity refund(DealDetailActivity detail) {
+        tap(find(detail.getWindow().getDecorView(), "退款"));
+        return next(detail, BillRefundActivity.class);
+    }
+
+    private int store(String name) throws Exception {
+        api("POST", "stores/saveOrUpdate/72", "{\"startName\":\"" + name + "\"}");
+        JSONArray stores = new JSONArray(api("GET", "stores/getNormalStores/72", null));
+        return stores.getJSONObject(stores.length() - 1).getInt("id");
+    }
+
+    private void book(int money, int store) {
+        api("POST", "billDetail/bookkeeping", "{\"merId\":72,\"money\":\"" + money + "\",\"storeId\":\"" + store + "\"}");
+    }
+
+    private void pay(int store, int money, String code) throws Exception {
+        JSONArray stores = new JSONArray(api("GET", "stores/getNormalStores/72", null));
+        for (int i = 0; i < stores.length(); i++) {
+            if (stores.getJSONObject(i).getInt("id") == store) {
+                api("POST", "pay/barCode", "{\"merId\":72,\"code\":\"" + code + "\",\"number\":\"" + money
+                        + "\",\"merchants_number\":\"" + stores.getJSONObject(i).getString("merchants") + "\"}");
+            }
+        }
+    }
+
+    private JSONArray orders() throws Exception {
+        return new JSONObject(api("GET", "billDetail/selectAllStoresOrder/72?current=0&size=10", null)).getJSONArray("orderList");
+    }
+}
