@@ -280,7 +280,6 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
 
                 @Override
                 public void onFailure(String msg) {
-                    MessageUtil.sendMessage(102, handler);
                 }
             });
         }
