@@ -57,14 +57,12 @@ public class SetUpActivity extends Activity {
         setContentView(R.layout.activity_set_up);
         initView();
         SharedPreferences mSet=getSharedPreferences("set_up",0);
-        // This must come before openPush, which reads merId through SpUtil from the "user" store.
+        // This must come before mVoice.setChecked opens the push, which reads merId through SpUtil from the "user" store.
         SpUtil.setActivity(this,"user");
         if (mSet!=null){
-            boolean state=mSet.getBoolean("book_set_state",false);
+            boolean state=mSet.getBoolean("book_set_state",true);
             boolean state2=mSet.getBoolean("voice_set_state",false);
-            if (state2){
-                openPush();
-            }
+            // Checking the voice switch runs its listener, which opens the push socket.
             mSw.setChecked(state);
             mVoice.setChecked(state2);
         }
