@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.aipay.backend.BackendServer;
@@ -14,6 +15,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +73,11 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // A slow reply (cold start, busy machine) may start the page after the first settle().
+        for (int i = 0; intent == null && i < 10; i++) {
+            settle();
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to open, got " + intent);
         }
@@ -100,5 +115,33 @@ public abstract class AppTest {
         type(login, R.id.login_number, BackendServer.OWNER_PHONE);
         type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
         tap(login, R.id.login);
+    }
+
+    /** Posts JSON to the stand-in server as another client would (another phone, a payer), and returns the reply. */
+    protected String post(String path, String json) {
+        Request request = new Request.Builder().url(server.url() + "/aiba_client_app/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        } finally {
+            settle();
+        }
+    }
+
+    /** The view under root that shows exactly text, or null. */
+    protected static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the button labelled text in the dialog on screen. */
+    protected static void tapInDialog(String text) {
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 }

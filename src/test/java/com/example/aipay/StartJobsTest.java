@@ -1,41 +1,89 @@
 package com.example.aipay;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.Toast;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
+import com.example.aipay.backend.BackendServer;
 import com.example.aipay.page.BootPageActivity;
+import com.example.aipay.page.CouponCenterActivity;
+import com.example.aipay.page.ForgetPasswordActivity;
+import com.example.aipay.page.GatheringActivity;
 import com.example.aipay.page.LoginActivity;
+import com.example.aipay.page.StaffManageActivity;
+import com.example.aipay.page.StoreCodeActivity;
+import com.example.aipay.page.StoreManageActivity;
+import com.example.aipay.page.VipManageActivity;
 import com.example.aipay.page.WelcomeActivity;
+import com.example.aipay.page.common.SetUpActivity;
+import com.example.aipay.page.devices.DevicesManageActivity;
+import com.example.aipay.page.huabei.HuaBeiActivity;
+import com.example.aipay.page.marketing.MarketingActivity;
+import com.example.aipay.page.signing.SigningMangeActivity;
 import com.ms.banner.Banner;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1–4: the guide, the welcome page, logging in and the home summary. */
+/** Jobs 1–7: the guide, the welcome page, logging in, the forgotten password, the home page and the tabs. */
 public class StartJobsTest extends AppTest {
 
+    private static SharedPreferences user() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+    }
+
+    /** Logs in through the login page and follows it to the main page. */
+    private static Main2Activity main() {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.login_number, BackendServer.OWNER_PHONE);
+        type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
+        tap(login, R.id.login);
+        return next(login, Main2Activity.class);
+    }
+
+    private static Fragment shown(Main2Activity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private String pay(String money) {
+        return post("pay/barCode", "{\"merId\":72,\"code\":\"134567890123456789\",\"number\":\"" + money + "\"}");
+    }
+
     @Test
-    public void guideThenLoginThenHome() {
+    public void guideThenLoginThenHomeAndNextStartSkipsBoth() {
         BootPageActivity boot = open(BootPageActivity.class);
         Banner banner = boot.findViewById(R.id.boot_banner);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
+        tap(pager.getChildAt(0));
+        assertEquals(null, shadowOf(boot).getNextStartedActivity());
         pager.setCurrentItem(2);
         settle();
         tap(pager.findViewWithTag(2) != null ? pager.findViewWithTag(2) : pager.getChildAt(2));
         WelcomeActivity welcome = next(boot, WelcomeActivity.class);
         LoginActivity login = next(welcome, LoginActivity.class);
-        type(login, R.id.login_number, com.example.aipay.backend.BackendServer.OWNER_PHONE);
-        type(login, R.id.login_pwd, com.example.aipay.backend.BackendServer.OWNER_PASSWORD);
+        type(login, R.id.login_number, BackendServer.OWNER_PHONE);
+        type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
         tap(login, R.id.login);
         Main2Activity main = next(login, Main2Activity.class);
-        settle();
         assertEquals("示例商户", text(main, R.id.company_title));
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("state", false));
+        assertTrue(user().getBoolean("state", false));
+
+        boot = open(BootPageActivity.class);
+        next(next(boot, WelcomeActivity.class), Main2Activity.class);
     }
 
     @Test
@@ -43,9 +91,118 @@ public class StartJobsTest extends AppTest {
         LoginActivity login = open(LoginActivity.class);
         tap(login, R.id.login);
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.login_number, com.example.aipay.backend.BackendServer.OWNER_PHONE);
+        type(login, R.id.login_number, BackendServer.OWNER_PHONE);
+        tap(login, R.id.login);
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         type(login, R.id.login_pwd, "wrong");
         tap(login, R.id.login);
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetBySmsCode() {
+        LoginActivity login = open(LoginActivity.class);
+        tap(login, R.id.forget_password);
+        ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
+        type(forget, R.id.login_number, BackendServer.OWNER_PHONE);
+        tap(forget, R.id.code_button);
+        type(forget, R.id.login_pwd, "654321");
+        tap(forget, R.id.sure);
+        assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+        type(forget, R.id.code, server.smsCode(BackendServer.OWNER_PHONE));
+        tap(forget, R.id.sure);
+
+        login = open(LoginActivity.class);
+        type(login, R.id.login_number, BackendServer.OWNER_PHONE);
+        type(login, R.id.login_pwd, "654321");
+        tap(login, R.id.login);
+        next(login, Main2Activity.class);
+    }
+
+    @Test
+    public void homeShowsTodaysSumsAfterTokenLoginAndAgainFromSavedData() {
+        pay("12.50");
+        pay("7.50");
+        Main2Activity main = main();
+        assertEquals("示例商户", text(main, R.id.company_title));
+        assertEquals("20.00", text(main, R.id.custom_total_money));
+        assertEquals("2", text(main, R.id.custom_total_number));
+        assertEquals("示例商户", user().getString("merName", null));
+
+        pay("1.00");
+        main = open(Main2Activity.class);
+        assertEquals("示例商户", text(main, R.id.company_title));
+        assertEquals("21.00", text(main, R.id.custom_total_money));
+        assertEquals("3", text(main, R.id.custom_total_number));
+
+        // Home info unreachable: the page stays as it is.
+        System.setProperty("aipay.server", "http://127.0.0.1:1");
+        open(Main2Activity.class);
+        assertNotEquals("核销成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginFromAnotherPhoneSendsThisOneBackToLogin() {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.login_number, BackendServer.OWNER_PHONE);
+        type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
+        tap(login, R.id.login);
+        post("merchants/login", "{\"phone\":\"" + BackendServer.OWNER_PHONE + "\",\"password\":\""
+                + BackendServer.OWNER_PASSWORD + "\",\"phonID\":\"other-phone\"}");
+        Main2Activity main = next(login, Main2Activity.class);
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "其它设备已登录,非本人操作请您尽快修改密码!") != null);
+        tapInDialog("确定");
+        next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void tabsSwitchPagesAndMineOpensItsPages() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Main2Activity main = main();
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        int[] tabs = {R.id.navigation_bill, R.id.navigation_msg, R.id.navigation_mine, R.id.navigation_home};
+        Class<?>[] pages = {BillFragment.class, MessageFragment.class, MineFragment.class, HomeFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            navigation.setSelectedItemId(tabs[i]);
+            settle();
+            assertEquals(pages[i], shown(main).getClass());
+        }
+        navigation.setSelectedItemId(R.id.navigation_mine);
+        settle();
+        assertEquals("示例商户", text(main, R.id.mine_mer_name));
+        assertEquals("老板", text(main, R.id.mine_role_name));
+        int[] entries = {R.id.mine_set_up, R.id.mine_signing, R.id.mine_devices, R.id.mine_store_code};
+        Class<?>[] opened = {SetUpActivity.class, SigningMangeActivity.class, DevicesManageActivity.class, StoreCodeActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            tap(main, entries[i]);
+            assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void homeShowsNoticeAndBannerAndOpensEachEntry() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Main2Activity main = main();
+        ViewFlipper notice = main.findViewById(R.id.vf);
+        assertTrue(((TextView) notice.getChildAt(0).findViewById(R.id.home_pay_toast)).getText().toString().endsWith("已正式上线"));
+        Banner banner = main.findViewById(R.id.home_banner);
+        assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        int[] entries = {R.id.store_manage, R.id.gathering, R.id.vip_manage, R.id.marketing_activities, R.id.staff_manage,
+                R.id.flower_stage, R.id.coupon_center, R.id.card_off_ly};
+        Class<?>[] opened = {StoreManageActivity.class, GatheringActivity.class, VipManageActivity.class,
+                MarketingActivity.class, StaffManageActivity.class, HuaBeiActivity.class, CouponCenterActivity.class,
+                CaptureActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            tap(main, entries[i]);
+            next(main, opened[i].asSubclass(Activity.class));
+        }
+        tap(main, R.id.refund);
+        assertEquals(BillFragment.class, shown(main).getClass());
+        assertEquals(R.id.navigation_bill, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
     }
 }
