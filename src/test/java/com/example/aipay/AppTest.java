@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import ViewGroup;
 import android.widget.TextView;
 
 import com.example.aipay.backend.BackendServer;
@@ -14,6 +15,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import ShadowDialog;
+
+import java.io.IOException;
+
+import MediaType;
+import OkHttpClient;
+import Request;
+import RequestBody;
+import Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +73,11 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // A slow reply (cold start, busy machine) may start the page after the first settle().
+        for (int i = 0; intent == null && i < 10; i++) {
+            settle();
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to open, got " + intent);
         }
@@ -102,11 +117,24 @@ public abstract class AppTest {
         tap(login, R.id.login);
     }
 
+    /** Posts JSON to the stand-in server as another client would (another phone, a payer), and returns the reply. */
+    protected String post(String path, String json) {
+        Request request = new Request.Builder().url(server.url() + "/aiba_client_app/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        } finally {
+            settle();
+        }
+    }
+
     /** Calls the stand-in server directly (to set up what a test starts from): its reply's "data", as JSON text. */
     protected String api(String method, String path, String json) {
-        okhttp3.Request.Builder request = new okhttp3.Request.Builder().url(server.url() + "/client_app/" + path);
-        if (json != null) request.method(method, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json));
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request.build()).execute()) {
+        Request.Builder request = new Request.Builder().url(server.url() + "/client_app/" + path);
+        if (json != null) request.method(method, RequestBody.create(MediaType.parse("application/json"), json));
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return new org.json.JSONObject(response.body().string()).get("data").toString();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -116,9 +144,9 @@ public abstract class AppTest {
     /** The shown view under root whose text is exactly text, or null. */
     protected static TextView find(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) return (TextView) root;
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) return found;
             }
         }
@@ -127,7 +155,7 @@ public abstract class AppTest {
 
     /** The content of the dialog shown last. */
     protected static View dialog() {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Taps the view that shows text in the dialog shown last. */
