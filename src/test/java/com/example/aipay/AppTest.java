@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import ViewGroup;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.aipay.backend.BackendServer;
@@ -15,15 +15,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import ShadowDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
-import MediaType;
-import OkHttpClient;
-import Request;
-import RequestBody;
-import Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
