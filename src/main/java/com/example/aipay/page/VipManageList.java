@@ -84,6 +84,8 @@ public class VipManageList extends Fragment implements View.OnClickListener {
 
     private void initView(View view) {
         mRecyclerView = view.findViewById(R.id.vip_rv);
+        dropdownButton1 = view.findViewById(R.id.time1);
+        dropdownButton2 = view.findViewById(R.id.time2);
 
         mRefreshLayout = view.findViewById(R.id.smart_refresh);
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -174,6 +176,8 @@ public class VipManageList extends Fragment implements View.OnClickListener {
         // merchant id is stored.
         SpUtil.setActivity(getActivity(), "user");
         merId = SpUtil.getInt("merId", 0);
+        initSomeData();
+        initNetData();
 
         //网络数据
         netWorkData(url);
@@ -275,9 +279,8 @@ public class VipManageList extends Fragment implements View.OnClickListener {
         switch (requestCode) {
             //开通会员后，返回更新会员列表
             case 101:
-                // Reloads with the current url whatever the resultCode, without clearing list, so
-                // the returned rows are appended to those already shown.
-                netWorkData(url);
+                // Reloads from the first page whatever the resultCode, as a pull-down refresh does.
+                mRefreshLayout.autoRefresh();
                 break;
         }
     }
