@@ -57,8 +57,8 @@ public class VipCouponAdapter extends BaseAdapter {
         holder.couponName.setText((String)list.get(position).get("name"));
         holder.couponDate.setText("有效期:"+list.get(position).get("time"));
         // Prefixing an empty string turns a value of any type into text.
-        holder.couponMoney.setText(""+list.get(position).get("least_cost"));
-        holder.couponTerm.setText("满"+list.get(position).get("reduce_cost")+"元可用");
+        holder.couponMoney.setText(""+list.get(position).get("reduce_cost"));
+        holder.couponTerm.setText("满"+list.get(position).get("least_cost")+"元可用");
         // equals is called on the map value, so a null "storeCoupons" throws. Any value other than
         // the full-store text is shown as the specific-store label.
         if(((String)list.get(position).get("storeCoupons")).equals("全场通用")){
