@@ -291,6 +291,7 @@ public class BackendServer extends Dispatcher {
         on("POST MerchantsMemberController/addOrUpdata", r -> {
             int merId = merId(r);
             String phone = r.s("phoneNum"), code = r.s("code");
+            if (empty(phone) || empty(r.s("memberName"))) return fail("请填写手机号和姓名", "");
             if (!MEMBER_CODE.equals(code) && !Objects.equals(code, smsCodes.get(phone))) return fail("验证码错误", "");
             Map<String, Object> mb = first(where(members, x -> I(x, "merId") == merId && Objects.equals(phone, x.get("phoneNum"))));
             boolean isNew = mb == null;
