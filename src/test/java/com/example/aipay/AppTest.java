@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.aipay.backend.BackendServer;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +102,27 @@ public abstract class AppTest {
         type(login, R.id.login_number, BackendServer.OWNER_PHONE);
         type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
         tap(login, R.id.login);
+    }
+
+    /** Taps the back control (〈) of the page's action bar. */
+    protected static void barBack(Activity page) {
+        tap(((ViewGroup) page.findViewById(R.id.custom_action_bar)).getChildAt(0));
+    }
+
+    /** Taps what shows {@code text} (a button, a row) in the dialog shown last. */
+    protected static void tapInDialog(String text) {
+        View view = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in the dialog");
+        tap(view);
+    }
+
+    /** The first view under {@code root} showing exactly {@code text}, or null. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

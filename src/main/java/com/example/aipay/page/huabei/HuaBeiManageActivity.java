@@ -19,6 +19,7 @@ import com.example.aipay.R;
 import com.example.aipay.adapter.HauBeiRecommendAdapter;
 import com.example.aipay.custom.CustomActionBar;
 import com.example.aipay.custom.WezListView;
+import com.example.aipay.page.ArticleDetailActivity;
 import com.example.aipay.utlis.OkHttpUtils;
 import com.example.aipay.utlis.SpUtil;
 import com.example.aipay.utlis.StatusBarUtils;
@@ -92,6 +93,12 @@ public class HuaBeiManageActivity extends Activity implements View.OnClickListen
         mMonth = (TextView) findViewById(R.id.month);
         mMonth.setOnClickListener(this);
         mListView = (WezListView) findViewById(R.id.recommend_list);
+        mListView.setOnItemClickListener((parent, view, position, id) -> {
+            // The row's texts go to the article page; its picture, a Bitmap, cannot travel in an Intent.
+            HashMap<String, Object> data = new HashMap<>(list.get(position));
+            data.remove("image");
+            startActivity(new Intent(this, ArticleDetailActivity.class).putExtra("data", data));
+        });
     }
 
     /**

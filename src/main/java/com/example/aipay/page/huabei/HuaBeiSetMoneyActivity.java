@@ -74,7 +74,8 @@ public class HuaBeiSetMoneyActivity extends Activity{
             public void onClick(View view) {
                 //保存花呗金额
                 SpUtil.setActivity(HuaBeiSetMoneyActivity.this,"user");
-                SpUtil.setString("huaBeiMoney",mMoney);
+                // The field holds the picked preset or the amount typed.
+                SpUtil.setString("huaBeiMoney",mEditText.getText().toString());
                 // Saving does not close the screen; the user leaves through the action bar back.
                 Toast.makeText(HuaBeiSetMoneyActivity.this,"设置成功",Toast.LENGTH_SHORT).show();
             }

@@ -1,0 +1,85 @@
+package com.example.aipay;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.example.aipay.page.ArticleDetailActivity;
+import com.example.aipay.page.huabei.HuaBeiActivity;
+import com.example.aipay.page.huabei.HuaBeiAgreementActivity;
+import com.example.aipay.page.huabei.HuaBeiManageActivity;
+import com.example.aipay.page.huabei.HuaBeiSetMoneyActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+
+/** Jobs 59–63: turning on credit instalments, its agreement, managing it, its amount and its recommendations. */
+public class InstalmentJobsTest extends AppTest {
+
+    @Test
+    public void turnOnFromHomeThenHomeOpensManagement() {
+        login();
+        Main2Activity main = open(Main2Activity.class);
+        tap(main, R.id.flower_stage);
+        HuaBeiActivity huaBei = next(main, HuaBeiActivity.class);
+        tap(huaBei, R.id.hua_bei_open);
+        tapInDialog("确定");
+        next(huaBei, HuaBeiManageActivity.class);
+        tap(main, R.id.flower_stage);
+        next(main, HuaBeiManageActivity.class);
+    }
+
+    @Test
+    public void readAgreement() {
+        HuaBeiActivity huaBei = open(HuaBeiActivity.class);
+        tap(huaBei, R.id.hua_bei_agree);
+        HuaBeiAgreementActivity agreement = next(huaBei, HuaBeiAgreementActivity.class);
+        assertEquals("花呗分期商户协议", ((android.widget.TextView) ((android.view.ViewGroup)
+                agreement.findViewById(R.id.custom_action_bar)).getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void managementShowsRecommendationsAndPicksMonth() {
+        HuaBeiManageActivity manage = open(HuaBeiManageActivity.class);
+        ListView list = manage.findViewById(R.id.recommend_list);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("大额商品分期 成交更容易", ((android.widget.TextView) row.findViewById(R.id.recommend_title)).getText().toString());
+        tap(manage, R.id.month);
+        tapInDialog("确定");
+        assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1) + "月", text(manage, R.id.month));
+    }
+
+    @Test
+    public void tappingRecommendationOpensArticle() {
+        HuaBeiManageActivity manage = open(HuaBeiManageActivity.class);
+        ListView list = manage.findViewById(R.id.recommend_list);
+        list.performItemClick(null, 2, 2);
+        ArticleDetailActivity article = next(manage, ArticleDetailActivity.class);
+        assertEquals("会员充值也能分期", text(article, R.id.article_tit));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(article, R.id.article_time));
+        assertEquals("会员储值金额较大时，可引导顾客使用花呗分期付款，帮助门店快速回笼资金。", text(article, R.id.article_content));
+        assertEquals("仅支持单笔100元及以上的收款；退款时按原分期方式原路退回。", text(article, R.id.article_rule));
+        assertEquals("在收款页输入充值金额，选择分期期数后扫码收款。", text(article, R.id.article_mode));
+    }
+
+    @Test
+    public void setAmountByPresetOrTyped() {
+        HuaBeiManageActivity manage = open(HuaBeiManageActivity.class);
+        tap(manage, R.id.set_money_ly);
+        HuaBeiSetMoneyActivity setMoney = next(manage, HuaBeiSetMoneyActivity.class);
+        tap(setMoney, R.id.money_1000);
+        assertEquals("1000", text(setMoney, R.id.money_edit));
+        type(setMoney, R.id.money_edit, "800");
+        tap(setMoney, R.id.sure);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        barBack(setMoney);
+        back(manage, setMoney);
+        assertEquals("800", text(manage, R.id.hua_bei_money));
+    }
+}
