@@ -132,6 +132,14 @@ public class TeamInfo4Fragment extends Fragment implements View.OnClickListener 
         }
     }
 
+    // Steps 2 and 3 store their photo paths after this page was made, so they are read again
+    // whenever it is shown.
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) initImageState();
+    }
+
     /**
      * Reads paths an earlier step stored in "files_path". The empty default means not picked. The
      * ID card counts as uploaded only when both the front and back paths are present.
@@ -216,11 +224,6 @@ public class TeamInfo4Fragment extends Fragment implements View.OnClickListener 
                     // audit paths.
                     s_merchants_signId = sp.getInt("merchantsSignId", 0);
                 }
-                // The map is rebuilt before validation, so it runs even when a toast then stops
-                // the submit. map is never cleared, so optional keys put on an earlier tap stay in
-                // it.
-                setData();
-
                 // Gating reads the label text: a label still showing this not-uploaded text blocks
                 // submit. Only door/interior and cashier are checked.
                 if (mDoorAndInterior.getText().toString().equals("请上传")) {
@@ -228,6 +231,9 @@ public class TeamInfo4Fragment extends Fragment implements View.OnClickListener 
                 } else if (mCashier.getText().toString().equals("请上传")) {
                     Toast.makeText(getContext(), "请上传收银台照", Toast.LENGTH_SHORT).show();
                 } else {
+                    // The map is rebuilt only once the checks pass, as it decodes every photo. map
+                    // is never cleared, so optional keys put on an earlier tap stay in it.
+                    setData();
                     // Two calls in sequence. The audit is requested only after the save replies
                     // with data equal to "SUCCESS".
                     OkHttpUtils.onAsyncPost("https://api.merchant-portal.example/aiba_client_app/merchants/saveOrUpdatePhoto/" + s_merchants_signId, map, new NetCallBack() {
@@ -371,6 +377,7 @@ public class TeamInfo4Fragment extends Fragment implements View.OnClickListener 
                     ImageBinder b = (ImageBinder) extras.getBinder("cashier_bitmap");
                     if (b != null) {
                         cashier_bitmap = b.getBitmap();
+                        mCashier.setText("已上传");
                     }
                     cashier_path_bundle = extras.getString("cashier_path");
                 }

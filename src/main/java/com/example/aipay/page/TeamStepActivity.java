@@ -75,7 +75,7 @@ public class TeamStepActivity extends Activity{
                 // The list is rebuilt from scratch, replacing the placeholder rows that initData
                 // created.
                 mList = new ArrayList<VerticalLineEntity>();
-                // Step one maps pass to 1, fail to 2 and any other text to -1, matching the state
+                // Each step maps pass to 1, fail to 2 and any other text to -1, matching the state
                 // codes noted above initData.
                 if (infoState.equals(STATE_01)){
                     entity1 = new VerticalLineEntity("第一步","基本信息",1,R.mipmap.v_1);
@@ -88,16 +88,22 @@ public class TeamStepActivity extends Activity{
                     entity2 = new VerticalLineEntity("第二步","注册信息",1,R.mipmap.v_2);
                 }else if (regisState.equals(STATE_02)){
                     entity2 = new VerticalLineEntity("第二步","注册信息",2,R.mipmap.v_2);
+                }else {
+                    entity2 = new VerticalLineEntity("第二步","注册信息",-1,R.mipmap.v_2);
                 }
                 if (billState.equals(STATE_01)){
                     entity3 = new VerticalLineEntity("第三步","结算信息",1,R.mipmap.v_3);
                 }else if (billState.equals(STATE_02)){
                     entity3 = new VerticalLineEntity("第三步","结算信息",2,R.mipmap.v_3);
+                }else {
+                    entity3 = new VerticalLineEntity("第三步","结算信息",-1,R.mipmap.v_3);
                 }
                 if (photoState.equals(STATE_01)){
                     entity4 = new VerticalLineEntity("第四步","照片资料",1,R.mipmap.v_4);
                 }else if (photoState.equals(STATE_02)){
                     entity4 = new VerticalLineEntity("第四步","照片资料",2,R.mipmap.v_4);
+                }else {
+                    entity4 = new VerticalLineEntity("第四步","照片资料",-1,R.mipmap.v_4);
                 }
 
                 // The add order fixes rows 0 to 3, and the adapter's click type is passed on as

@@ -24,7 +24,8 @@ import com.wildma.pictureselector.PictureSelector;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Shows the storefront and interior photos and returns both with result code 102.
+ * Shows the storefront and interior photos and returns both, and the picked files' paths, with
+ * result code 102.
  */
 public class DoorInteriorActivity extends Activity implements View.OnClickListener {
 
@@ -134,6 +135,9 @@ public class DoorInteriorActivity extends Activity implements View.OnClickListen
                     String type = OkHttpUtils.getFileType(mInteriorPath);
                     bundle.putString("inter_type", type);
                 }
+                // The photo step reads the picked files back by path.
+                bundle.putString("door_path", mDoorPath);
+                bundle.putString("interior_path", mInteriorPath);
                 in.putExtras(bundle);
                 setResult(102, in);
                 DoorInteriorActivity.this.finish();
@@ -222,6 +226,8 @@ public class DoorInteriorActivity extends Activity implements View.OnClickListen
                 String type = OkHttpUtils.getFileType(mInteriorPath);
                 bundle.putString("inter_type", type);
             }
+            bundle.putString("door_path", mDoorPath);
+            bundle.putString("interior_path", mInteriorPath);
             in.putExtras(bundle);
             setResult(102, in);
             finish();

@@ -32,7 +32,7 @@ public class SigningDetailActivity extends Activity {
 	private TextView legalPersonName,legalPersonNumber,legalPersonTime;
 	private TextView bankNumber,bankNumberTwo,bankOpen,bankAddress,bankNameTwo,bankPhone;
 
-	private String merchantUsers,bossToFpdb,contributor,address,businessDescription,contact,positions,email,weChat,companyName,registeredAddress,creditCode,periodValidity,mainBusiness,namespace,number,validity;
+	private String merchantUsers,bossToFpdb,customers,contributor,address,businessDescription,contact,positions,email,weChat,companyName,registeredAddress,creditCode,periodValidity,mainBusiness,namespace,number,validity;
 	private String banks,bank,include,reserved,name,marginauto;
 
 	private int merId,treeaceId,signingId;
@@ -86,6 +86,7 @@ public class SigningDetailActivity extends Activity {
 					// The parts are joined with no separator, so "A" + "B" + "C" reads "ABC".
 					address = informationObj.getString("province")+ informationObj.getString("city") +informationObj.getString("detailed");
 					businessDescription = informationObj.getString("business_description");
+					customers = informationObj.getString("customers");
 					contact = informationObj.getString("contact");
 					positions = informationObj.getString("positions");
 					email = informationObj.getString("Email");
@@ -131,7 +132,7 @@ public class SigningDetailActivity extends Activity {
 				mMerchantCate.setText(contributor);
 				mMerchantAddress.setText(address);
 				mMerchantAddressD.setText(businessDescription);
-				mMerchantServicePhone.setText(bossToFpdb);
+				mMerchantServicePhone.setText(customers);
 				merchantPersonName.setText(contact);
 				merchantPersonPost.setText(positions);
 				merchantPersonPhone.setText(bossToFpdb);
