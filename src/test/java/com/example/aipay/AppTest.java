@@ -117,6 +117,11 @@ public abstract class AppTest {
         tap(login, R.id.login);
     }
 
+    /** Taps the back control (〈) of the page's action bar. */
+    protected static void barBack(Activity page) {
+        tap(((ViewGroup) page.findViewById(R.id.custom_action_bar)).getChildAt(0));
+    }
+
     /** Posts JSON to the stand-in server as another client would (another phone, a payer), and returns the reply. */
     protected String post(String path, String json) {
         Request request = new Request.Builder().url(server.url() + "/aiba_client_app/" + path)
