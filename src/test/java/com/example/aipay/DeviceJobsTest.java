@@ -100,10 +100,4 @@ public class DeviceJobsTest extends AppTest {
         tap(add, R.id.sure);
         assertFalse(add.isFinishing());
     }
-
-    /** Stores something on the stand-in server directly, as earlier use of the app would have. */
-    private void post(String path, String json) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/aiba_client_app/" + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
-    }
 }

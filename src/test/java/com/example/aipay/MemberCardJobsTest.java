@@ -32,9 +32,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import static com.example.aipay.MemberJobsTest.api;
+import static com.example.aipay.MemberJobsTest.reply;
 import static com.example.aipay.MemberJobsTest.bar;
-import static com.example.aipay.MemberJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -119,7 +118,7 @@ public class MemberCardJobsTest extends AppTest {
         tap(bar(set, RIGHT));
         assertEquals("金卡会员", text(set, R.id.vip_sub_title));
         assertEquals(1000, ((BitmapDrawable) set.findViewById(R.id.vip_back_ly).getBackground()).getBitmap().getWidth());
-        JSONObject card = api(server, "server/CouponsController/selectMemberCardDetails", null).getJSONObject("data");
+        JSONObject card = reply(server, "server/CouponsController/selectMemberCardDetails", null).getJSONObject("data");
         assertEquals("Color010", card.getString("color"));
         assertEquals("金卡会员", card.getString("title"));
     }

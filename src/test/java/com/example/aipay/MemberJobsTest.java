@@ -61,7 +61,7 @@ public class MemberJobsTest extends AppTest {
     private static final String WECHAT_CODE = "134567890123456789";
 
     /** Calls the stand-in server as a test's setup does (GET without a body, POST with one). */
-    static JSONObject api(BackendServer server, String path, String json) throws Exception {
+    static JSONObject reply(BackendServer server, String path, String json) throws Exception {
         Request.Builder request = new Request.Builder().url(server.url() + "/aiba_client_app/" + path);
         if (json != null) request.post(RequestBody.create(MediaType.parse("application/json"), json));
         try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
@@ -75,18 +75,6 @@ public class MemberJobsTest extends AppTest {
         Main2Activity main = open(Main2Activity.class);
         tap(main, R.id.vip_manage);
         return next(main, VipManageActivity.class);
-    }
-
-    /** The first view under root showing exactly text, or null. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static View find(View root, Class<?> type) {
@@ -110,12 +98,12 @@ public class MemberJobsTest extends AppTest {
     }
 
     private void member(String phone, String name) throws Exception {
-        api(server, "MerchantsMemberController/addOrUpdata", "{phoneNum:'" + phone + "',memberName:'" + name
+        reply(server, "MerchantsMemberController/addOrUpdata", "{phoneNum:'" + phone + "',memberName:'" + name
                 + "',memberBirthday:'1990-05-01',code:'000000',entityId:''}");
     }
 
     private int firstMemberId() throws Exception {
-        return api(server, "MerchantsMemberController/queryPage/0/1", null).getJSONObject("data")
+        return reply(server, "MerchantsMemberController/queryPage/0/1", null).getJSONObject("data")
                 .getJSONArray("data").getJSONObject(0).getInt("id");
     }
 
@@ -206,7 +194,7 @@ public class MemberJobsTest extends AppTest {
 
     @Test
     public void dropdownsShowStoresAndBindingTypes() throws Exception {
-        api(server, "stores/saveOrUpdate/72", "{startName:'一号店',city:'杭州市'}");
+        reply(server, "stores/saveOrUpdate/72", "{startName:'一号店',city:'杭州市'}");
         VipManageActivity manage = vipManage();
         assertEquals(Arrays.asList("全部门店", "一号店"), popup(manage, R.id.time1));
         assertEquals(Arrays.asList("全部", "微信绑定", "实体卡绑定"), popup(manage, R.id.time2));
@@ -236,7 +224,7 @@ public class MemberJobsTest extends AppTest {
         assertTrue(card.isFinishing());
         back(manage, card);
         assertEquals(Arrays.asList("张三", "老会员"), names(manage));
-        JSONObject detail = api(server, "MerchantsMemberController/selectMemberDetils/" + firstMemberId(), null).getJSONObject("data");
+        JSONObject detail = reply(server, "MerchantsMemberController/selectMemberDetils/" + firstMemberId(), null).getJSONObject("data");
         assertEquals("1990-05-01", detail.getString("memberBirthday"));
         assertEquals("E1001", detail.getString("entityId"));
     }
@@ -252,7 +240,7 @@ public class MemberJobsTest extends AppTest {
         tap(card, R.id.complete);
         assertFalse(card.isFinishing());
         assertNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "开卡成功"));
-        assertEquals(0, api(server, "MerchantsMemberController/queryPage/0/10", null).getJSONObject("data").getJSONArray("data").length());
+        assertEquals(0, reply(server, "MerchantsMemberController/queryPage/0/10", null).getJSONObject("data").getJSONArray("data").length());
     }
 
     @Test
@@ -270,7 +258,7 @@ public class MemberJobsTest extends AppTest {
     @Test
     public void recordsTabsSplitConsumptionFromRecharge() throws Exception {
         member("13900000001", "李四");
-        api(server, "MerchantsMemberController/recharge", "{memberId:" + firstMemberId() + ",money:'30'}");
+        reply(server, "MerchantsMemberController/recharge", "{memberId:" + firstMemberId() + ",money:'30'}");
         VipDetailActivity detail = detail();
         tap(detail, R.id.consume_ly);
         VipRecordsActivity records = next(detail, VipRecordsActivity.class);
@@ -287,9 +275,9 @@ public class MemberJobsTest extends AppTest {
 
     @Test
     public void voucherBagShowsFaceValueAndThreshold() throws Exception {
-        String cardId = api(server, "server/CouponsController/createCard", "{least_cost:'100',reduce_cost:'10',"
+        String cardId = reply(server, "server/CouponsController/createCard", "{least_cost:'100',reduce_cost:'10',"
                 + "type:'DATE_TYPE_FIX_TERM',fixed_term:'30',title:'满减券'}").getJSONObject("data").getString("cardId");
-        api(server, "server/MarketimgActivitiesController/setActivationGive", "{activationGiveName:'开卡礼',activationGiveCardId:['" + cardId + "']}");
+        reply(server, "server/MarketimgActivitiesController/setActivationGive", "{activationGiveName:'开卡礼',activationGiveCardId:['" + cardId + "']}");
         member("13900000001", "李四");
         VipDetailActivity detail = detail();
         assertEquals("1", text(detail, R.id.vip_card));
@@ -327,7 +315,7 @@ public class MemberJobsTest extends AppTest {
         password("000000");
         assertFalse("充值成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("0.00", api(server, "MerchantsMemberController/queryPage/0/1", null).getJSONObject("data")
+        assertEquals("0.00", reply(server, "MerchantsMemberController/queryPage/0/1", null).getJSONObject("data")
                 .getJSONArray("data").getJSONObject(0).getString("balance"));
     }
 
@@ -352,7 +340,7 @@ public class MemberJobsTest extends AppTest {
     public void statisticsShowServerCounts() throws Exception {
         member("13900000001", "李四");
         member("13900000002", "王五");
-        api(server, "MerchantsMemberController/codeRecharge", "{code:'" + WECHAT_CODE + "',memberId:" + firstMemberId() + ",money:'100'}");
+        reply(server, "MerchantsMemberController/codeRecharge", "{code:'" + WECHAT_CODE + "',memberId:" + firstMemberId() + ",money:'100'}");
         VipManageActivity manage = vipManage();
         ((ViewPager) manage.findViewById(R.id.pager)).setCurrentItem(1);
         settle();
