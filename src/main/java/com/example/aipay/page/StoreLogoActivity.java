@@ -74,7 +74,7 @@ public class StoreLogoActivity extends Activity implements View.OnClickListener 
       @Override public void backIntent() {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        mStoreLogoImg = ((BitmapDrawable) mStoreLogo.getDrawable()).getBitmap();
+        mStoreLogoImg = mStoreLogo.getDrawable() == null ? null : ((BitmapDrawable) mStoreLogo.getDrawable()).getBitmap();
         if (mStoreLogoImg != null){
           bundle.putBinder("bitmap",new ImageBinder(mStoreLogoImg));
         }else {

@@ -82,6 +82,8 @@ public class StoreManageActivity extends Activity {
             switch (msg.what) {
                 case NETSUCCESS:
                     // A successful load shows the stores as a two-column grid.
+                    mStoreRv.setVisibility(View.VISIBLE);
+                    mNoData.setVisibility(View.GONE);
                     setAdapterState(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                     break;
                 case NETERROR:
@@ -91,7 +93,8 @@ public class StoreManageActivity extends Activity {
                     mNoData.setVisibility(View.VISIBLE);
                     break;
                 case NETSUCCESS_PARAM:
-                    // A filtered result is stored in list but takes no UI action here.
+                    // A filtered result comes in a new list, so a new adapter shows it.
+                    setAdapter();
                     break;
                 case 104:
                     // A new adapter is needed because the database path replaces list with a new
@@ -130,10 +133,10 @@ public class StoreManageActivity extends Activity {
         smartRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // Refresh clears the shown list but only re-checks the local table, then ends the
-                // refresh straight away without waiting for data.
+                // Refresh clears the shown list and reloads it, then ends the refresh straight away
+                // without waiting for data.
                 list.clear();
-                initStoreData();
+                requestNetWorkData();
                 refreshLayout.finishRefresh();
                 refreshLayout.resetNoMoreData();
             }
@@ -382,7 +385,8 @@ public class StoreManageActivity extends Activity {
                         MessageUtil.sendMessage(NETERROR, handler);
                     }
                 }
-                // City entries are appended after every successful reply, keeping "全部" first.
+                // City entries are rebuilt after every successful reply, keeping "全部" first.
+                city.subList(1, city.size()).clear();
                 mArray = new String[mCity.size()];
                 mArray = mCity.toArray(mArray);
                 mStrings = Common.removeRepeat(mArray);
@@ -407,7 +411,7 @@ public class StoreManageActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == 1) {
-            initStoreData();
+            requestNetWorkData();
         }
     }
 }

@@ -108,11 +108,11 @@ public class DoorInteriorActivity extends Activity implements View.OnClickListen
                 // with result code 102.
                 Intent in = new Intent();
                 Bundle bundle = new Bundle();
-                // Assumes both views hold BitmapDrawables.
+                // Assumes both views hold BitmapDrawables or nothing.
                 BitmapDrawable door_drawable = (BitmapDrawable) mDoorPhoto.getDrawable();
                 BitmapDrawable inter_drawable = (BitmapDrawable) mInteriorPhoto.getDrawable();
-                mDoorBitmap = door_drawable.getBitmap();
-                mInteriorBitmap = inter_drawable.getBitmap();
+                mDoorBitmap = door_drawable == null ? null : door_drawable.getBitmap();
+                mInteriorBitmap = inter_drawable == null ? null : inter_drawable.getBitmap();
 
                 // Each bitmap is added only when present, so the caller must allow either key to
                 // be missing.
@@ -204,8 +204,8 @@ public class DoorInteriorActivity extends Activity implements View.OnClickListen
             Bundle bundle = new Bundle();
             BitmapDrawable door_drawable = (BitmapDrawable) mDoorPhoto.getDrawable();
             BitmapDrawable inter_drawable = (BitmapDrawable) mInteriorPhoto.getDrawable();
-            mDoorBitmap = door_drawable.getBitmap();
-            mInteriorBitmap = inter_drawable.getBitmap();
+            mDoorBitmap = door_drawable == null ? null : door_drawable.getBitmap();
+            mInteriorBitmap = inter_drawable == null ? null : inter_drawable.getBitmap();
             if (mDoorBitmap != null) {
                 ImageBinder door_binder = new ImageBinder(mDoorBitmap);
                 bundle.putBinder("door_bitmap", door_binder);
