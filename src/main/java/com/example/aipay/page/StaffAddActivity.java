@@ -298,6 +298,10 @@ public class StaffAddActivity extends Activity implements View.OnClickListener {
 						}
 					}).show();
 					break;
+				case 104:
+					staffAddLoading.dismiss();
+					Toast.makeText(StaffAddActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					break;
 				case 101:
 					new AlertDialog(StaffAddActivity.this)
 					.builder()

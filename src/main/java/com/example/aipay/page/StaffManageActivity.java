@@ -168,7 +168,8 @@ public class StaffManageActivity extends Activity {
                         MessageUtil.sendMessage(101, handler);
                     } else {
                         System.out.println("无数据");
-                        MessageUtil.sendMessage(100, handler);
+                        // A page past the end keeps the rows already shown.
+                        MessageUtil.sendMessage(list.isEmpty() ? 100 : 102, handler);
                     }
                 }
             }
@@ -226,13 +227,10 @@ public class StaffManageActivity extends Activity {
                     mStaffRv.setVisibility(View.GONE);
                     mNoData.setVisibility(View.VISIBLE);
                     break;
-                // A new adapter is built for each result, so the view always binds to the current
-                // list.
+                // The adapter built in initView holds list and the row click listener.
                 case 101://有数据
                     mStaffRv.setVisibility(View.VISIBLE);
                     mNoData.setVisibility(View.GONE);
-                    //设置适配器以及绑定数据
-                    mStaffAdapter = new StaffAdapter(StaffManageActivity.this, list);
                     //设置适配器
                     mStaffRv.setAdapter(mStaffAdapter);
                     mStaffAdapter.notifyDataSetChanged();
@@ -244,7 +242,6 @@ public class StaffManageActivity extends Activity {
                 // visible and the no-data view is not shown.
                 case 103://无结果
                     list.clear();
-                    mStaffAdapter = new StaffAdapter(StaffManageActivity.this, list);
                     mStaffRv.setAdapter(mStaffAdapter);
                     mStaffAdapter.notifyDataSetChanged();
                     break;
@@ -278,6 +275,8 @@ public class StaffManageActivity extends Activity {
         dropdownButton1.setOnDropItemSelectListener(new DropdownButton.OnDropItemSelectListener() {
             @Override
             public void onDropItemSelect(int id) {
+                // A filter starts again from the first row.
+                current = 0;
                 String newUrl;
                 if (id == 0) {
                     newUrl = "https://staff-service.example/aiba_client_app/merchants/selectPage/" + current
@@ -301,6 +300,7 @@ public class StaffManageActivity extends Activity {
         dropdownButton3.setOnDropItemSelectListener(new DropdownButton.OnDropItemSelectListener() {
             @Override
             public void onDropItemSelect(int id) {
+                current = 0;
                 String name = names.get(id).getName();
                 String newUrl="";
                 // Maps the label to the state query value: 全部 → -1 (no filter), 启用 → 0, 禁用 → 1.
@@ -377,9 +377,6 @@ public class StaffManageActivity extends Activity {
                 if (!TextUtils.isEmpty(responseStr)) {
                     JSONObject jsonObject = new JSONObject(responseStr);
                     if (OkHttpUtils.dataIsEmpty(jsonObject.getString("data"))) {
-                        // Rows parsed here have no account or storeId keys, unlike those from
-                        // requestNetWorkData. A row opened from a filtered list passes a map
-                        // without them.
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         //解析筛选后的员工数据
                         for (int i = 0; i < dataArray.length(); i++) {
@@ -392,6 +389,8 @@ public class StaffManageActivity extends Activity {
                             String roleName = obj.getString("roleName");
                             String storeName = obj.getString("storeName");
                             map.put("id", id);
+                            map.put("account", obj.getString("account"));
+                            map.put("storeId", obj.getInt("storeid"));
                             map.put("phone", phone);
                             map.put("state", state);
                             map.put("userName", userName);
@@ -437,6 +436,7 @@ public class StaffManageActivity extends Activity {
                     // Result code 1 from StaffAddActivity reloads the page at the current offset.
                     case 1:
                         //刷新数据
+                        list.clear();
                         requestNetWorkData("https://staff-service.example/aiba_client_app/merchants/selectPage/" + current
                                 + "/" + pageSize + "/" + merId);
                         break;
