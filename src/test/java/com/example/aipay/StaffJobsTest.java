@@ -18,7 +18,6 @@ import java.util.List;
 import static com.example.aipay.StoreJobsTest.addStore;
 import static com.example.aipay.StoreJobsTest.barTap;
 import static com.example.aipay.StoreJobsTest.call;
-import static com.example.aipay.StoreJobsTest.dialogTap;
 import static com.example.aipay.StoreJobsTest.nextLoaded;
 import static com.example.aipay.StoreJobsTest.pick;
 import static com.example.aipay.StoreJobsTest.rows;
@@ -74,7 +73,7 @@ public class StaffJobsTest extends AppTest {
         back(add, level);
         assertEquals("东门店 店长", text(add, R.id.select_store) + " " + text(add, R.id.select_level));
         tap(add, R.id.save);
-        dialogTap("确定");
+        tapInDialog("确定");
         back(staff, add);
         assertEquals("[李四, 张三]", names(staff).toString());
         JSONObject row = call(server, "GET", "merchants/selectPage/0/10/72", null).getJSONArray("data").getJSONObject(1);
@@ -94,7 +93,7 @@ public class StaffJobsTest extends AppTest {
         assertEquals("李四 西门店 收银员", text(edit, R.id.name_edit) + " " + text(edit, R.id.select_store) + " " + text(edit, R.id.select_level));
         fill(edit, text(edit, R.id.number_edit), "new123", "new123", "李小四");
         tap(edit, R.id.save);
-        dialogTap("确定");
+        tapInDialog("确定");
         assertTrue(edit.isFinishing());
         JSONArray rows = call(server, "GET", "merchants/selectPage/0/10/72", null).getJSONArray("data");
         assertEquals("李小四 " + west, rows.getJSONObject(1).getString("userName") + " " + rows.getJSONObject(1).getInt("storeid"));
@@ -121,7 +120,7 @@ public class StaffJobsTest extends AppTest {
         tap(level, R.id.shop_box);
         barTap(level, R.id.custom_action_bar, 0);
         assertFalse(level.isFinishing());
-        dialogTap("确定");
+        tapInDialog("确定");
         tap(level, R.id.cashier_box);
         barTap(level, R.id.custom_action_bar, 0);
         back(add, level);

@@ -170,15 +170,15 @@ public class StoreJobsTest extends AppTest {
         assertEquals("东门店 东 路1号 075500000000 禁用", text(detail, R.id.store_name) + " " + text(detail, R.id.store_easy_name)
                 + " " + text(detail, R.id.store_address) + " " + text(detail, R.id.store_phone) + " " + text(detail, R.id.store_state_text));
         tap(detail, R.id.state_ly);
-        dialogTap("取消");
+        tapInDialog("取消");
         assertEquals("禁用", text(detail, R.id.store_state_text));
         tap(detail, R.id.state_ly);
-        dialogTap("确定");
+        tapInDialog("确定");
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
         assertEquals("启用", text(detail, R.id.store_state_text));
         assertFalse(call(server, "GET", "stores/selectStoreInfo/" + id, null).getJSONObject("data").getBoolean("state"));
         tap(detail, R.id.state_ly);
-        dialogTap("确定");
+        tapInDialog("确定");
         assertEquals("禁用", text(detail, R.id.store_state_text));
     }
 
@@ -279,22 +279,6 @@ public class StoreJobsTest extends AppTest {
     /** Taps a part of a page's title bar: 0 back, 2 the right-hand action. */
     static void barTap(Activity activity, int barId, int child) {
         tap(((ViewGroup) activity.findViewById(barId)).getChildAt(child));
-    }
-
-    static void dialogTap(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(find(dialog.getWindow().getDecorView(), text));
-    }
-
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     private static final OkHttpClient http = new OkHttpClient();
