@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.aipay.backend.BackendServer;
@@ -14,6 +16,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +113,64 @@ public abstract class AppTest {
         type(login, R.id.login_number, BackendServer.OWNER_PHONE);
         type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
         tap(login, R.id.login);
+    }
+
+    /** The shown view under root whose text is exactly text, or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps what shows text on a page or in a dialog: a bar button, a sheet item, a dialog button. */
+    protected static void tapText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) throw new AssertionError("\"" + text + "\" is not shown");
+        tap(view);
+    }
+
+    protected static void tapText(Activity activity, String text) {
+        tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The window of the dialog shown last. */
+    protected static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Sets the year, month and day columns of the date dialog shown last and confirms it. */
+    protected static void pickDate(LocalDate day) {
+        List<View> pickers = new ArrayList<>();
+        collect(dialog(), NumberPicker.class, pickers);
+        ((NumberPicker) pickers.get(0)).setValue(day.getYear());
+        ((NumberPicker) pickers.get(1)).setValue(day.getMonthValue());
+        ((NumberPicker) pickers.get(2)).setValue(day.getDayOfMonth());
+        tapText(dialog(), "确定");
+    }
+
+    private static void collect(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    /** Posts a JSON body to the stand-in server as another client would (to put data in place); gives the reply. */
+    protected String post(String path, String json) throws IOException {
+        Request request = new Request.Builder().url(server.url() + "/aiba_client_app/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /**
+     * Like back, but matches the started request by the page's own intent, for callers that also started
+     * pages without a result (those sit in the same queue back reads first).
+     */
+    protected static void backFrom(Activity caller, Activity page) {
+        shadowOf(caller).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        settle();
     }
 }

@@ -245,10 +245,10 @@ public class CouponInfoceFragment extends Fragment {
         ((CouponCenterActivity) context).setNotice(new CouponCenterActivity.Notice() {
             @Override
             public void refreshing(int requestCode, int resultCode) {
-                // Only request 101 with result 1 reloads. initData fetches the current url again,
-                // appending to list, and replaces the adapter.
+                // Only request 101 with result 1 reloads, as a pull-down does: the list is cleared
+                // and the first page fetched again.
                 if (requestCode == 101 && resultCode == 1) {
-                    initData();
+                    mRefreshLayout.autoRefresh();
                 }
             }
         });

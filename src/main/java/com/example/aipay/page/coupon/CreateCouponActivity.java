@@ -263,10 +263,10 @@ public class CreateCouponActivity extends Activity  implements View.OnClickListe
 
                     // The count passed after the store scope is totalQuantity minus quantity. For
                     // example, 100 total with 95 left gives 5. Any store text other than "全场通用" is
-                    // stored as "指定门店".
+                    // stored as "指定门店". money is the face value, term the minimum spend.
                     Coupon coupon = new Coupon(
-                            obj.getString("cardId"), obj.getString("title"), obj.getString("leastCost"),
-                            obj.getString("reduceCost"), obj.getString("time"),
+                            obj.getString("cardId"), obj.getString("title"), obj.getString("reduceCost"),
+                            obj.getString("leastCost"), obj.getString("time"),
                             obj.getString("storeCoupons").equals("全场通用") ? "全场通用" : "指定门店",
                             obj.getInt("totalQuantity") - obj.getInt("quantity"), 0,
                             obj.getInt("quantity"), obj.getInt("getLimit"), obj.getString("description"));
@@ -275,6 +275,7 @@ public class CreateCouponActivity extends Activity  implements View.OnClickListe
                     e.printStackTrace();
                 }
                 mProgressDialog.dismiss();
+                setResult(1);
                 finish();
             }
             return false;
