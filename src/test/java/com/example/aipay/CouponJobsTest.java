@@ -1,11 +1,14 @@
 package com.example.aipay;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,21 +16,35 @@ import com.example.aipay.database.DataBaseService;
 import com.example.aipay.database.coupon.Coupon;
 import com.example.aipay.page.CouponCenterActivity;
 import com.example.aipay.page.coupon.CouponBasicSetUpActivity;
+import com.example.aipay.page.coupon.CouponDetailActivity;
+import com.example.aipay.page.coupon.CouponImageTextActivity;
+import com.example.aipay.page.coupon.CouponNotEffective;
+import com.example.aipay.page.coupon.CouponQRCodeActivity;
+import com.example.aipay.page.coupon.database.CouponDBOpenHelper;
 import com.example.aipay.page.coupon.CouponExplainActivity;
 import com.example.aipay.page.coupon.CouponInfoceFragment;
 import com.example.aipay.page.coupon.CouponPreViewActivity;
 import com.example.aipay.page.coupon.CouponSetColorActivity;
 import com.example.aipay.page.coupon.CouponStoreActivity;
 import com.example.aipay.page.coupon.CreateCouponActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 47–53: the coupon centre, creating a cash coupon, its preview, detail and QR code. */
 public class CouponJobsTest extends AppTest {
@@ -89,13 +106,102 @@ public class CouponJobsTest extends AppTest {
         assertEquals("100", local.get(0).getTerm());
     }
 
+    @Test
+    public void tabsSplitByValidityAndPageByOffset() throws Exception {
+        for (int n = 1; n <= 11; n++) {
+            post(CARD, "{\"title\":\"券" + n + "\",\"reduce_cost\":\"5\",\"type\":\"DATE_TYPE_FIX_TERM\",\"fixed_term\":\"7\"}");
+        }
+        post(CARD, range("明日券", LocalDate.now().plusDays(1), LocalDate.now().plusDays(9)));
+        login();
+        CouponCenterActivity center = open(CouponCenterActivity.class);
+        RecyclerView effective = list(center, CouponInfoceFragment.class), later = list(center, CouponNotEffective.class);
+        assertEquals(10, effective.getAdapter().getItemCount());
+        assertEquals(1, later.getAdapter().getItemCount());
+        refresh(center, CouponInfoceFragment.class).autoLoadMore();
+        refresh(center, CouponNotEffective.class).autoLoadMore();
+        settle();
+        assertEquals(11, effective.getAdapter().getItemCount());
+        assertEquals(1, later.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, later.getVisibility());
+    }
+
+    @Test
+    public void detailShowsAmountsAndDatesThenQrCodeIsSavedAndGuideOpens() throws Exception {
+        LocalDate from = LocalDate.now().minusDays(1), to = LocalDate.now().plusDays(30);
+        post(CARD, range("满100减10", from, to).replace("}", ",\"least_cost\":\"100\",\"quantity\":\"100\",\"get_limit\":\"2\"}"));
+        login();
+        CouponCenterActivity center = open(CouponCenterActivity.class);
+        tap(list(center, CouponInfoceFragment.class).getChildAt(0));
+        CouponDetailActivity detail = next(center, CouponDetailActivity.class);
+        assertEquals("10", text(detail, R.id.coupon_money));
+        assertEquals("满100元可用", text(detail, R.id.coupon_term));
+        assertEquals(from + " 00:00:00至" + to + " 23:59:59", text(detail, R.id.coupon_date));
+        assertEquals("全部门店", text(detail, R.id.coupon_store));
+        assertEquals("0", text(detail, R.id.receive_num));
+        assertEquals("2", text(detail, R.id.info_get_limit));
+        assertEquals("100", text(detail, R.id.info_coupon_stock));
+
+        tap(detail, R.id.put_in);
+        tapText(dialog(), "二维码");
+        CouponQRCodeActivity qr = next(detail, CouponQRCodeActivity.class);
+        assertEquals("满100减10", text(qr, R.id.coupon_title));
+        assertNotNull(((ImageView) qr.findViewById(R.id.qr_code)).getDrawable());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(qr, R.id.save_phone);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+
+        tap(detail, R.id.put_in);
+        tapText(dialog(), "图文");
+        CouponImageTextActivity guide = next(detail, CouponImageTextActivity.class);
+        assertNotNull(((ImageView) guide.findViewById(R.id.put_in_04)).getDrawable());
+    }
+
+    @Test
+    public void emptyFaceValueIsRefusedAndTheOtherCouponHelperDoesNotHideTheLocalTable() {
+        new CouponDBOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+        login();
+        CreateCouponActivity create = open(CreateCouponActivity.class);
+        type(create, R.id.coupon_term, "100");
+        assertFalse(create.findViewById(R.id.preview).isEnabled());
+        tapText(create, "提交");
+        assertFalse(create.isFinishing());
+        assertTrue(new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll().isEmpty());
+
+        type(create, R.id.coupon_money, "10");
+        assertTrue(create.findViewById(R.id.preview).isEnabled());
+        tapText(create, "提交");
+        assertTrue(create.isFinishing());
+        assertEquals("10", new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll().get(0).getMoney());
+    }
+
+    private static String range(String title, LocalDate from, LocalDate to) {
+        return "{\"title\":\"" + title + "\",\"reduce_cost\":\"10\",\"type\":\"DATE_TYPE_FIX_TIME_RANGE\",\"begin_time_stamp\":\""
+                + from + " 00:00:00\",\"end_time_stamp\":\"" + to + " 23:59:59\"}";
+    }
+
+    private static View tab(FragmentActivity center, Class<? extends Fragment> tab) {
+        for (Fragment f : center.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError(tab.getSimpleName() + " not shown");
+    }
+
+    private static RecyclerView list(FragmentActivity center, Class<? extends Fragment> tab) {
+        return tab(center, tab).findViewById(R.id.coupon_rv);
+    }
+
+    private static SmartRefreshLayout refresh(FragmentActivity center, Class<? extends Fragment> tab) {
+        return tab(center, tab).findViewById(R.id.smart_refresh);
+    }
+
     private static List<String> rows(FragmentActivity center) {
         List<String> out = new ArrayList<>();
-        for (Fragment f : center.getSupportFragmentManager().getFragments()) {
-            if (!(f instanceof CouponInfoceFragment)) continue;
-            RecyclerView rv = f.getView().findViewById(R.id.coupon_rv);
-            for (int i = 0; i < rv.getChildCount(); i++) out.add(texts(rv.getChildAt(i)));
-        }
+        RecyclerView list = list(center, CouponInfoceFragment.class);
+        for (int i = 0; i < list.getChildCount(); i++) out.add(texts(list.getChildAt(i)));
         return out;
     }
 

@@ -142,7 +142,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
                 mCouponTerm.setText("满" + mLeastCost + "元可用");
                 mCouponName.setText(mTitle);
                 String mCouponDateStr;
-                if (mFixedTerm.indexOf("至")==0){
+                if (mFixedTerm.indexOf("至")>=0){
                     mCouponDateStr = mFixedTerm;
                 }else {
                     mCouponDateStr = "领取后" + mFixedTerm + "天内有效";

@@ -117,6 +117,8 @@ public class CouponNotEffective extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    noData.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();
                     break;
                 // Hides the list and shows the no_data layout in its place.
@@ -139,8 +141,8 @@ public class CouponNotEffective extends Fragment {
                 JSONObject jsonObject = new JSONObject(responseData);
                 JSONObject data = jsonObject.getJSONObject("data");
                 JSONArray data1 = data.getJSONArray("data");
-                // 102 is sent whenever the returned page has no items.
-                if (data1.length() > 0) {
+                // 102 is sent only when nothing is listed; an empty later page keeps the rows.
+                if (data1.length() > 0 || !list.isEmpty()) {
                     for (int i = 0; i < data1.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         JSONObject object = data1.getJSONObject(i);

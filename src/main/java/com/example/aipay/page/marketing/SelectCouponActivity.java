@@ -84,8 +84,8 @@ public class SelectCouponActivity extends Activity {
                         map.put("cardId",mCoupons.get(i).getCardId());
                         map.put("name",mCoupons.get(i).getName());
                         map.put("time",mCoupons.get(i).getTime());
-                        map.put("least_cost",mCoupons.get(i).getMoney());
-                        map.put("reduce_cost",mCoupons.get(i).getTerm());
+                        map.put("least_cost",mCoupons.get(i).getTerm());
+                        map.put("reduce_cost",mCoupons.get(i).getMoney());
                         map.put("storeCoupons",mCoupons.get(i).getApplyStore());
                         // list is a field and is never cleared. Save finishes the activity right
                         // after, so it is filled only once.

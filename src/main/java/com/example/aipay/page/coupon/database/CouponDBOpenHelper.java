@@ -11,9 +11,10 @@ public class CouponDBOpenHelper extends SQLiteOpenHelper {
 
     public CouponDBOpenHelper(Context context) {
 
-        // Opens the database file "ai" at schema version 1. Raising the version makes existing
-        // installs run onUpgrade instead of onCreate.
-        super(context, "ai", null, 1);
+        // Opens its own database file "ai_coupon" at schema version 1: DBOpenHelper's file "ai" has
+        // a coupon table of other columns. Raising the version makes existing installs run
+        // onUpgrade instead of onCreate.
+        super(context, "ai_coupon", null, 1);
 
     }
 
