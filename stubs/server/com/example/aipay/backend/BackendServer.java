@@ -800,6 +800,7 @@ public class BackendServer extends Dispatcher {
     private MockResponse activity(Req r, int type, String name, int timeType, String start, String end,
                                   List<Map<String, Object>> plans, List<String> cardIds) {
         if (empty(name)) return fail("请填写活动名称", "");
+        if (type > 1 && cardIds.isEmpty()) return fail("请选择优惠券", "");
         activities.add(0, m("id", ++seq, "merId", merId(r), "type", type, "name", name, "timeType", timeType,
                 "startTime", start == null ? "" : start, "endTime", end == null ? "" : end, "createTime", now(),
                 "plans", plans, "cardIds", cardIds));

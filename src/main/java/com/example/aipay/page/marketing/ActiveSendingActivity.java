@@ -65,7 +65,7 @@ public class ActiveSendingActivity extends Activity implements View.OnClickListe
     
     private TimePickerView mTimePickerView;
     
-    private List<Map<String,Object>> mCouponList;
+    private List<Map<String,Object>> mCouponList = new ArrayList<>();//none until SelectCouponActivity returns
     
     /**
      * Dates are kept as yyyy-MM-dd strings; the time of day is added only when publishing.
@@ -130,16 +130,19 @@ public class ActiveSendingActivity extends Activity implements View.OnClickListe
                 mTimePickerView = new TimePickerBuilder(ActiveSendingActivity.this, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {//选中事件回调
-                        mEndTimeStr = format.format(date);
+                        String endTimeStr = format.format(date);
                         try {
                             // Both strings parse to midnight, so only whole days are compared and
-                            // an end date equal to the start date is accepted.
-                            Date startTime = format.parse(mStartTimeStr);
-                            Date endTime = format.parse(mEndTimeStr);
+                            // an end date equal to the start date is accepted; an earlier one is
+                            // kept from mEndTimeStr. With no start yet, the end is compared with
+                            // itself.
+                            Date startTime = format.parse(mStartTimeStr != null ? mStartTimeStr : endTimeStr);
+                            Date endTime = format.parse(endTimeStr);
                             if (endTime.getTime() < startTime.getTime()){
                                 String errorStr1 = "结束时间不能小于开始时间";
                                 showIosDialog(errorStr1);
                             }else {
+                                mEndTimeStr = endTimeStr;
                                 mEndText.setText(mEndTimeStr);
                             }
                         } catch (ParseException e) {

@@ -73,8 +73,8 @@ public class ConsumeReturnActivity extends Activity implements View.OnClickListe
      */
     private String mStartTimeStr;
     private String mEndTimeStr;
-    // 已选中的优惠券
-    private List<Map<String,Object>> mCouponList;
+    // 已选中的优惠券, none until SelectCouponActivity returns
+    private List<Map<String,Object>> mCouponList = new ArrayList<>();
     // 已选中的卡号
     private List<String> cardIds = new ArrayList<>();
     // 定义时间类型 1永久，2固定
@@ -150,17 +150,19 @@ public class ConsumeReturnActivity extends Activity implements View.OnClickListe
                     public void onTimeSelect(Date date, View v) {
                         //这里返回的date是一个Date类的实例，
                         //首先要使用format把它格式化为一个标准的时间格式
-                        mEndTimeStr = format.format(date);
+                        String endTimeStr = format.format(date);
                         try {
                             // Both dates pass through the day-only format, so times of day are
                             // dropped. An end on the same day as the start is accepted; only a
-                            // strictly earlier end is rejected.
-                            Date startDate = format.parse(mStartTimeStr);
-                            long endTime = format.parse(mEndTimeStr).getTime();
+                            // strictly earlier end is rejected, and kept from mEndTimeStr. With no
+                            // start yet, the end is compared with itself.
+                            Date startDate = format.parse(mStartTimeStr != null ? mStartTimeStr : endTimeStr);
+                            long endTime = format.parse(endTimeStr).getTime();
                             if(endTime < startDate.getTime()){
                                 showIosDialog("请选择正确的结束时间");
                             }
                             else{
+                                mEndTimeStr = endTimeStr;
                                 mEndTimeText.setText(mEndTimeStr);
                             }
                         } catch (ParseException e) {

@@ -79,6 +79,9 @@ public class MarketingActivity extends AppCompatActivity {
             }
         });
         mTabLayout.setupWithViewPager(mPager);
+        // Keeps all three tabs attached: a tab attached again would load its page onto its list a
+        // second time.
+        mPager.setOffscreenPageLimit(list.length - 1);
     }
 
     /*

@@ -71,7 +71,7 @@ public class RechargeDeliveryActivity extends Activity implements View.OnClickLi
     private LinearLayout mRmoneyLy,mGmoneyLy,mRmoneyLyTwo,mGmoneyLyTwo,mRmoneyLyThree,mGmoneyLyThree,mRmoneyLyFour,mGmoneyLyFour;
     private TextView mRmoneyText,mGmoneyText,mRmoneyTextTwo,mGmoneyTextTwo,mRmoneyTextThree,mGmoneyTextThree,mRmoneyTextFour,mGmoneyTextFour;
     /**
-     * Plan amounts as returned by the edit screen, null until that plan comes back. releaseMarket
+     * Plan amounts as returned by the edit screen or restored by getSpData, else null. releaseMarket
      * runs them through Integer.parseInt, so they must be whole numbers.
      */
     private String mRechargeOne,mGiveOne,mRechargeTwo,mGiveTwo,mRechargeThree,mGiveThree,mRechargeFour,mGiveFour;
@@ -94,25 +94,39 @@ public class RechargeDeliveryActivity extends Activity implements View.OnClickLi
         getSpData();
     }
     /**
-     * Restores the display of saved plans 1 and 2 from the "recharge_deliver" preferences, where
-     * each is a RechargeDeliver stored as JSON. A missing or empty key leaves that card in its
-     * unset look.
+     * Restores saved plans 1 to 4 from the "recharge_deliver" preferences, where each is a
+     * RechargeDeliver stored as JSON, both on screen and in the fields that releaseMarket sends. A
+     * missing or empty key leaves that card in its unset look.
      */
     private void getSpData(){
         SharedPreferences sp=getSharedPreferences("recharge_deliver",0);
         String one=sp.getString("plan_1",null);
         String two=sp.getString("plan_2",null);
+        String three=sp.getString("plan_3",null);
+        String four=sp.getString("plan_4",null);
         if (!TextUtils.isEmpty(one)){
             RechargeDeliver rd=new Gson().fromJson(one, RechargeDeliver.class);
-            String recharge=rd.getRecharge();
-            String give=rd.getGive();
-            updateUi(mPlanOneSet,mPlanOneLeftLy,mPlanOneLeftText,mRmoneyLy,mRmoneyText,mGmoneyLy,mGmoneyText,recharge,give);
+            mRechargeOne=rd.getRecharge();
+            mGiveOne=rd.getGive();
+            updateUi(mPlanOneSet,mPlanOneLeftLy,mPlanOneLeftText,mRmoneyLy,mRmoneyText,mGmoneyLy,mGmoneyText,mRechargeOne,mGiveOne);
         }
         if (!TextUtils.isEmpty(two)){
             RechargeDeliver rd=new Gson().fromJson(two, RechargeDeliver.class);
-            String recharge=rd.getRecharge();
-            String give=rd.getGive();
-            updateUi(mPlanTwoSet,mPlanTwoLeftLy,mPlanTwoLeftText,mRmoneyLyTwo,mRmoneyTextTwo,mGmoneyLyTwo,mGmoneyTextTwo,recharge,give);
+            mRechargeTwo=rd.getRecharge();
+            mGiveTwo=rd.getGive();
+            updateUi(mPlanTwoSet,mPlanTwoLeftLy,mPlanTwoLeftText,mRmoneyLyTwo,mRmoneyTextTwo,mGmoneyLyTwo,mGmoneyTextTwo,mRechargeTwo,mGiveTwo);
+        }
+        if (!TextUtils.isEmpty(three)){
+            RechargeDeliver rd=new Gson().fromJson(three, RechargeDeliver.class);
+            mRechargeThree=rd.getRecharge();
+            mGiveThree=rd.getGive();
+            updateUi(mPlanThreeSet,mPlanThreeLeftLy,mPlanThreeLeftText,mRmoneyLyThree,mRmoneyTextThree,mGmoneyLyThree,mGmoneyTextThree,mRechargeThree,mGiveThree);
+        }
+        if (!TextUtils.isEmpty(four)){
+            RechargeDeliver rd=new Gson().fromJson(four, RechargeDeliver.class);
+            mRechargeFour=rd.getRecharge();
+            mGiveFour=rd.getGive();
+            updateUi(mPlanFourSet,mPlanFourLeftLy,mPlanFourLeftText,mRmoneyLyFour,mRmoneyTextFour,mGmoneyLyFour,mGmoneyTextFour,mRechargeFour,mGiveFour);
         }
     }
 

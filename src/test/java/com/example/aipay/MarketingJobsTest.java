@@ -1,0 +1,250 @@
+package com.example.aipay;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.aipay.page.coupon.CreateCouponActivity;
+import com.example.aipay.page.marketing.ActiveSendingActivity;
+import com.example.aipay.page.marketing.ConsumeReturnActivity;
+import com.example.aipay.page.marketing.CreateMarketingActivity;
+import com.example.aipay.page.marketing.MarketingActivity;
+import com.example.aipay.page.marketing.RechargeDeliverEditActivity;
+import com.example.aipay.page.marketing.RechargeDeliveryActivity;
+import com.example.aipay.page.marketing.SelectCouponActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 54–58: marketing activities by status, and creating the three kinds with plans or coupons. */
+public class MarketingJobsTest extends AppTest {
+    private static final String API = "server/MarketimgActivitiesController/";
+    private static final LocalDate TODAY = LocalDate.now();
+
+    @Test
+    public void threeTabsListActivitiesByTheirDates() throws Exception {
+        post(API + "setRecharge", "{\"rechargeName\":\"长期充值送\",\"rechargeTimeType\":1}");
+        post(API + "setConsumptionReturn", "{\"consumptionReturnName\":\"下周消费返\",\"consumptionReturnTimeType\":2,"
+                + "\"consumptionReturnStartTime\":\"" + TODAY.plusDays(7) + " 00:00:00\",\"consumptionReturnEndTime\":\""
+                + TODAY.plusDays(9) + " 23:59:59\",\"consumptionReturnCardId\":[\"c1\"]}");
+        post(API + "setActivationGive", "{\"activationGiveName\":\"上周激活送\",\"activationGiveCardId\":[\"c1\"],"
+                + "\"activationStartTime\":\"" + TODAY.minusDays(9) + " 00:00:00\",\"activationEndTime\":\"" + TODAY.minusDays(7) + " 23:59:59\"}");
+        MarketingActivity marketing = marketing();
+        ViewPager pager = marketing.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        settle();
+        assertEquals("[上周激活送 激活送 " + TODAY.minusDays(9) + "至" + TODAY.minusDays(7) + "]", rows(marketing, R.id.has_ended_rv).toString());
+        assertEquals("[下周消费返 消费返 " + TODAY.plusDays(7) + "至" + TODAY.plusDays(9) + "]", rows(marketing, R.id.not_started_rv).toString());
+        pager.setCurrentItem(0, false);
+        settle();
+        assertEquals("[长期充值送 充值送 长期有效]", rows(marketing, R.id.move_rv).toString());
+    }
+
+    @Test
+    public void rechargeAndGiveWithPlansIsPublishedAndItsPlansComeBackNextTime() throws Exception {
+        MarketingActivity marketing = marketing();
+        tapText(marketing, "新增");
+        CreateMarketingActivity create = next(marketing, CreateMarketingActivity.class);
+        tap(create, R.id.recharge_delivery);
+        RechargeDeliveryActivity recharge = next(create, RechargeDeliveryActivity.class);
+        type(recharge, R.id.activity_name, "充值送");
+        tap(recharge, R.id.long_term);
+        plan(recharge, R.id.plan_one, "100", "20");
+        plan(recharge, R.id.plan_three, "300", "80");
+        tap(recharge, R.id.release);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(recharge.isFinishing());
+
+        tap(create, R.id.recharge_delivery);
+        recharge = next(create, RechargeDeliveryActivity.class);
+        assertEquals("充值:300元", text(recharge, R.id.recharge_money_text_three));
+        type(recharge, R.id.activity_name, "再充值送");
+        tap(recharge, R.id.release);
+        JSONObject again = page(2).getJSONObject(0);
+        assertEquals("再充值送", again.getString("name"));
+        assertEquals("[{\"reMoney\":100,\"givMoney\":20},{\"reMoney\":300,\"givMoney\":80}]", again.getJSONArray("plans").toString());
+
+        tapText(create, "〈");
+        backFrom(marketing, create);
+        assertEquals("[再充值送 充值送 长期有效, 充值送 充值送 长期有效]", rows(marketing, R.id.move_rv).toString());
+    }
+
+    @Test
+    public void consumeAndReturnWithChosenCouponIsPublishedAsLongTerm() throws Exception {
+        String cardId = couponMade();
+        MarketingActivity marketing = marketing();
+        tapText(marketing, "新增");
+        CreateMarketingActivity create = next(marketing, CreateMarketingActivity.class);
+        tap(create, R.id.consume_return);
+        ConsumeReturnActivity consume = next(create, ConsumeReturnActivity.class);
+        type(consume, R.id.activity_name, "满额返券");
+        tap(consume, R.id.long_term);
+        chooseFirstCoupon(consume);
+        assertEquals("[¥10 满100元可用 代金券 有效期:领取后30天内有效 全场通用]", rows(consume, R.id.coupon_rv).toString());
+        tap(consume, R.id.release);
+        assertEquals("发布成功", shownMessage());
+        tapText(dialog(), "确定");
+        assertTrue(consume.isFinishing());
+        assertEquals("[\"" + cardId + "\"]", page(2).getJSONObject(0).getJSONArray("cardIds").toString());
+        tapText(create, "〈");
+        backFrom(marketing, create);
+        assertEquals("[满额返券 消费返 长期有效]", rows(marketing, R.id.move_rv).toString());
+    }
+
+    @Test
+    public void activationGiftWithChosenCouponIsPublishedAsOngoing() throws Exception {
+        String cardId = couponMade();
+        MarketingActivity marketing = marketing();
+        tapText(marketing, "新增");
+        CreateMarketingActivity create = next(marketing, CreateMarketingActivity.class);
+        tap(create, R.id.active_sending);
+        ActiveSendingActivity gift = next(create, ActiveSendingActivity.class);
+        type(gift, R.id.activity_name, "开卡有礼");
+        chooseFirstCoupon(gift);
+        tap(gift, R.id.release);
+        assertEquals("发布成功", shownMessage());
+        tapText(dialog(), "确定");
+        assertEquals("[\"" + cardId + "\"]", page(2).getJSONObject(0).getJSONArray("cardIds").toString());
+        tapText(create, "〈");
+        backFrom(marketing, create);
+        assertEquals("[开卡有礼 激活送 长期有效]", rows(marketing, R.id.move_rv).toString());
+    }
+
+    @Test
+    public void endBeforeStartIsRefusedAndNotSentAndNoCouponIsNotPublished() throws Exception {
+        couponMade();
+        RechargeDeliveryActivity recharge = open(RechargeDeliveryActivity.class);
+        tap(recharge, R.id.start_time_ly);
+        pickDate(TODAY.plusDays(5));
+        tap(recharge, R.id.end_time_ly);
+        pickDate(TODAY.plusDays(4));
+        assertEquals("请选择正确的结束时间", shownMessage());
+        assertEquals("", text(recharge, R.id.end_time_text));
+
+        ActiveSendingActivity gift = open(ActiveSendingActivity.class);
+        type(gift, R.id.activity_name, "无券激活送");
+        tap(gift, R.id.release);
+        assertFalse(gift.isFinishing());
+        tap(gift, R.id.start_time_ly);
+        pickDate(TODAY.plusDays(5));
+        tap(gift, R.id.end_time_ly);
+        pickDate(TODAY.plusDays(4));
+        assertEquals("结束时间不能小于开始时间", shownMessage());
+
+        ConsumeReturnActivity consume = open(ConsumeReturnActivity.class);
+        type(consume, R.id.activity_name, "下周返券");
+        tap(consume, R.id.fixed_time);
+        tap(consume, R.id.end_time_ly);
+        pickDate(TODAY.plusDays(10));
+        tap(consume, R.id.start_time_ly);
+        pickDate(TODAY.plusDays(2));
+        tap(consume, R.id.end_time_ly);
+        pickDate(TODAY.plusDays(1));
+        assertEquals("请选择正确的结束时间", shownMessage());
+        tapText(dialog(), "确定");
+        chooseFirstCoupon(consume);
+        tap(consume, R.id.release);
+        assertEquals("发布成功", shownMessage());
+        JSONArray published = page(1);
+        assertEquals(1, published.length() + page(2).length());
+        assertEquals(TODAY.plusDays(10) + " 23:59:59", published.getJSONObject(0).getString("endTime"));
+    }
+
+    private MarketingActivity marketing() {
+        login();
+        Main2Activity main = open(Main2Activity.class);
+        tap(main, R.id.marketing_activities);
+        return next(main, MarketingActivity.class);
+    }
+
+    private static void plan(RechargeDeliveryActivity recharge, int plan, String money, String gift) {
+        tap(recharge, plan);
+        RechargeDeliverEditActivity edit = next(recharge, RechargeDeliverEditActivity.class);
+        type(edit, R.id.recharge_money, money);
+        type(edit, R.id.give_money, gift);
+        tap(edit, R.id.save);
+        backFrom(recharge, edit);
+    }
+
+    /** Creates a 10-off-100 coupon through the coupon page, which also keeps it in the local table. */
+    private String couponMade() throws Exception {
+        login();
+        CreateCouponActivity create = open(CreateCouponActivity.class);
+        type(create, R.id.coupon_money, "10");
+        type(create, R.id.coupon_term, "100");
+        type(create, R.id.relative_day, "30");
+        tapText(create, "提交");
+        assertTrue(create.isFinishing());
+        JSONObject page = new JSONObject(get("server/CouponsController/card_query_page/0/10/1"));
+        return page.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("cardId");
+    }
+
+    private static void chooseFirstCoupon(android.app.Activity page) {
+        tap(page, R.id.select_ly);
+        SelectCouponActivity select = next(page, SelectCouponActivity.class);
+        ListView list = select.findViewById(R.id.lv);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tapText(select, "保存");
+        backFrom(page, select);
+    }
+
+    /** The rows of the activity list (status tab 1 not started, 2 ongoing, 3 ended) as the server gives them. */
+    private JSONArray page(int tab) throws Exception {
+        return new JSONObject(get(API + "queryPage/0/10/" + tab)).getJSONObject("data").getJSONArray("data");
+    }
+
+    private String get(String path) throws Exception {
+        Request request = new Request.Builder().url(server.url() + "/aiba_client_app/" + path).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** The message of the dialog shown last (its second line under the title). */
+    private static String shownMessage() {
+        List<String> lines = new ArrayList<>();
+        texts(dialog(), lines);
+        return lines.get(1);
+    }
+
+    /** Each row of a list as the list's adapter binds it: an activity's name, type and dates, else all its texts. */
+    @SuppressWarnings("unchecked")
+    private static List<String> rows(android.app.Activity page, int list) {
+        RecyclerView rows = page.findViewById(list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View row = holder.itemView;
+            List<String> texts = new ArrayList<>();
+            if (row.findViewById(R.id.move_name) == null) {
+                texts(row, texts);
+            } else {
+                for (int id : new int[]{R.id.move_name, R.id.move_type, R.id.move_time}) texts.add(((TextView) row.findViewById(id)).getText().toString());
+            }
+            if (!texts.isEmpty()) out.add(String.join(" ", texts));
+        }
+        return out;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+}
