@@ -111,11 +111,14 @@ public class CouponJobsTest extends AppTest {
         for (int n = 1; n <= 11; n++) {
             post(CARD, "{\"title\":\"券" + n + "\",\"reduce_cost\":\"5\",\"type\":\"DATE_TYPE_FIX_TERM\",\"fixed_term\":\"7\"}");
         }
-        post(CARD, range("明日券", LocalDate.now().plusDays(1), LocalDate.now().plusDays(9)));
         login();
         CouponCenterActivity center = open(CouponCenterActivity.class);
         RecyclerView effective = list(center, CouponInfoceFragment.class), later = list(center, CouponNotEffective.class);
         assertEquals(10, effective.getAdapter().getItemCount());
+        assertEquals(View.GONE, later.getVisibility());
+        post(CARD, range("明日券", LocalDate.now().plusDays(1), LocalDate.now().plusDays(9)));
+        refresh(center, CouponNotEffective.class).autoRefresh();
+        settle();
         assertEquals(1, later.getAdapter().getItemCount());
         refresh(center, CouponInfoceFragment.class).autoLoadMore();
         refresh(center, CouponNotEffective.class).autoLoadMore();

@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Same paging as CouponInfoceFragment but with last path segment 0. An empty page switches to the
- * no_data layout.
+ * Same paging as CouponInfoceFragment but with last path segment 0. With nothing listed it
+ * switches to the no_data layout.
  */
 public class CouponNotEffective extends Fragment {
 
