@@ -2,6 +2,7 @@ package com.example.aipay;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,13 +21,13 @@ import com.example.aipay.page.coupon.CouponDetailActivity;
 import com.example.aipay.page.coupon.CouponImageTextActivity;
 import com.example.aipay.page.coupon.CouponNotEffective;
 import com.example.aipay.page.coupon.CouponQRCodeActivity;
-import com.example.aipay.page.coupon.database.CouponDBOpenHelper;
 import com.example.aipay.page.coupon.CouponExplainActivity;
 import com.example.aipay.page.coupon.CouponInfoceFragment;
 import com.example.aipay.page.coupon.CouponPreViewActivity;
 import com.example.aipay.page.coupon.CouponSetColorActivity;
 import com.example.aipay.page.coupon.CouponStoreActivity;
 import com.example.aipay.page.coupon.CreateCouponActivity;
+import com.example.aipay.page.coupon.database.CouponDBOpenHelper;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class CouponJobsTest extends AppTest {
         backFrom(create, colour);
         tap(create, R.id.preview);
         CouponPreViewActivity preview = next(create, CouponPreViewActivity.class);
-        assertEquals(0xFF509FC9, ((android.graphics.drawable.ColorDrawable) preview.findViewById(R.id.coupon_bg_ly).getBackground()).getColor());
+        assertEquals(0xFF509FC9, ((ColorDrawable) preview.findViewById(R.id.coupon_bg_ly).getBackground()).getColor());
 
         tap(create, R.id.coupon_basic_set);
         CouponBasicSetUpActivity basic = next(create, CouponBasicSetUpActivity.class);
@@ -216,7 +216,7 @@ public class CouponJobsTest extends AppTest {
     }
 
     /** Taps a row of the page's list (R.id.lv). */
-    static void tapRow(Activity page, int position) {
+    private static void tapRow(Activity page, int position) {
         ListView list = page.findViewById(R.id.lv);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();

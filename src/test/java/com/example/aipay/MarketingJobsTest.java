@@ -1,5 +1,6 @@
 package com.example.aipay;
 
+import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -196,7 +197,7 @@ public class MarketingJobsTest extends AppTest {
         return page.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("cardId");
     }
 
-    private static void chooseFirstCoupon(android.app.Activity page) {
+    private static void chooseFirstCoupon(Activity page) {
         tap(page, R.id.select_ly);
         SelectCouponActivity select = next(page, SelectCouponActivity.class);
         ListView list = select.findViewById(R.id.lv);
@@ -224,7 +225,7 @@ public class MarketingJobsTest extends AppTest {
 
     /** Each row of a list as the list's adapter binds it: an activity's name, type and dates, else all its texts. */
     @SuppressWarnings("unchecked")
-    private static List<String> rows(android.app.Activity page, int list) {
+    private static List<String> rows(Activity page, int list) {
         RecyclerView rows = page.findViewById(list);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
         List<String> out = new ArrayList<>();
