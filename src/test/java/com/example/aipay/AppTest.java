@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.aipay.backend.BackendServer;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -181,6 +185,43 @@ public abstract class AppTest {
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         if (!started.getComponent().getClassName().endsWith(".CaptureActivity")) throw new AssertionError("no scanner: " + started);
         shadowOf(caller).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
+        settle();
+    }
+
+    /** Taps what shows text on a page or in a dialog: a bar button, a sheet item, a dialog button. */
+    protected static void tapText(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("\"" + text + "\" is not shown");
+        tap(view);
+    }
+
+    protected static void tapText(Activity activity, String text) {
+        tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Sets the year, month and day columns of the date dialog shown last and confirms it. */
+    protected static void pickDate(LocalDate day) {
+        List<View> pickers = new ArrayList<>();
+        collect(dialog(), NumberPicker.class, pickers);
+        ((NumberPicker) pickers.get(0)).setValue(day.getYear());
+        ((NumberPicker) pickers.get(1)).setValue(day.getMonthValue());
+        ((NumberPicker) pickers.get(2)).setValue(day.getDayOfMonth());
+        tapText(dialog(), "确定");
+    }
+
+    private static void collect(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v)) out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    /**
+     * Like back, but matches the started request by the page's own intent, for callers that also started
+     * pages without a result (those sit in the same queue back reads first).
+     */
+    protected static void backFrom(Activity caller, Activity page) {
+        shadowOf(caller).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         settle();
     }
 }
