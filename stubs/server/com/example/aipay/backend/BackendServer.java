@@ -36,6 +36,8 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.function.IntBinaryOperator;
 import java.util.function.Predicate;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -81,7 +83,11 @@ public class BackendServer extends Dispatcher {
     private final Map<Integer, List<WebSocket>> sockets = new HashMap<>();
     private Map<String, Object> lastSession;
 
+    // MockWebServer logs every request at INFO; only its warnings are kept.
+    private static final Logger MOCK_LOG = Logger.getLogger(MockWebServer.class.getName());
+
     public static BackendServer start() {
+        MOCK_LOG.setLevel(Level.WARNING);
         BackendServer b = new BackendServer();
         try {
             b.server.setDispatcher(b);
