@@ -1,12 +1,11 @@
 package com.example.aipay;
 
+import android.app.Activity;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.aipay.backend.BackendServer;
 import com.example.aipay.page.BillListTabFragment;
@@ -40,22 +39,22 @@ public class BillJobsTest extends AppTest {
         View list = page(main, BillListTabFragment.class);
         assertEquals("12", text(list, R.id.custom_total_number));
         assertEquals("78.00", text(list, R.id.custom_total_money));
-        assertEquals(10, rows(list).getAdapter().getItemCount());
+        assertEquals(10, billList(list).getAdapter().getItemCount());
         SmartRefreshLayout pull = list.findViewById(R.id.smart_refresh);
         pull.autoLoadMore();
         settle();
-        assertEquals(12, rows(list).getAdapter().getItemCount());
+        assertEquals(12, billList(list).getAdapter().getItemCount());
         book(13, 0);
         pull.autoRefresh();
         settle();
-        assertEquals(10, rows(list).getAdapter().getItemCount());
+        assertEquals(10, billList(list).getAdapter().getItemCount());
         assertEquals("13", text(list, R.id.custom_total_number));
         assertEquals("91.00", text(list, R.id.custom_total_money));
     }
 
     @Test
     public void filtersByStoreDateTypeAndStateChangeRowsAndTotals() throws Exception {
-        int one = store("一号店"), two = store("二号店");
+        int one = store("一号店", "深圳市"), two = store("二号店", "深圳市");
         pay(one, 10, "134567890123456789");
         book(20, two);
         pay(two, 30, "281234567890123456");
@@ -65,45 +64,33 @@ public class BillJobsTest extends AppTest {
 
         tap(main, R.id.bill_store);
         BillStoreActivity stores = next(main, BillStoreActivity.class);
-        ((ListView) stores.findViewById(R.id.store_list)).performItemClick(null, 2, 2);
-        done(main, stores);
+        tapItem(stores.findViewById(R.id.store_list), 2);
+        tapText(stores, "完成");
+        back(main, stores);
         assertEquals("二号店", text(main, R.id.bill_store_name));
         assertEquals("2", text(list, R.id.custom_total_number));
         assertEquals("50.00", text(list, R.id.custom_total_money));
 
-        tap(main, R.id.bill_date);
-        BillDateActivity dates = next(main, BillDateActivity.class);
-        tap(dates, R.id.date_yesterday);
-        done(main, dates);
+        filter(main, R.id.bill_date, BillDateActivity.class, R.id.date_yesterday);
         assertEquals("昨天", text(main, R.id.bill_date_name));
-        assertEquals(0, rows(list).getAdapter().getItemCount());
+        assertEquals(0, billList(list).getAdapter().getItemCount());
         assertEquals("0.00", text(list, R.id.custom_total_money));
-        tap(main, R.id.bill_date);
-        dates = next(main, BillDateActivity.class);
-        tap(dates, R.id.date_seven);
-        done(main, dates);
-        assertEquals(2, rows(list).getAdapter().getItemCount());
+        filter(main, R.id.bill_date, BillDateActivity.class, R.id.date_seven);
+        assertEquals(2, billList(list).getAdapter().getItemCount());
 
-        tap(main, R.id.bill_other);
-        BillOtherActivity other = next(main, BillOtherActivity.class);
-        tap(other, R.id.bill_alipay);
-        tap(other, R.id.state_success);
-        done(main, other);
+        filter(main, R.id.bill_other, BillOtherActivity.class, R.id.bill_alipay, R.id.state_success);
         assertEquals("1", text(list, R.id.custom_total_number));
         assertEquals("30.00", text(list, R.id.custom_total_money));
-        tap(main, R.id.bill_other);
-        other = next(main, BillOtherActivity.class);
-        tap(other, R.id.state_refund);
-        done(main, other);
-        assertEquals(0, rows(list).getAdapter().getItemCount());
+        filter(main, R.id.bill_other, BillOtherActivity.class, R.id.state_refund);
+        assertEquals(0, billList(list).getAdapter().getItemCount());
     }
 
     @Test
     public void detailThenPartialAndFullRefundWithTheOperationPassword() throws Exception {
-        pay(store("一号店"), 10, "134567890123456789");
+        pay(store("一号店", "深圳市"), 10, "134567890123456789");
         JSONObject order = orders().getJSONObject(0);
         Main2Activity main = bills();
-        row(page(main, BillListTabFragment.class), 0).performClick();
+        row(billList(page(main, BillListTabFragment.class)), 0).performClick();
         ActivityController<DealDetailActivity> controller =
                 Robolectric.buildActivity(DealDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         DealDetailActivity detail = controller.get();
@@ -125,7 +112,7 @@ public class BillJobsTest extends AppTest {
         assertNotNull(find(dialog(), "退款失败,请核对操作密码"));
         tap(refund, R.id.refund);
         pin(PIN);
-        tapInDialog("确定");
+        tapText(dialog(), "确定");
         assertTrue(refund.isFinishing());
         assertEquals("6.00", orders().getJSONObject(0).getString("may_refund_money"));
 
@@ -137,19 +124,19 @@ public class BillJobsTest extends AppTest {
         assertEquals("refund", orders().getJSONObject(0).getString("state"));
         controller.pause().resume();
         settle();
-        tap(find(detail.getWindow().getDecorView(), "退款"));
+        tapText(detail, "退款");
         assertNotNull(find(dialog(), "当前订单已全额退款"));
     }
 
     @Test
     public void homeRefundEntryOpensTheBillTabWithMemberRecords() throws Exception {
-        api("POST", "MerchantsMemberController/addOrUpdata", "{\"phoneNum\":\"13900000001\",\"code\":\"000000\",\"memberName\":\"张三\"}");
-        int member = new JSONObject(api("GET", "MerchantsMemberController/queryPage/0/10", null)).getJSONArray("data").getJSONObject(0).getInt("id");
-        api("POST", "MerchantsMemberController/recharge", "{\"memberId\":" + member + ",\"money\":\"50\"}");
-        api("POST", "MerchantsMemberController/recharge", "{\"memberId\":" + member + ",\"money\":\"25.5\"}");
-        login();
-        Main2Activity main = open(Main2Activity.class);
+        call("POST", "MerchantsMemberController/addOrUpdata", "{\"phoneNum\":\"13900000001\",\"code\":\"000000\",\"memberName\":\"张三\"}");
+        int member = call("GET", "MerchantsMemberController/queryPage/0/10", null).getJSONObject("data").getJSONArray("data").getJSONObject(0).getInt("id");
+        call("POST", "MerchantsMemberController/recharge", "{\"memberId\":" + member + ",\"money\":\"50\"}");
+        call("POST", "MerchantsMemberController/recharge", "{\"memberId\":" + member + ",\"money\":\"25.5\"}");
+        Main2Activity main = home();
         tap(main, R.id.refund);
+        assertEquals(BillFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
         assertEquals(R.id.navigation_bill, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         settle();
@@ -160,9 +147,8 @@ public class BillJobsTest extends AppTest {
         assertEquals(2, rows.getAdapter().getItemCount());
     }
 
-    private Main2Activity bills() {
-        login();
-        Main2Activity main = open(Main2Activity.class);
+    private static Main2Activity bills() {
+        Main2Activity main = home();
         tap(main, R.id.navigation_bill);
         return main;
     }
@@ -174,53 +160,39 @@ public class BillJobsTest extends AppTest {
         throw new AssertionError("no " + tab.getSimpleName());
     }
 
-    private static RecyclerView rows(View list) {
+    private static RecyclerView billList(View list) {
         return list.findViewById(R.id.bill_rv);
     }
 
-    private static View row(View list, int position) {
-        RecyclerView rows = rows(list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the title bar's "完成" and hands the page's result back. */
-    private static void done(Main2Activity main, android.app.Activity page) {
-        tap(find(page.getWindow().getDecorView(), "完成"));
-        back(main, page);
+    /** Opens a filter page of the bill tab, taps its choices and its title bar's "完成". */
+    private static void filter(Main2Activity main, int entry, Class<? extends Activity> page, int... choices) {
+        tap(main, entry);
+        Activity filter = next(main, page);
+        for (int choice : choices) tap(filter, choice);
+        tapText(filter, "完成");
+        back(main, filter);
     }
 
     private static BillRefundActivity refund(DealDetailActivity detail) {
-        tap(find(detail.getWindow().getDecorView(), "退款"));
+        tapText(detail, "退款");
         return next(detail, BillRefundActivity.class);
     }
 
-    private int store(String name) throws Exception {
-        api("POST", "stores/saveOrUpdate/72", "{\"startName\":\"" + name + "\"}");
-        JSONArray stores = new JSONArray(api("GET", "stores/getNormalStores/72", null));
-        return stores.getJSONObject(stores.length() - 1).getInt("id");
-    }
-
     private void book(int money, int store) {
-        api("POST", "billDetail/bookkeeping", "{\"merId\":72,\"money\":\"" + money + "\",\"storeId\":\"" + store + "\"}");
+        call("POST", "billDetail/bookkeeping", "{\"merId\":72,\"money\":\"" + money + "\",\"storeId\":\"" + store + "\"}");
     }
 
     private void pay(int store, int money, String code) throws Exception {
-        JSONArray stores = new JSONArray(api("GET", "stores/getNormalStores/72", null));
+        JSONArray stores = call("GET", "stores/getNormalStores/72", null).getJSONArray("data");
         for (int i = 0; i < stores.length(); i++) {
             if (stores.getJSONObject(i).getInt("id") == store) {
-                api("POST", "pay/barCode", "{\"merId\":72,\"code\":\"" + code + "\",\"number\":\"" + money
+                call("POST", "pay/barCode", "{\"merId\":72,\"code\":\"" + code + "\",\"number\":\"" + money
                         + "\",\"merchants_number\":\"" + stores.getJSONObject(i).getString("merchants") + "\"}");
             }
         }
     }
 
     private JSONArray orders() throws Exception {
-        return new JSONObject(api("GET", "billDetail/selectAllStoresOrder/72?current=0&size=10", null)).getJSONArray("orderList");
+        return call("GET", "billDetail/selectAllStoresOrder/72?current=0&size=10", null).getJSONObject("data").getJSONArray("orderList");
     }
 }

@@ -1,17 +1,12 @@
 package com.example.aipay;
 
-import android.Manifest;
-import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.aipay.database.DataBaseService;
 import com.example.aipay.database.coupon.Coupon;
@@ -32,43 +27,49 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 47–53: the coupon centre, creating a cash coupon, its preview, detail and QR code. */
 public class CouponJobsTest extends AppTest {
     private static final String CARD = "server/CouponsController/createCard";
 
+    /**
+     * Also: an empty face value is refused, and the local table reads what it wrote though the other coupon helper
+     * opened the database first.
+     */
     @Test
     public void createCouponWithSettingsColourAndPreviewThenListShowsIt() throws Exception {
-        post("stores/saveOrUpdate/72", "{\"startName\":\"一号店\"}");
-        post(CARD, "{\"title\":\"旧券\",\"reduce_cost\":\"5\",\"type\":\"DATE_TYPE_FIX_TERM\",\"fixed_term\":\"7\"}");
-        login();
-        Main2Activity main = open(Main2Activity.class);
+        new CouponDBOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+        store("一号店", "深圳市");
+        call("POST", CARD, "{\"title\":\"旧券\",\"reduce_cost\":\"5\",\"type\":\"DATE_TYPE_FIX_TERM\",\"fixed_term\":\"7\"}");
+        Main2Activity main = home();
         tap(main, R.id.coupon_center);
         CouponCenterActivity center = next(main, CouponCenterActivity.class);
         tapText(center, "创建");
         CreateCouponActivity create = next(center, CreateCouponActivity.class);
-        type(create, R.id.coupon_money, "10");
         type(create, R.id.coupon_term, "100");
+        assertFalse(create.findViewById(R.id.preview).isEnabled());
+        tapText(create, "提交");
+        assertFalse(create.isFinishing());
+        assertTrue(new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll().isEmpty());
+        type(create, R.id.coupon_money, "10");
+        assertTrue(create.findViewById(R.id.preview).isEnabled());
         type(create, R.id.relative_day, "30");
 
         tap(create, R.id.coupon_color_ly);
         CouponSetColorActivity colour = next(create, CouponSetColorActivity.class);
         tap(colour.findViewById(R.id.color_rg).findViewWithTag("#509fc9"));
         tapText(colour, "保存");
-        backFrom(create, colour);
+        back(create, colour);
         tap(create, R.id.preview);
         CouponPreViewActivity preview = next(create, CouponPreViewActivity.class);
         assertEquals(0xFF509FC9, ((ColorDrawable) preview.findViewById(R.id.coupon_bg_ly).getBackground()).getColor());
@@ -80,27 +81,25 @@ public class CouponJobsTest extends AppTest {
         type(basic, R.id.coupon_limit_num, "2");
         tap(basic, R.id.coupon_explain);
         CouponExplainActivity explain = next(basic, CouponExplainActivity.class);
-        tapRow(explain, 1);
+        tapItem(explain.findViewById(R.id.lv), 1);
         tapText(explain, "保存");
-        backFrom(basic, explain);
+        back(basic, explain);
         tap(basic, R.id.coupon_store);
         tapText(dialog(), "指定门店");
         CouponStoreActivity stores = next(basic, CouponStoreActivity.class);
-        Thread.sleep(2200);
-        settle();
-        tapRow(stores, 0);
+        tapItem(stores.findViewById(R.id.lv), 0);
         tapText(stores, "保存");
-        backFrom(basic, stores);
+        back(basic, stores);
         tapText(basic, "保存");
-        backFrom(create, basic);
+        back(create, basic);
 
         tapText(create, "提交");
         assertTrue(create.isFinishing());
-        backFrom(center, create);
-        List<String> rows = rows(center);
+        back(center, create);
+        List<View> rows = rows(list(center, CouponInfoceFragment.class));
         assertEquals(2, rows.size());
-        assertTrue(rows.get(0), rows.get(0).contains("¥10") && rows.get(0).contains("满100元可用")
-                && rows.get(0).contains("满100减10") && rows.get(0).contains("指定门店"));
+        String row = String.join(" ", texts(rows.get(0)));
+        assertTrue(row, row.contains("¥10") && row.contains("满100元可用") && row.contains("满100减10") && row.contains("指定门店"));
         List<Coupon> local = new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll();
         assertEquals("10", local.get(0).getMoney());
         assertEquals("100", local.get(0).getTerm());
@@ -109,14 +108,14 @@ public class CouponJobsTest extends AppTest {
     @Test
     public void tabsSplitByValidityAndPageByOffset() throws Exception {
         for (int n = 1; n <= 11; n++) {
-            post(CARD, "{\"title\":\"券" + n + "\",\"reduce_cost\":\"5\",\"type\":\"DATE_TYPE_FIX_TERM\",\"fixed_term\":\"7\"}");
+            call("POST", CARD, "{\"title\":\"券" + n + "\",\"reduce_cost\":\"5\",\"type\":\"DATE_TYPE_FIX_TERM\",\"fixed_term\":\"7\"}");
         }
         login();
         CouponCenterActivity center = open(CouponCenterActivity.class);
         RecyclerView effective = list(center, CouponInfoceFragment.class), later = list(center, CouponNotEffective.class);
         assertEquals(10, effective.getAdapter().getItemCount());
         assertEquals(View.GONE, later.getVisibility());
-        post(CARD, range("明日券", LocalDate.now().plusDays(1), LocalDate.now().plusDays(9)));
+        call("POST", CARD, range("明日券", LocalDate.now().plusDays(1), LocalDate.now().plusDays(9)));
         refresh(center, CouponNotEffective.class).autoRefresh();
         settle();
         assertEquals(1, later.getAdapter().getItemCount());
@@ -131,10 +130,10 @@ public class CouponJobsTest extends AppTest {
     @Test
     public void detailShowsAmountsAndDatesThenQrCodeIsSavedAndGuideOpens() throws Exception {
         LocalDate from = LocalDate.now().minusDays(1), to = LocalDate.now().plusDays(30);
-        post(CARD, range("满100减10", from, to).replace("}", ",\"least_cost\":\"100\",\"quantity\":\"100\",\"get_limit\":\"2\"}"));
+        call("POST", CARD, range("满100减10", from, to).replace("}", ",\"least_cost\":\"100\",\"quantity\":\"100\",\"get_limit\":\"2\"}"));
         login();
         CouponCenterActivity center = open(CouponCenterActivity.class);
-        tap(list(center, CouponInfoceFragment.class).getChildAt(0));
+        tap(row(list(center, CouponInfoceFragment.class), 0));
         CouponDetailActivity detail = next(center, CouponDetailActivity.class);
         assertEquals("10", text(detail, R.id.coupon_money));
         assertEquals("满100元可用", text(detail, R.id.coupon_term));
@@ -149,8 +148,6 @@ public class CouponJobsTest extends AppTest {
         CouponQRCodeActivity qr = next(detail, CouponQRCodeActivity.class);
         assertEquals("满100减10", text(qr, R.id.coupon_title));
         assertNotNull(((ImageView) qr.findViewById(R.id.qr_code)).getDrawable());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         tap(qr, R.id.save_phone);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
@@ -163,30 +160,12 @@ public class CouponJobsTest extends AppTest {
         assertNotNull(((ImageView) guide.findViewById(R.id.put_in_04)).getDrawable());
     }
 
-    @Test
-    public void emptyFaceValueIsRefusedAndTheOtherCouponHelperDoesNotHideTheLocalTable() {
-        new CouponDBOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
-        login();
-        CreateCouponActivity create = open(CreateCouponActivity.class);
-        type(create, R.id.coupon_term, "100");
-        assertFalse(create.findViewById(R.id.preview).isEnabled());
-        tapText(create, "提交");
-        assertFalse(create.isFinishing());
-        assertTrue(new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll().isEmpty());
-
-        type(create, R.id.coupon_money, "10");
-        assertTrue(create.findViewById(R.id.preview).isEnabled());
-        tapText(create, "提交");
-        assertTrue(create.isFinishing());
-        assertEquals("10", new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll().get(0).getMoney());
-    }
-
     private static String range(String title, LocalDate from, LocalDate to) {
         return "{\"title\":\"" + title + "\",\"reduce_cost\":\"10\",\"type\":\"DATE_TYPE_FIX_TIME_RANGE\",\"begin_time_stamp\":\""
                 + from + " 00:00:00\",\"end_time_stamp\":\"" + to + " 23:59:59\"}";
     }
 
-    private static View tab(FragmentActivity center, Class<? extends Fragment> tab) {
+    private static View page(FragmentActivity center, Class<? extends Fragment> tab) {
         for (Fragment f : center.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) return f.getView();
         }
@@ -194,31 +173,10 @@ public class CouponJobsTest extends AppTest {
     }
 
     private static RecyclerView list(FragmentActivity center, Class<? extends Fragment> tab) {
-        return tab(center, tab).findViewById(R.id.coupon_rv);
+        return page(center, tab).findViewById(R.id.coupon_rv);
     }
 
     private static SmartRefreshLayout refresh(FragmentActivity center, Class<? extends Fragment> tab) {
-        return tab(center, tab).findViewById(R.id.smart_refresh);
-    }
-
-    private static List<String> rows(FragmentActivity center) {
-        List<String> out = new ArrayList<>();
-        RecyclerView list = list(center, CouponInfoceFragment.class);
-        for (int i = 0; i < list.getChildCount(); i++) out.add(texts(list.getChildAt(i)));
-        return out;
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + " ";
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
-    }
-
-    /** Taps a row of the page's list (R.id.lv). */
-    private static void tapRow(Activity page, int position) {
-        ListView list = page.findViewById(R.id.lv);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        settle();
+        return page(center, tab).findViewById(R.id.smart_refresh);
     }
 }

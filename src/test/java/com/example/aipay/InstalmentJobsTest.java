@@ -1,7 +1,7 @@
 package com.example.aipay;
 
-import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.aipay.page.ArticleDetailActivity;
 import com.example.aipay.page.huabei.HuaBeiActivity;
@@ -23,12 +23,11 @@ public class InstalmentJobsTest extends AppTest {
 
     @Test
     public void turnOnFromHomeThenHomeOpensManagement() {
-        login();
-        Main2Activity main = open(Main2Activity.class);
+        Main2Activity main = home();
         tap(main, R.id.flower_stage);
         HuaBeiActivity huaBei = next(main, HuaBeiActivity.class);
         tap(huaBei, R.id.hua_bei_open);
-        tapInDialog("确定");
+        tapText(dialog(), "确定");
         next(huaBei, HuaBeiManageActivity.class);
         tap(main, R.id.flower_stage);
         next(main, HuaBeiManageActivity.class);
@@ -39,27 +38,19 @@ public class InstalmentJobsTest extends AppTest {
         HuaBeiActivity huaBei = open(HuaBeiActivity.class);
         tap(huaBei, R.id.hua_bei_agree);
         HuaBeiAgreementActivity agreement = next(huaBei, HuaBeiAgreementActivity.class);
-        assertEquals("花呗分期商户协议", ((android.widget.TextView) ((android.view.ViewGroup)
-                agreement.findViewById(R.id.custom_action_bar)).getChildAt(1)).getText().toString());
+        assertEquals("花呗分期商户协议", ((TextView) bar(agreement, 1)).getText().toString());
     }
 
     @Test
-    public void managementShowsRecommendationsAndPicksMonth() {
+    public void managementShowsRecommendationsPicksMonthAndOpensAnArticle() {
         HuaBeiManageActivity manage = open(HuaBeiManageActivity.class);
         ListView list = manage.findViewById(R.id.recommend_list);
         assertEquals(3, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("大额商品分期 成交更容易", ((android.widget.TextView) row.findViewById(R.id.recommend_title)).getText().toString());
+        assertEquals("大额商品分期 成交更容易", text(item(list, 1), R.id.recommend_title));
         tap(manage, R.id.month);
-        tapInDialog("确定");
+        tapText(dialog(), "确定");
         assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1) + "月", text(manage, R.id.month));
-    }
-
-    @Test
-    public void tappingRecommendationOpensArticle() {
-        HuaBeiManageActivity manage = open(HuaBeiManageActivity.class);
-        ListView list = manage.findViewById(R.id.recommend_list);
-        list.performItemClick(null, 2, 2);
+        tapItem(list, 2);
         ArticleDetailActivity article = next(manage, ArticleDetailActivity.class);
         assertEquals("会员充值也能分期", text(article, R.id.article_tit));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(article, R.id.article_time));
@@ -78,7 +69,7 @@ public class InstalmentJobsTest extends AppTest {
         type(setMoney, R.id.money_edit, "800");
         tap(setMoney, R.id.sure);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        barBack(setMoney);
+        tap(bar(setMoney, 0));
         back(manage, setMoney);
         assertEquals("800", text(manage, R.id.hua_bei_money));
     }

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.aipay.page.coupon.CreateCouponActivity;
 import com.example.aipay.page.marketing.ActiveSendingActivity;
@@ -16,7 +13,6 @@ import com.example.aipay.page.marketing.MarketingActivity;
 import com.example.aipay.page.marketing.RechargeDeliverEditActivity;
 import com.example.aipay.page.marketing.RechargeDeliveryActivity;
 import com.example.aipay.page.marketing.SelectCouponActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,9 +23,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,16 +31,17 @@ import static org.junit.Assert.assertTrue;
 public class MarketingJobsTest extends AppTest {
     private static final String API = "server/MarketimgActivitiesController/";
     private static final LocalDate TODAY = LocalDate.now();
+    private MarketingActivity marketing;
 
     @Test
     public void threeTabsListActivitiesByTheirDates() throws Exception {
-        post(API + "setRecharge", "{\"rechargeName\":\"长期充值送\",\"rechargeTimeType\":1}");
-        post(API + "setConsumptionReturn", "{\"consumptionReturnName\":\"下周消费返\",\"consumptionReturnTimeType\":2,"
+        call("POST", API + "setRecharge", "{\"rechargeName\":\"长期充值送\",\"rechargeTimeType\":1}");
+        call("POST", API + "setConsumptionReturn", "{\"consumptionReturnName\":\"下周消费返\",\"consumptionReturnTimeType\":2,"
                 + "\"consumptionReturnStartTime\":\"" + TODAY.plusDays(7) + " 00:00:00\",\"consumptionReturnEndTime\":\""
                 + TODAY.plusDays(9) + " 23:59:59\",\"consumptionReturnCardId\":[\"c1\"]}");
-        post(API + "setActivationGive", "{\"activationGiveName\":\"上周激活送\",\"activationGiveCardId\":[\"c1\"],"
+        call("POST", API + "setActivationGive", "{\"activationGiveName\":\"上周激活送\",\"activationGiveCardId\":[\"c1\"],"
                 + "\"activationStartTime\":\"" + TODAY.minusDays(9) + " 00:00:00\",\"activationEndTime\":\"" + TODAY.minusDays(7) + " 23:59:59\"}");
-        MarketingActivity marketing = marketing();
+        marketing();
         ViewPager pager = marketing.findViewById(R.id.pager);
         pager.setCurrentItem(2, false);
         settle();
@@ -60,9 +54,7 @@ public class MarketingJobsTest extends AppTest {
 
     @Test
     public void rechargeAndGiveWithPlansIsPublishedAndItsPlansComeBackNextTime() throws Exception {
-        MarketingActivity marketing = marketing();
-        tapText(marketing, "新增");
-        CreateMarketingActivity create = next(marketing, CreateMarketingActivity.class);
+        CreateMarketingActivity create = create();
         tap(create, R.id.recharge_delivery);
         RechargeDeliveryActivity recharge = next(create, RechargeDeliveryActivity.class);
         type(recharge, R.id.activity_name, "充值送");
@@ -83,49 +75,37 @@ public class MarketingJobsTest extends AppTest {
         assertEquals("[{\"reMoney\":100,\"givMoney\":20},{\"reMoney\":300,\"givMoney\":80}]", again.getJSONArray("plans").toString());
 
         tapText(create, "〈");
-        backFrom(marketing, create);
+        back(marketing, create);
         assertEquals("[再充值送 充值送 长期有效, 充值送 充值送 长期有效]", rows(marketing, R.id.move_rv).toString());
     }
 
     @Test
-    public void consumeAndReturnWithChosenCouponIsPublishedAsLongTerm() throws Exception {
+    public void consumeReturnAndActivationGiftWithAChosenCouponArePublished() throws Exception {
         String cardId = couponMade();
-        MarketingActivity marketing = marketing();
-        tapText(marketing, "新增");
-        CreateMarketingActivity create = next(marketing, CreateMarketingActivity.class);
+        CreateMarketingActivity create = create();
         tap(create, R.id.consume_return);
         ConsumeReturnActivity consume = next(create, ConsumeReturnActivity.class);
         type(consume, R.id.activity_name, "满额返券");
         tap(consume, R.id.long_term);
-        chooseFirstCoupon(consume);
+        chooseCoupon(consume, true);
         assertEquals("[¥10 满100元可用 代金券 有效期:领取后30天内有效 全场通用]", rows(consume, R.id.coupon_rv).toString());
         tap(consume, R.id.release);
         assertEquals("发布成功", shownMessage());
         tapText(dialog(), "确定");
         assertTrue(consume.isFinishing());
         assertEquals("[\"" + cardId + "\"]", page(2).getJSONObject(0).getJSONArray("cardIds").toString());
-        tapText(create, "〈");
-        backFrom(marketing, create);
-        assertEquals("[满额返券 消费返 长期有效]", rows(marketing, R.id.move_rv).toString());
-    }
 
-    @Test
-    public void activationGiftWithChosenCouponIsPublishedAsOngoing() throws Exception {
-        String cardId = couponMade();
-        MarketingActivity marketing = marketing();
-        tapText(marketing, "新增");
-        CreateMarketingActivity create = next(marketing, CreateMarketingActivity.class);
         tap(create, R.id.active_sending);
         ActiveSendingActivity gift = next(create, ActiveSendingActivity.class);
         type(gift, R.id.activity_name, "开卡有礼");
-        chooseFirstCoupon(gift);
+        chooseCoupon(gift, false);
         tap(gift, R.id.release);
         assertEquals("发布成功", shownMessage());
         tapText(dialog(), "确定");
         assertEquals("[\"" + cardId + "\"]", page(2).getJSONObject(0).getJSONArray("cardIds").toString());
         tapText(create, "〈");
-        backFrom(marketing, create);
-        assertEquals("[开卡有礼 激活送 长期有效]", rows(marketing, R.id.move_rv).toString());
+        back(marketing, create);
+        assertEquals("[开卡有礼 激活送 长期有效, 满额返券 消费返 长期有效]", rows(marketing, R.id.move_rv).toString());
     }
 
     @Test
@@ -160,7 +140,7 @@ public class MarketingJobsTest extends AppTest {
         pickDate(TODAY.plusDays(1));
         assertEquals("请选择正确的结束时间", shownMessage());
         tapText(dialog(), "确定");
-        chooseFirstCoupon(consume);
+        chooseCoupon(consume, true);
         tap(consume, R.id.release);
         assertEquals("发布成功", shownMessage());
         JSONArray published = page(1);
@@ -169,10 +149,15 @@ public class MarketingJobsTest extends AppTest {
     }
 
     private MarketingActivity marketing() {
-        login();
-        Main2Activity main = open(Main2Activity.class);
+        Main2Activity main = home();
         tap(main, R.id.marketing_activities);
-        return next(main, MarketingActivity.class);
+        return marketing = next(main, MarketingActivity.class);
+    }
+
+    /** Opens marketing and its page for a new activity. */
+    private CreateMarketingActivity create() {
+        tapText(marketing(), "新增");
+        return next(marketing, CreateMarketingActivity.class);
     }
 
     private static void plan(RechargeDeliveryActivity recharge, int plan, String money, String gift) {
@@ -181,7 +166,7 @@ public class MarketingJobsTest extends AppTest {
         type(edit, R.id.recharge_money, money);
         type(edit, R.id.give_money, gift);
         tap(edit, R.id.save);
-        backFrom(recharge, edit);
+        back(recharge, edit);
     }
 
     /** Creates a 10-off-100 coupon through the coupon page, which also keeps it in the local table. */
@@ -193,59 +178,41 @@ public class MarketingJobsTest extends AppTest {
         type(create, R.id.relative_day, "30");
         tapText(create, "提交");
         assertTrue(create.isFinishing());
-        JSONObject page = new JSONObject(get("server/CouponsController/card_query_page/0/10/1"));
-        return page.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("cardId");
+        return call("GET", "server/CouponsController/card_query_page/0/10/1", null).getJSONObject("data").getJSONArray("data")
+                .getJSONObject(0).getString("cardId");
     }
 
-    private static void chooseFirstCoupon(Activity page) {
+    /** Saves the coupon choice: the page keeps the coupons chosen last ticked; {@code tap} ticks the first one. */
+    private static void chooseCoupon(Activity page, boolean tap) {
         tap(page, R.id.select_ly);
         SelectCouponActivity select = next(page, SelectCouponActivity.class);
-        ListView list = select.findViewById(R.id.lv);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        if (tap) tapItem(select.findViewById(R.id.lv), 0);
         tapText(select, "保存");
-        backFrom(page, select);
+        back(page, select);
     }
 
     /** The rows of the activity list (status tab 1 not started, 2 ongoing, 3 ended) as the server gives them. */
     private JSONArray page(int tab) throws Exception {
-        return new JSONObject(get(API + "queryPage/0/10/" + tab)).getJSONObject("data").getJSONArray("data");
-    }
-
-    private String get(String path) throws Exception {
-        Request request = new Request.Builder().url(server.url() + "/aiba_client_app/" + path).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
+        return call("GET", API + "queryPage/0/10/" + tab, null).getJSONObject("data").getJSONArray("data");
     }
 
     /** The message of the dialog shown last (its second line under the title). */
     private static String shownMessage() {
-        List<String> lines = new ArrayList<>();
-        texts(dialog(), lines);
-        return lines.get(1);
+        return texts(dialog()).get(1);
     }
 
     /** Each row of a list as the list's adapter binds it: an activity's name, type and dates, else all its texts. */
-    @SuppressWarnings("unchecked")
     private static List<String> rows(Activity page, int list) {
-        RecyclerView rows = page.findViewById(list);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
         List<String> out = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View row = holder.itemView;
+        for (View row : rows((RecyclerView) page.findViewById(list))) {
             List<String> texts = new ArrayList<>();
             if (row.findViewById(R.id.move_name) == null) {
-                texts(row, texts);
+                texts = texts(row);
             } else {
-                for (int id : new int[]{R.id.move_name, R.id.move_type, R.id.move_time}) texts.add(((TextView) row.findViewById(id)).getText().toString());
+                for (int id : new int[]{R.id.move_name, R.id.move_type, R.id.move_time}) texts.add(text(row, id));
             }
             if (!texts.isEmpty()) out.add(String.join(" ", texts));
         }
         return out;
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 }

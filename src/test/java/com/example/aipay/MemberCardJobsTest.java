@@ -1,11 +1,8 @@
 package com.example.aipay;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.aipay.page.VipManageActivity;
@@ -16,24 +13,16 @@ import com.example.aipay.page.vip.VipCardBackGroundActivity;
 import com.example.aipay.page.vip.VipCardPerviewActivity;
 import com.example.aipay.page.vip.VipInstrForUseActivity;
 import com.example.aipay.page.vip.VipSetActivity;
-import com.wildma.pictureselector.PictureSelectActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
-import static com.example.aipay.MemberJobsTest.reply;
-import static com.example.aipay.MemberJobsTest.bar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,49 +35,19 @@ import static org.junit.Assert.assertTrue;
 public class MemberCardJobsTest extends AppTest {
     private static final int RIGHT = 2;
 
-    /** Two pictures for the picker: card.png is 1000×600 as asked, small.png is not. */
-    @Before
-    public void pictures() throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        png(new File(dir, "card.png"), 1000, 600);
-        png(new File(dir, "small.png"), 500, 300);
-    }
-
-    private static void png(File file, int width, int height) throws Exception {
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-    }
-
     private static VipSetActivity cardPage() {
         login();
         return open(VipSetActivity.class);
     }
 
-    /** Opens the background page from the card page and picks the named picture. */
-    private static VipCardBackGroundActivity background(VipSetActivity set, String picture) {
-        tap(set, R.id.card_background_ly);
-        VipCardBackGroundActivity background = next(set, VipCardBackGroundActivity.class);
-        tap(background, R.id.vip_card_back);
-        PictureSelectActivity picker = next(background, PictureSelectActivity.class);
-        ListView files = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < files.getCount(); i++) {
-            if (files.getItemAtPosition(i).equals(picture)) files.performItemClick(null, i, i);
-        }
-        AppTest.back(background, picker);
-        return background;
-    }
-
-    private static List<String> rows(RecyclerView list) {
-        List<String> rows = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View row = holder.itemView;
+    /** The usage notes, ticked ones marked ✓. */
+    private static List<String> notes(RecyclerView list) {
+        List<String> notes = new ArrayList<>();
+        for (View row : rows(list)) {
             boolean ticked = row.findViewById(R.id.store_check_mark).getVisibility() == View.VISIBLE;
-            rows.add((ticked ? "✓" : "") + ((TextView) row.findViewById(R.id.store_check_name)).getText());
+            notes.add((ticked ? "✓" : "") + text(row, R.id.store_check_name));
         }
-        return rows;
+        return notes;
     }
 
     /** Taps what the user touches to reach text in a row of the swipe list (the row, or its swiped-out menu item). */
@@ -98,8 +57,11 @@ public class MemberCardJobsTest extends AppTest {
         tap(view);
     }
 
+    /** Also: a background that is not 1000×600 is refused. */
     @Test
     public void designedCardIsSubmittedAndShownAgain() throws Exception {
+        picture("card.png", 1000, 600);
+        picture("small.png", 500, 300);
         VipManageActivity manage = MemberJobsTest.vipManage();
         tap(manage, R.id.set_vip);
         VipSetActivity set = next(manage, VipSetActivity.class);
@@ -110,26 +72,25 @@ public class MemberCardJobsTest extends AppTest {
         CouponSetColorActivity color = next(set, CouponSetColorActivity.class);
         tap(color.findViewById(R.id.color_rg).findViewWithTag("#63b359"));
         tap(bar(color, RIGHT));
-        AppTest.back(set, color);
+        back(set, color);
         assertEquals(View.VISIBLE, set.findViewById(R.id.color_view).getVisibility());
-        VipCardBackGroundActivity background = background(set, "card.png");
-        tap(bar(background, RIGHT));
-        AppTest.back(set, background);
-        tap(bar(set, RIGHT));
-        assertEquals("金卡会员", text(set, R.id.vip_sub_title));
-        assertEquals(1000, ((BitmapDrawable) set.findViewById(R.id.vip_back_ly).getBackground()).getBitmap().getWidth());
-        JSONObject card = reply(server, "server/CouponsController/selectMemberCardDetails", null).getJSONObject("data");
-        assertEquals("Color010", card.getString("color"));
-        assertEquals("金卡会员", card.getString("title"));
-    }
-
-    @Test
-    public void backgroundMustBe1000By600() {
-        VipSetActivity set = cardPage();
-        VipCardBackGroundActivity background = background(set, "small.png");
+        tap(set, R.id.card_background_ly);
+        VipCardBackGroundActivity background = next(set, VipCardBackGroundActivity.class);
+        tap(background, R.id.vip_card_back);
+        choosePicture(background, "small.png");
         tap(bar(background, RIGHT));
         assertEquals("请按要求上传图片", ShadowToast.getTextOfLatestToast());
         assertFalse(background.isFinishing());
+        tap(background, R.id.vip_card_back);
+        choosePicture(background, "card.png");
+        tap(bar(background, RIGHT));
+        back(set, background);
+        tap(bar(set, RIGHT));
+        assertEquals("金卡会员", text(set, R.id.vip_sub_title));
+        assertEquals(1000, ((BitmapDrawable) set.findViewById(R.id.vip_back_ly).getBackground()).getBitmap().getWidth());
+        JSONObject card = call("GET", "server/CouponsController/selectMemberCardDetails", null).getJSONObject("data");
+        assertEquals("Color010", card.getString("color"));
+        assertEquals("金卡会员", card.getString("title"));
     }
 
     @Test
@@ -156,13 +117,13 @@ public class MemberCardJobsTest extends AppTest {
         type(add, R.id.info, "节假日通用");
         assertEquals("还能输入45个文字", text(add, R.id.number));
         tap(bar(add, RIGHT));
-        AppTest.back(notes, add);
-        assertEquals("节假日通用", rows(list).get(4));
+        back(notes, add);
+        assertEquals("节假日通用", notes(list).get(4));
         press(list, 3, "删除");
         assertEquals(Arrays.asList("✓本卡仅在 样例商号 名下门店使用;", "✓请在结账时主动出示此会员卡;", "样例商号 拥有最终解释权;", "节假日通用"),
-                rows(list));
+                notes(list));
         tap(bar(notes, RIGHT));
-        AppTest.back(basic, notes);
+        back(basic, notes);
         assertEquals("2", text(basic, R.id.instructions_for_use_num));
     }
 }

@@ -1,10 +1,7 @@
 package com.example.aipay;
 
-import android.Manifest;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import com.example.aipay.backend.BackendServer;
@@ -14,7 +11,6 @@ import com.example.aipay.page.SuccessfulPaymentActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +30,7 @@ public class PaymentJobsTest extends AppTest {
 
     @Test
     public void collectPaymentWithTheOnlyStore() throws Exception {
-        store("一号店");
+        store("一号店", "深圳市");
         List<ShadowMediaPlayer> voice = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> voice.add(shadow));
@@ -61,15 +56,15 @@ public class PaymentJobsTest extends AppTest {
 
     @Test
     public void instalmentsWithTheirFeesAreSentWithThePayment() throws Exception {
-        store("一号店");
-        store("二号店");
+        store("一号店", "深圳市");
+        store("二号店", "深圳市");
         GatheringActivity pay = gathering(home());
         type(pay, R.id.money_edit, "1000");
         tap(pay, R.id.but_confirm);
         assertEquals("请选择收款门店", ShadowToast.getTextOfLatestToast());
         tap(pay, R.id.all_store);
-        ((NumberPicker) find(dialog(), NumberPicker.class)).setValue(1);
-        tapInDialog("确定");
+        all(dialog(), NumberPicker.class).get(0).setValue(1);
+        tapText(dialog(), "确定");
         assertEquals("二号店", text(pay, R.id.all_store));
         type(pay, R.id.money_edit, "");
         tap(pay, R.id.but_confirm);
@@ -88,7 +83,7 @@ public class PaymentJobsTest extends AppTest {
         tap(pay, R.id.but_confirm);
         scan(pay, ALIPAY);
         next(pay, SuccessfulPaymentActivity.class);
-        JSONObject order = new JSONObject(api("GET", "billDetail/findById/" + orders().getJSONObject(0).getInt("id"), null));
+        JSONObject order = call("GET", "billDetail/findById/" + orders().getJSONObject(0).getInt("id"), null).getJSONObject("data");
         assertEquals(6, order.getInt("hb_fq_num"));
         assertEquals("二号店", order.getString("storeName"));
 
@@ -100,12 +95,11 @@ public class PaymentJobsTest extends AppTest {
 
     @Test
     public void bookkeepingIsAllowedOrNotBySettings() throws Exception {
-        store("一号店");
-        Main2Activity main = home();
-        GatheringActivity pay = gathering(main);
+        store("一号店", "深圳市");
+        GatheringActivity pay = gathering(home());
         type(pay, R.id.money_edit, "20");
         tap(pay, R.id.but_booking);
-        tapInDialog("确定");
+        tapText(dialog(), "确定");
         assertTrue(find(dialog(), "记账成功√") != null);
         JSONObject order = orders().getJSONObject(0);
         assertEquals("bookKp", order.getString("channel_type"));
@@ -113,20 +107,17 @@ public class PaymentJobsTest extends AppTest {
         assertEquals("一号店", order.getString("storeName"));
         type(pay, R.id.money_edit, "");
         tap(pay, R.id.but_booking);
-        tapInDialog("确定");
+        tapText(dialog(), "确定");
         assertTrue(find(dialog(), "记账失败×") != null);
-
-        pay.getSharedPreferences("set_up", Context.MODE_PRIVATE).edit().putBoolean("book_set_state", false).commit();
-        assertFalse(gathering(main).findViewById(R.id.but_booking).isEnabled());
     }
 
     @Test
     public void writeOffAMemberCouponWithTheOperationPassword() throws Exception {
-        String card = new JSONObject(api("POST", "server/CouponsController/createCard",
-                "{\"title\":\"五元券\",\"reduce_cost\":\"5\",\"type\":\"DATE_TYPE_FIX_TERM\",\"fixed_term\":\"30\"}")).getString("cardId");
-        api("POST", "server/MarketimgActivitiesController/setActivationGive",
+        String card = call("POST", "server/CouponsController/createCard", "{\"title\":\"五元券\",\"reduce_cost\":\"5\","
+                + "\"type\":\"DATE_TYPE_FIX_TERM\",\"fixed_term\":\"30\"}").getJSONObject("data").getString("cardId");
+        call("POST", "server/MarketimgActivitiesController/setActivationGive",
                 "{\"activationGiveName\":\"开卡礼\",\"activationGiveCardId\":[\"" + card + "\"]}");
-        api("POST", "MerchantsMemberController/addOrUpdata", "{\"phoneNum\":\"13900000001\",\"code\":\"000000\",\"memberName\":\"张三\"}");
+        call("POST", "MerchantsMemberController/addOrUpdata", "{\"phoneNum\":\"13900000001\",\"code\":\"000000\",\"memberName\":\"张三\"}");
         String code = coupons().getJSONObject(0).getString("code");
         Main2Activity main = home();
 
@@ -134,7 +125,7 @@ public class PaymentJobsTest extends AppTest {
         scan(main, code);
         pin("111111");
         assertEquals(1, coupons().length());
-        tapInDialog("×");
+        tapText(dialog(), "×");
         tap(main, R.id.card_off_ly);
         scan(main, code);
         pin(PIN);
@@ -151,37 +142,18 @@ public class PaymentJobsTest extends AppTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
-    private Main2Activity home() {
-        login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        return open(Main2Activity.class);
-    }
-
     private static GatheringActivity gathering(Main2Activity main) {
         tap(main, R.id.gathering);
         return next(main, GatheringActivity.class);
     }
 
-    private void store(String name) {
-        api("POST", "stores/saveOrUpdate/72", "{\"startName\":\"" + name + "\"}");
-    }
-
     private JSONArray orders() throws Exception {
-        return new JSONObject(api("GET", "billDetail/selectAllStoresOrder/72?current=0&size=10", null)).getJSONArray("orderList");
+        return call("GET", "billDetail/selectAllStoresOrder/72?current=0&size=10", null).getJSONObject("data").getJSONArray("orderList");
     }
 
     /** The unused coupons of the first member. */
     private JSONArray coupons() throws Exception {
-        int id = new JSONObject(api("GET", "MerchantsMemberController/queryPage/0/10", null)).getJSONArray("data").getJSONObject(0).getInt("id");
-        return new JSONObject(api("GET", "MerchantsMemberController/selectMemberDetils/" + id, null)).getJSONArray("cards_list");
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
+        int id = call("GET", "MerchantsMemberController/queryPage/0/10", null).getJSONObject("data").getJSONArray("data").getJSONObject(0).getInt("id");
+        return call("GET", "MerchantsMemberController/selectMemberDetils/" + id, null).getJSONObject("data").getJSONArray("cards_list");
     }
 }

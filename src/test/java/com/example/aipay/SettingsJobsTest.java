@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.BottomNavigationView;
 import android.widget.Switch;
 
 import com.example.aipay.page.AgreeActivity;
@@ -33,17 +32,14 @@ public class SettingsJobsTest extends AppTest {
 
     /** Logs in, goes to the Mine tab and opens the settings. */
     private SetUpActivity setUp() {
-        login();
-        main = open(Main2Activity.class);
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_mine);
-        settle();
+        main = home();
+        tab(main, R.id.navigation_mine);
         tap(main, R.id.mine_set_up);
         return next(main, SetUpActivity.class);
     }
 
     private GatheringActivity gathering() {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
-        settle();
+        tab(main, R.id.navigation_home);
         tap(main, R.id.gathering);
         return next(main, GatheringActivity.class);
     }
@@ -53,8 +49,11 @@ public class SettingsJobsTest extends AppTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private void pay(String money) {
-        post("pay/barCode", "{\"merId\":72,\"code\":\"134567890123456789\",\"number\":\"" + money + "\"}");
+    /** A payer pays; the push reaches the app's socket on a thread of its own, which settle() does not watch. */
+    private void pay(String money) throws InterruptedException {
+        call("POST", "pay/barCode", "{\"merId\":72,\"code\":\"134567890123456789\",\"number\":\"" + money + "\"}");
+        Thread.sleep(500);
+        settle();
     }
 
     @Test
@@ -68,7 +67,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void voiceSwitchNotifiesAndSpeaksEachPayment() {
+    public void voiceSwitchNotifiesAndSpeaksEachPayment() throws Exception {
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -80,7 +79,7 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(1, notifications().size());
         assertEquals("到账金额：12.50元", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         // The socket's thread speaks after it notifies.
-        for (int i = 0; i < 10 && (players.isEmpty() || players.get(0).getState() != ShadowMediaPlayer.State.STARTED); i++) settle();
+        for (int i = 0; i < 100 && (players.isEmpty() || players.get(0).getState() != ShadowMediaPlayer.State.STARTED); i++) settle();
         assertEquals(R.raw.voice_wechat, players.get(0).getSourceResId());
 
         tap(voice);
@@ -98,7 +97,7 @@ public class SettingsJobsTest extends AppTest {
     public void logoutClearsTheLoginAndReturnsToLogin() {
         SetUpActivity setUp = setUp();
         tap(setUp, R.id.cancellation);
-        tapInDialog("确定");
+        tapText(dialog(), "确定");
         Intent intent = shadowOf(setUp).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

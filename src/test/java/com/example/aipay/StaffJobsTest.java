@@ -1,7 +1,6 @@
 package com.example.aipay;
 
-import android.widget.ListView;
-
+import com.example.aipay.backend.BackendServer;
 import com.example.aipay.page.StaffAddActivity;
 import com.example.aipay.page.StaffManageActivity;
 import com.example.aipay.page.StoreLevelActivity;
@@ -15,13 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.example.aipay.StoreJobsTest.addStore;
-import static com.example.aipay.StoreJobsTest.barTap;
-import static com.example.aipay.StoreJobsTest.call;
-import static com.example.aipay.StoreJobsTest.nextLoaded;
-import static com.example.aipay.StoreJobsTest.pick;
-import static com.example.aipay.StoreJobsTest.rows;
-import static com.example.aipay.StoreJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +23,7 @@ public class StaffJobsTest extends AppTest {
 
     @Test
     public void staffListFiltersAndPages() throws Exception {
-        login();
-        int east = addStore(server, "东门店", "深圳市"), west = addStore(server, "西门店", "深圳市");
+        int east = store("东门店", "深圳市"), west = store("西门店", "深圳市");
         for (int i = 1; i <= 11; i++) addStaff("员工" + i, east);
         addStaff("李四", west);
         StaffManageActivity staff = openStaff();
@@ -52,64 +43,20 @@ public class StaffJobsTest extends AppTest {
         assertEquals(10, names(staff).size());
     }
 
+    /** Also what the form refuses: passwords that differ, a name, no level, a manager without password, no store, a taken account. */
     @Test
     public void addShopManagerWithStoreAndPassword() throws Exception {
-        login();
-        int east = addStore(server, "东门店", "深圳市");
+        int east = store("东门店", "深圳市");
         addStaff("李四", east);
         StaffManageActivity staff = openStaff();
-        barTap(staff, R.id.store_custom_action_bar, 2);
+        tap(bar(staff, 2));
         StaffAddActivity add = next(staff, StaffAddActivity.class);
-        fill(add, "13900000099", "abc123", "abc123", "张三");
-        tap(add, R.id.affiliated_shop);
-        StoreListActivity stores = nextLoaded(add, StoreListActivity.class);
-        ((ListView) stores.findViewById(R.id.stores)).performItemClick(null, 0, 0);
-        back(add, stores);
-        tap(add, R.id.affiliated_level);
-        StoreLevelActivity level = next(add, StoreLevelActivity.class);
-        tap(level, R.id.shop_box);
-        type(level, R.id.refund_pass, "654321");
-        barTap(level, R.id.custom_action_bar, 0);
-        back(add, level);
-        assertEquals("东门店 店长", text(add, R.id.select_store) + " " + text(add, R.id.select_level));
-        tap(add, R.id.save);
-        tapInDialog("确定");
-        back(staff, add);
-        assertEquals("[李四, 张三]", names(staff).toString());
-        JSONObject row = call(server, "GET", "merchants/selectPage/0/10/72", null).getJSONArray("data").getJSONObject(1);
-        assertEquals("13900000099 店长 东门店", row.getString("account") + " " + row.getString("roleName") + " " + row.getString("storeName"));
-    }
-
-    @Test
-    public void editStaffByTappingAFilteredRow() throws Exception {
-        login();
-        int east = addStore(server, "东门店", "深圳市"), west = addStore(server, "西门店", "深圳市");
-        addStaff("王五", east);
-        addStaff("李四", west);
-        StaffManageActivity staff = openStaff();
-        pick(staff, R.id.time1, "西门店");
-        tapRow(staff, R.id.staff_rv, 0);
-        StaffAddActivity edit = next(staff, StaffAddActivity.class);
-        assertEquals("李四 西门店 收银员", text(edit, R.id.name_edit) + " " + text(edit, R.id.select_store) + " " + text(edit, R.id.select_level));
-        fill(edit, text(edit, R.id.number_edit), "new123", "new123", "李小四");
-        tap(edit, R.id.save);
-        tapInDialog("确定");
-        assertTrue(edit.isFinishing());
-        JSONArray rows = call(server, "GET", "merchants/selectPage/0/10/72", null).getJSONArray("data");
-        assertEquals("李小四 " + west, rows.getJSONObject(1).getString("userName") + " " + rows.getJSONObject(1).getInt("storeid"));
-    }
-
-    @Test
-    public void staffAddChecksFieldsLevelStoreAndServerRefusal() throws Exception {
-        login();
-        addStore(server, "东门店", "深圳市");
-        StaffAddActivity add = open(StaffAddActivity.class);
         assertFalse(add.findViewById(R.id.save).isEnabled());
-        fill(add, "13800000000", "abc123", "abc124", "张三");
+        fill(add, BackendServer.OWNER_PHONE, "abc123", "abc124", "张三");
         assertTrue(add.findViewById(R.id.save).isEnabled());
         tap(add, R.id.save);
         assertEquals("请确认两次密码是否一致", ShadowToast.getTextOfLatestToast());
-        fill(add, "13800000000", "abc123", "abc123", "Tom");
+        fill(add, BackendServer.OWNER_PHONE, "abc123", "abc123", "Tom");
         tap(add, R.id.save);
         assertEquals("请输入合法的姓名", ShadowToast.getTextOfLatestToast());
         type(add, R.id.name_edit, "张三");
@@ -118,34 +65,58 @@ public class StaffJobsTest extends AppTest {
         tap(add, R.id.affiliated_level);
         StoreLevelActivity level = next(add, StoreLevelActivity.class);
         tap(level, R.id.shop_box);
-        barTap(level, R.id.custom_action_bar, 0);
+        tap(bar(level, 0));
         assertFalse(level.isFinishing());
-        tapInDialog("确定");
-        tap(level, R.id.cashier_box);
-        barTap(level, R.id.custom_action_bar, 0);
+        tapText(dialog(), "确定");
+        type(level, R.id.refund_pass, "654321");
+        tap(bar(level, 0));
         back(add, level);
         tap(add, R.id.save);
         assertEquals("请选择归属门店", ShadowToast.getTextOfLatestToast());
         tap(add, R.id.affiliated_shop);
-        StoreListActivity stores = nextLoaded(add, StoreListActivity.class);
-        ((ListView) stores.findViewById(R.id.stores)).performItemClick(null, 0, 0);
+        StoreListActivity stores = next(add, StoreListActivity.class);
+        tapItem(stores.findViewById(R.id.stores), 0);
         back(add, stores);
+        assertEquals("东门店 店长", text(add, R.id.select_store) + " " + text(add, R.id.select_level));
         tap(add, R.id.save);
         assertEquals("该账号已存在", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.number_edit, "13900000099");
+        tap(add, R.id.save);
+        tapText(dialog(), "确定");
+        back(staff, add);
+        assertEquals("[李四, 张三]", names(staff).toString());
+        JSONObject row = call("GET", "merchants/selectPage/0/10/72", null).getJSONArray("data").getJSONObject(1);
+        assertEquals("13900000099 店长 东门店", row.getString("account") + " " + row.getString("roleName") + " " + row.getString("storeName"));
     }
 
-    // helpers
+    @Test
+    public void editStaffByTappingAFilteredRow() throws Exception {
+        int east = store("东门店", "深圳市"), west = store("西门店", "深圳市");
+        addStaff("王五", east);
+        addStaff("李四", west);
+        StaffManageActivity staff = openStaff();
+        pick(staff, R.id.time1, "西门店");
+        tap(row(staff.findViewById(R.id.staff_rv), 0));
+        StaffAddActivity edit = next(staff, StaffAddActivity.class);
+        assertEquals("李四 西门店 收银员", text(edit, R.id.name_edit) + " " + text(edit, R.id.select_store) + " " + text(edit, R.id.select_level));
+        fill(edit, text(edit, R.id.number_edit), "new123", "new123", "李小四");
+        tap(edit, R.id.save);
+        tapText(dialog(), "确定");
+        assertTrue(edit.isFinishing());
+        JSONArray rows = call("GET", "merchants/selectPage/0/10/72", null).getJSONArray("data");
+        assertEquals("李小四 " + west, rows.getJSONObject(1).getString("userName") + " " + rows.getJSONObject(1).getInt("storeid"));
+    }
 
-    private StaffManageActivity openStaff() {
-        Main2Activity main = open(Main2Activity.class);
+    private static StaffManageActivity openStaff() {
+        Main2Activity main = home();
         tap(main, R.id.staff_manage);
         return next(main, StaffManageActivity.class);
     }
 
-    private void addStaff(String name, int storeId) throws Exception {
-        call(server, "POST", "merchants/createMerchantStaff", new JSONObject().put("merId", 72)
-                .put("account_phone", "1390000" + String.format("%04d", name.hashCode() & 0x1fff)).put("name", name)
-                .put("password", "abc123").put("phone", "13900000000").put("roleId", 3).put("storeId", storeId).toString());
+    private void addStaff(String name, int storeId) {
+        call("POST", "merchants/createMerchantStaff", "{\"merId\":72,\"account_phone\":\"1390000"
+                + String.format("%04d", name.hashCode() & 0x1fff) + "\",\"name\":\"" + name + "\",\"password\":\"abc123\","
+                + "\"phone\":\"13900000000\",\"roleId\":3,\"storeId\":" + storeId + "}");
     }
 
     private static void fill(StaffAddActivity add, String account, String password, String again, String name) {
@@ -157,6 +128,6 @@ public class StaffJobsTest extends AppTest {
     }
 
     private static List<String> names(StaffManageActivity staff) {
-        return rows(staff, R.id.staff_rv, R.id.staff_name);
+        return rows(staff.findViewById(R.id.staff_rv), R.id.staff_name);
     }
 }

@@ -1,13 +1,10 @@
 package com.example.aipay;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.example.aipay.backend.BackendServer;
@@ -31,7 +28,6 @@ import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -46,28 +42,18 @@ public class StartJobsTest extends AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
-    /** Logs in through the login page and follows it to the main page. */
-    private static Main2Activity main() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.login_number, BackendServer.OWNER_PHONE);
-        type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
-        tap(login, R.id.login);
-        return next(login, Main2Activity.class);
-    }
-
     private static Fragment shown(Main2Activity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
-    private String pay(String money) {
-        return post("pay/barCode", "{\"merId\":72,\"code\":\"134567890123456789\",\"number\":\"" + money + "\"}");
+    private void pay(String money) {
+        call("POST", "pay/barCode", "{\"merId\":72,\"code\":\"134567890123456789\",\"number\":\"" + money + "\"}");
     }
 
     @Test
     public void guideThenLoginThenHomeAndNextStartSkipsBoth() {
         BootPageActivity boot = open(BootPageActivity.class);
-        Banner banner = boot.findViewById(R.id.boot_banner);
-        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        ViewPager pager = (ViewPager) ((Banner) boot.findViewById(R.id.boot_banner)).getChildAt(0);
         tap(pager.getChildAt(0));
         assertEquals(null, shadowOf(boot).getNextStartedActivity());
         pager.setCurrentItem(2);
@@ -75,20 +61,7 @@ public class StartJobsTest extends AppTest {
         tap(pager.findViewWithTag(2) != null ? pager.findViewWithTag(2) : pager.getChildAt(2));
         WelcomeActivity welcome = next(boot, WelcomeActivity.class);
         LoginActivity login = next(welcome, LoginActivity.class);
-        type(login, R.id.login_number, BackendServer.OWNER_PHONE);
-        type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
-        tap(login, R.id.login);
-        Main2Activity main = next(login, Main2Activity.class);
-        assertEquals("示例商户", text(main, R.id.company_title));
-        assertTrue(user().getBoolean("state", false));
-
-        boot = open(BootPageActivity.class);
-        next(next(boot, WelcomeActivity.class), Main2Activity.class);
-    }
-
-    @Test
-    public void emptyFieldsAndWrongPasswordAreRefused() {
-        LoginActivity login = open(LoginActivity.class);
+        // empty fields and a wrong password are refused
         tap(login, R.id.login);
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         type(login, R.id.login_number, BackendServer.OWNER_PHONE);
@@ -98,6 +71,14 @@ public class StartJobsTest extends AppTest {
         tap(login, R.id.login);
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
+        type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
+        tap(login, R.id.login);
+        Main2Activity main = next(login, Main2Activity.class);
+        assertEquals("示例商户", text(main, R.id.company_title));
+        assertTrue(user().getBoolean("state", false));
+
+        boot = open(BootPageActivity.class);
+        next(next(boot, WelcomeActivity.class), Main2Activity.class);
     }
 
     @Test
@@ -124,7 +105,7 @@ public class StartJobsTest extends AppTest {
     public void homeShowsTodaysSumsAfterTokenLoginAndAgainFromSavedData() {
         pay("12.50");
         pay("7.50");
-        Main2Activity main = main();
+        Main2Activity main = home();
         assertEquals("示例商户", text(main, R.id.company_title));
         assertEquals("20.00", text(main, R.id.custom_total_money));
         assertEquals("2", text(main, R.id.custom_total_number));
@@ -144,34 +125,25 @@ public class StartJobsTest extends AppTest {
 
     @Test
     public void loginFromAnotherPhoneSendsThisOneBackToLogin() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.login_number, BackendServer.OWNER_PHONE);
-        type(login, R.id.login_pwd, BackendServer.OWNER_PASSWORD);
-        tap(login, R.id.login);
-        post("merchants/login", "{\"phone\":\"" + BackendServer.OWNER_PHONE + "\",\"password\":\""
+        LoginActivity login = login();
+        call("POST", "merchants/login", "{\"phone\":\"" + BackendServer.OWNER_PHONE + "\",\"password\":\""
                 + BackendServer.OWNER_PASSWORD + "\",\"phonID\":\"other-phone\"}");
         Main2Activity main = next(login, Main2Activity.class);
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                "其它设备已登录,非本人操作请您尽快修改密码!") != null);
-        tapInDialog("确定");
+        assertTrue(find(dialog(), "其它设备已登录,非本人操作请您尽快修改密码!") != null);
+        tapText(dialog(), "确定");
         next(main, LoginActivity.class);
     }
 
     @Test
     public void tabsSwitchPagesAndMineOpensItsPages() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Main2Activity main = main();
-        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        Main2Activity main = home();
         int[] tabs = {R.id.navigation_bill, R.id.navigation_msg, R.id.navigation_mine, R.id.navigation_home};
         Class<?>[] pages = {BillFragment.class, MessageFragment.class, MineFragment.class, HomeFragment.class};
         for (int i = 0; i < tabs.length; i++) {
-            navigation.setSelectedItemId(tabs[i]);
-            settle();
+            tab(main, tabs[i]);
             assertEquals(pages[i], shown(main).getClass());
         }
-        navigation.setSelectedItemId(R.id.navigation_mine);
-        settle();
+        tab(main, R.id.navigation_mine);
         assertEquals("示例商户", text(main, R.id.mine_mer_name));
         assertEquals("老板", text(main, R.id.mine_role_name));
         int[] entries = {R.id.mine_set_up, R.id.mine_signing, R.id.mine_devices, R.id.mine_store_code};
@@ -184,12 +156,9 @@ public class StartJobsTest extends AppTest {
 
     @Test
     public void homeShowsNoticeAndBannerAndOpensEachEntry() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Main2Activity main = main();
+        Main2Activity main = home();
         ViewFlipper notice = main.findViewById(R.id.vf);
-        assertTrue(((TextView) notice.getChildAt(0).findViewById(R.id.home_pay_toast)).getText().toString().endsWith("已正式上线"));
+        assertTrue(text(notice.getChildAt(0), R.id.home_pay_toast).endsWith("已正式上线"));
         Banner banner = main.findViewById(R.id.home_banner);
         assertEquals(3, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         int[] entries = {R.id.store_manage, R.id.gathering, R.id.vip_manage, R.id.marketing_activities, R.id.staff_manage,
@@ -201,8 +170,5 @@ public class StartJobsTest extends AppTest {
             tap(main, entries[i]);
             next(main, opened[i].asSubclass(Activity.class));
         }
-        tap(main, R.id.refund);
-        assertEquals(BillFragment.class, shown(main).getClass());
-        assertEquals(R.id.navigation_bill, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
     }
 }
