@@ -15,10 +15,14 @@ import com.example.aipay.page.common.SetUpActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,29 +70,44 @@ public class SettingsJobsTest extends AppTest {
         assertFalse(gathering().findViewById(R.id.but_booking).isEnabled());
     }
 
+    /** Waits until the clips of an announcement have played one after another; gives them all so far. */
+    private List<Integer> spoken(List<ShadowMediaPlayer> players) {
+        for (int i = 0; i < 500 && (players.isEmpty() || players.get(players.size() - 1).getState() != ShadowMediaPlayer.State.END); i++) {
+            settle();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        List<Integer> clips = new ArrayList<>();
+        for (ShadowMediaPlayer player : players) clips.add(player.getSourceResId());
+        return clips;
+    }
+
     @Test
     public void voiceSwitchNotifiesAndSpeaksEachPayment() throws Exception {
         List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         SetUpActivity setUp = setUp();
-        Switch voice = setUp.findViewById(R.id.voice_s_v);
-        tap(voice);
+        tap(setUp, R.id.voice_s_v);
         assertEquals(0, players.size() + notifications().size());
-        pay("12.50");
+        pay("12800.00");
         assertEquals(1, notifications().size());
-        assertEquals("到账金额：12.50元", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
-        // The socket's thread speaks after it notifies.
-        for (int i = 0; i < 100 && (players.isEmpty() || players.get(0).getState() != ShadowMediaPlayer.State.STARTED); i++) settle();
-        assertEquals(R.raw.voice_wechat, players.get(0).getSourceResId());
+        assertEquals("到账金额：12800.00元", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        // The whole amount is spoken: 一万二千八百元.
+        assertEquals(Arrays.asList(R.raw.voice_wechat, R.raw.voice_1, R.raw.voice_wan, R.raw.voice_2, R.raw.voice_qian,
+                R.raw.voice_8, R.raw.voice_bai, R.raw.voice_yuan), spoken(players));
 
-        tap(voice);
-        pay("3.00");
-        assertEquals(1, notifications().size());
+        // 〈 leaves this page in the back stack; settings opened again, with voice saved on, still gives one push.
+        tap(bar(setUp, 0));
+        main = next(setUp, Main2Activity.class);
+        tab(main, R.id.navigation_mine);
+        tap(main, R.id.mine_set_up);
+        SetUpActivity again = next(main, SetUpActivity.class);
+        assertTrue(((Switch) again.findViewById(R.id.voice_s_v)).isChecked());
+        pay("7.20");
+        assertEquals(2, notifications().size());
 
-        // Saved on from an earlier run: the next visit opens one socket.
-        setUp.getSharedPreferences("set_up", Context.MODE_PRIVATE).edit().putBoolean("voice_set_state", true).commit();
-        assertTrue(((Switch) open(SetUpActivity.class).findViewById(R.id.voice_s_v)).isChecked());
+        // Off on the new page stops the push.
+        tap(again, R.id.voice_s_v);
         pay("5.00");
         assertEquals(2, notifications().size());
     }

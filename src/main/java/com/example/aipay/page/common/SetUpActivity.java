@@ -46,7 +46,7 @@ public class SetUpActivity extends Activity {
     private AlertDialog alertDialog;
     private CustomAlertDialog mAlertDialog;
     private LinearLayout mJPushLy;
-    private OkHttpClient mClient;
+    private static OkHttpClient mClient;
     private WezPushListener mWezPushListener;
 
     @Override
@@ -105,8 +105,8 @@ public class SetUpActivity extends Activity {
                     mEdit.apply();
 
                 }else{
-                    // mClient is the client created by the most recent openPush. cancelAll cancels
-                    // the calls queued or running on that client.
+                    // mClient is the one push client of the app, whichever settings page opened it.
+                    // cancelAll cancels its socket.
                     mClient.dispatcher().cancelAll();
                     mEdit.putBoolean("voice_set_state",isChecked);
                     mEdit.apply();
@@ -166,7 +166,8 @@ public class SetUpActivity extends Activity {
     }
     /**
      * Opens a WebSocket for this merchant. Every message except "ai pay start" becomes a
-     * notification, and characters 5 to 8 of each message are passed to VoicePlay.
+     * notification, and the amount after the 5-character lead, up to 元, is passed to VoicePlay.
+     * The socket of an earlier openPush is closed first.
      */
     public void openPush(){
         mWezPushListener=new WezPushListener(new WezPushListener.CallBack() {
@@ -175,8 +176,8 @@ public class SetUpActivity extends Activity {
                 if (!json.equals("ai pay start")){
                     JPushUtils.createNotification(json,SetUpActivity.this);
                 }
-                // The end index is exclusive. For example, "abcde1234xyz" gives "1234".
-                String finalshowString=json.substring(5,9);
+                // For example, "到账金额：12800.00元" gives "12800.00".
+                String finalshowString=json.substring(5).split("元")[0];
                 VoicePlay.with(getApplicationContext()).test1(finalshowString);
             }
         });
@@ -186,6 +187,9 @@ public class SetUpActivity extends Activity {
         Request request=new Request.Builder()
                 .url(OkHttpUtils.url("wss://server.example/client_app/orderScoket/"+merId))
                 .build();
+        if (mClient!=null){
+            mClient.dispatcher().cancelAll();
+        }
         mClient=new OkHttpClient();
         mClient.newWebSocket(request,mWezPushListener);
         // shutdown lets already-submitted tasks, such as this socket's connect call, run. This
