@@ -140,10 +140,7 @@ public class BillFragment extends android.support.v4.app.Fragment implements Vie
                     //类型和状态
                     String type = data.getStringExtra("other_type");
                     String state = data.getStringExtra("other_state");
-                    if(!TextUtils.isEmpty(type)){
-                        billList.dataChange();
-                    }
-                    if(!TextUtils.isEmpty(state)){
+                    if(!TextUtils.isEmpty(type) || !TextUtils.isEmpty(state)){
                         billList.dataChange();
                     }
                 }

@@ -79,6 +79,7 @@ public class BillJobsTest extends AppTest {
         assertEquals(2, billList(list).getAdapter().getItemCount());
 
         filter(main, R.id.bill_other, BillOtherActivity.class, R.id.bill_alipay, R.id.state_success);
+        assertEquals(1, billList(list).getAdapter().getItemCount());
         assertEquals("1", text(list, R.id.custom_total_number));
         assertEquals("30.00", text(list, R.id.custom_total_money));
         filter(main, R.id.bill_other, BillOtherActivity.class, R.id.state_refund);
@@ -164,13 +165,19 @@ public class BillJobsTest extends AppTest {
         return list.findViewById(R.id.bill_rv);
     }
 
-    /** Opens a filter page of the bill tab, taps its choices and its title bar's "完成". */
-    private static void filter(Main2Activity main, int entry, Class<? extends Activity> page, int... choices) {
+    /**
+     * Opens a filter page of the bill tab, taps its choices and its title bar's "完成"; the stand-in server (its dispatch
+     * is synchronized) answers only after the bill tab has taken the result and sent what it starts, as a slow network.
+     */
+    private void filter(Main2Activity main, int entry, Class<? extends Activity> page, int... choices) {
         tap(main, entry);
         Activity filter = next(main, page);
         for (int choice : choices) tap(filter, choice);
         tapText(filter, "完成");
-        back(main, filter);
+        synchronized (server) {
+            shadowOf(main).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        }
+        settle();
     }
 
     private static BillRefundActivity refund(DealDetailActivity detail) {
