@@ -117,7 +117,10 @@ public class BillJobsTest extends AppTest {
         assertTrue(refund.isFinishing());
         assertEquals("6.00", orders().getJSONObject(0).getString("may_refund_money"));
 
+        controller.pause().resume();
+        settle();
         refund = refund(detail);
+        assertEquals("可退款金额6.00", text(refund, R.id.can_refund_money));
         type(refund, R.id.money_edit, "6");
         tap(refund, R.id.refund);
         pin(PIN);

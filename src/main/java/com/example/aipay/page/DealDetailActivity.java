@@ -192,7 +192,7 @@ public class DealDetailActivity extends Activity {
      */
     public void refund() {
         Intent intent = new Intent(DealDetailActivity.this, BillRefundActivity.class);
-        // Both values travel as strings, exactly as they appeared in the intent map.
+        // Both values travel as strings; the refundable amount as onResume last fetched it.
         intent.putExtra("canRefundMoney", mRefundMoney);
         intent.putExtra("refundOrderNumber", mOrderNumber);
         startActivity(intent);
@@ -203,7 +203,7 @@ public class DealDetailActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // onResume also runs when coming back from the refund screen, so the refundable amount is
-        // re-fetched from the server each time.
+        // re-fetched from the server each time, and it is what the refund screen offers next.
         if (mData == null) {
             return;
         }
@@ -225,6 +225,7 @@ public class DealDetailActivity extends Activity {
                         String data = JSONresult.getString("data");
                         JSONObject JSONorder = new JSONObject(data);
                         double money = JSONorder.getDouble("may_refund_money");
+                        mRefundMoney = JSONorder.getString("may_refund_money");
                         System.out.println("money=" + money);
                         // A remaining refundable amount of exactly zero, such as 0.0, is taken to
                         // mean the order is fully refunded.
