@@ -149,6 +149,13 @@ public class BillJobsTest extends AppTest {
         assertEquals("2.00", text(members, R.id.custom_total_number));
         RecyclerView rows = members.findViewById(R.id.vip_rv);
         assertEquals(2, rows.getAdapter().getItemCount());
+        SmartRefreshLayout pull = members.findViewById(R.id.smart_refresh);
+        pull.autoLoadMore();
+        settle();
+        assertEquals(2, rows(rows).size());
+        pull.autoRefresh();
+        settle();
+        assertEquals(2, rows(rows).size());
     }
 
     private static Main2Activity bills() {

@@ -63,25 +63,27 @@ public class VipListTabFragment extends Fragment {
     private String url = "https://merchant.example/client_app/MerchantsMemberController/recordQueryPage/"+current+"/"+size;
 
     /**
-     * 101 means a page with rows was appended to list. 102 means a page came back empty.
+     * 101 means list has rows (a page of rows was appended, or a later page came back empty). 102
+     * means a page came back empty with nothing listed.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case 101:
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    noData.setVisibility(View.GONE);
                     // Totals animate for the first page and after a pull-down refresh. Load-more
                     // pages leave the shown totals as they are.
                     if (isOnLoad){
                         // parseFloat throws on a null or non-numeric sum. Both sums are assigned
-                        // only when a page has rows, which is the only case that posts 101.
+                        // when a page has rows, and 101 is posted only when list has rows.
                         mTotalMoney.withNumber(Float.parseFloat(rechargeSum)).start();
                         mTotalNumber.withNumber(Float.parseFloat(orderRechargeSum)).start();
                     }
                     mAdapter.notifyDataSetChanged();
                     break;
-                // Any empty page hides the list and shows noData, including an empty page returned
-                // by load-more.
+                // Nothing listed: hides the list and shows noData.
                 case 102:
                     mRecyclerView.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
@@ -206,7 +208,8 @@ public class VipListTabFragment extends Fragment {
                     // Views are changed only inside the handler, never in this callback.
                     MessageUtil.sendMessage(101, handler);
                 }else {
-                    MessageUtil.sendMessage(102,handler);
+                    // An empty later page keeps the rows already shown.
+                    MessageUtil.sendMessage(list.isEmpty() ? 102 : 101,handler);
                 }
             }
             @Override
