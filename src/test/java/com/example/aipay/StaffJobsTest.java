@@ -35,7 +35,16 @@ public class StaffJobsTest extends AppTest {
         pull.autoLoadMore();
         settle();
         assertEquals(12, names(staff).size());
+        pull.autoRefresh();
+        settle();
+        assertEquals(10, names(staff).size());
         pick(staff, R.id.time1, "西门店");
+        assertEquals("[李四]", names(staff).toString());
+        pull.autoLoadMore();
+        settle();
+        assertEquals("[李四]", names(staff).toString());
+        pull.autoRefresh();
+        settle();
         assertEquals("[李四]", names(staff).toString());
         pick(staff, R.id.time3, "禁用");
         assertEquals("[]", names(staff).toString());

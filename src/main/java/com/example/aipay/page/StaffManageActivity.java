@@ -324,6 +324,7 @@ public class StaffManageActivity extends Activity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 //清空旧数据
                 list.clear();
+                current = 0;
                 //重新请求数据
                 requestNetWorkData(url);
                 //刷新完成
@@ -337,12 +338,10 @@ public class StaffManageActivity extends Activity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // current is a row offset, not a page number: with pageSize 10 it goes 0, 10, 20.
-                // url keeps the advanced offset, and pull-to-refresh requests whatever url holds.
+                // url keeps the first page of the chosen filters; the next page asks it at current.
                 current = current + pageSize;
-                url = "https://staff-service.example/aiba_client_app/merchants/selectPage/" + current
-                        + "/" + pageSize + "/" + merId;
                 //请求网络
-                requestNetWorkData(url);
+                requestNetWorkData(url.replace("/selectPage/0/", "/selectPage/" + current + "/"));
                 // Also called at once, before the next page has arrived.
                 refreshLayout.setEnableLoadMore(true);
                 //完成加载
@@ -368,7 +367,8 @@ public class StaffManageActivity extends Activity {
 
     private void setParamNet(String newUrl) {
         // Cleared before the request, so the filtered result replaces the list instead of being
-        // appended to it.
+        // appended to it. url keeps the filtered first page for pull-down and pull-up.
+        url = newUrl;
         list.clear();
         OkHttpUtils.onAsyncGET(newUrl, new NetCallBack() {
             @Override
