@@ -156,7 +156,7 @@ public class MemberJobsTest extends AppTest {
         tap(row(manage.findViewById(R.id.vip_rv), 0));
         VipDetailActivity detail = next(manage, VipDetailActivity.class);
         assertEquals("李四", text(detail, R.id.vip_name));
-        assertEquals("余额:0", text(detail, R.id.vip_money));
+        assertEquals("余额:0.0", text(detail, R.id.vip_money));
         assertEquals("13900000001", text(detail, R.id.vip_phone));
         assertEquals("1990-05-01", text(detail, R.id.vip_birthday));
         assertEquals("0", text(detail, R.id.vip_card));
@@ -219,19 +219,19 @@ public class MemberJobsTest extends AppTest {
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         tap(bar(recharge, 0));
         back(detail, recharge);
-        assertEquals("余额:100", text(detail, R.id.vip_money));
+        assertEquals("余额:100.0", text(detail, R.id.vip_money));
         assertEquals("100.00", text(detail, R.id.vip_recharge));
 
         recharge = rechargePage(detail);
-        type(recharge, R.id.money_edit, "50");
+        type(recharge, R.id.money_edit, "50.50");
         tap(recharge, R.id.booking);
         assertNotNull(find(dialog(), "确定该笔账单进行记账吗?"));
         tapText(dialog(), "确定");
         assertEquals("记账成功", ShadowToast.getTextOfLatestToast());
         tap(bar(recharge, 0));
         back(detail, recharge);
-        assertEquals("余额:150", text(detail, R.id.vip_money));
-        assertEquals("150.00", text(detail, R.id.vip_recharge));
+        assertEquals("余额:150.5", text(detail, R.id.vip_money));
+        assertEquals("150.50", text(detail, R.id.vip_recharge));
     }
 
     @Test

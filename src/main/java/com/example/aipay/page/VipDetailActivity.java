@@ -50,7 +50,7 @@ public class VipDetailActivity extends Activity implements View.OnClickListener 
 
     private Bitmap mHeadImg;
     private String vipName;
-    private int balance;
+    private String balance;
     private String recharge;
     private JSONArray mCardsList;
     private String consumeCount;
@@ -72,7 +72,7 @@ public class VipDetailActivity extends Activity implements View.OnClickListener 
 
                 vipHeadImg.setImageBitmap(mHeadImg);
                 mVipName.setText(vipName);
-                // balance is an int, so 150 shows as "余额:150".
+                // balance is read as text like rechargeTotal, so the cents show: "余额:150.5".
                 mVipMoney.setText("余额:" + balance);
                 mVipRecharge.setText(recharge);
                 // The card count is the number of entries in cards_list, so three entries show
@@ -127,7 +127,7 @@ public class VipDetailActivity extends Activity implements View.OnClickListener 
                     // The head image is loaded into a Bitmap here, before the handler is messaged.
                     mHeadImg = OkHttpUtils.setImageUrl(headImg);
                     vipName = data.getString("memberName");
-                    balance = data.getInt("balance");
+                    balance = data.getString("balance");
                     recharge = data.getString("rechargeTotal");
                     // 卡券
                     mCardsList = data.getJSONArray("cards_list");
