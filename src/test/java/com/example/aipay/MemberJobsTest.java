@@ -156,7 +156,7 @@ public class MemberJobsTest extends AppTest {
         tap(row(manage.findViewById(R.id.vip_rv), 0));
         VipDetailActivity detail = next(manage, VipDetailActivity.class);
         assertEquals("李四", text(detail, R.id.vip_name));
-        assertEquals("余额:0.0", text(detail, R.id.vip_money));
+        assertEquals("余额:0.00", text(detail, R.id.vip_money));
         assertEquals("13900000001", text(detail, R.id.vip_phone));
         assertEquals("1990-05-01", text(detail, R.id.vip_birthday));
         assertEquals("0", text(detail, R.id.vip_card));
@@ -219,7 +219,7 @@ public class MemberJobsTest extends AppTest {
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         tap(bar(recharge, 0));
         back(detail, recharge);
-        assertEquals("余额:100.0", text(detail, R.id.vip_money));
+        assertEquals("余额:100.00", text(detail, R.id.vip_money));
         assertEquals("100.00", text(detail, R.id.vip_recharge));
 
         recharge = rechargePage(detail);
@@ -230,7 +230,7 @@ public class MemberJobsTest extends AppTest {
         assertEquals("记账成功", ShadowToast.getTextOfLatestToast());
         tap(bar(recharge, 0));
         back(detail, recharge);
-        assertEquals("余额:150.5", text(detail, R.id.vip_money));
+        assertEquals("余额:150.50", text(detail, R.id.vip_money));
         assertEquals("150.50", text(detail, R.id.vip_recharge));
     }
 

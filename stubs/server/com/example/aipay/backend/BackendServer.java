@@ -332,7 +332,6 @@ public class BackendServer extends Dispatcher {
             Map<String, Object> mb = byId(members, r.pi(0));
             if (mb == null) return fail("会员不存在", "");
             Map<String, Object> d = new LinkedHashMap<>(mb);
-            d.put("balance", D(mb, "balance"));
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> c : where(coupons, c -> c.get("memberId").equals(mb.get("id")) && !(Boolean) c.get("used"))) {
                 Map<String, Object> card = find(cards, "cardId", c.get("cardId"));

@@ -72,7 +72,7 @@ public class VipDetailActivity extends Activity implements View.OnClickListener 
 
                 vipHeadImg.setImageBitmap(mHeadImg);
                 mVipName.setText(vipName);
-                // balance is read as text like rechargeTotal, so the cents show: "余额:150.5".
+                // balance is read as text like rechargeTotal, so the cents show: "余额:150.50".
                 mVipMoney.setText("余额:" + balance);
                 mVipRecharge.setText(recharge);
                 // The card count is the number of entries in cards_list, so three entries show
