@@ -16,7 +16,6 @@ import com.example.aipay.page.coupon.CouponDetailActivity;
 import com.example.aipay.page.coupon.CouponImageTextActivity;
 import com.example.aipay.page.coupon.CouponNotEffective;
 import com.example.aipay.page.coupon.CouponQRCodeActivity;
-import com.example.aipay.page.coupon.CouponExplainActivity;
 import com.example.aipay.page.coupon.CouponInfoceFragment;
 import com.example.aipay.page.coupon.CouponPreViewActivity;
 import com.example.aipay.page.coupon.CouponSetColorActivity;
@@ -79,11 +78,6 @@ public class CouponJobsTest extends AppTest {
         type(basic, R.id.coupon_set_name, "满100减10");
         type(basic, R.id.coupon_stock_num, "100");
         type(basic, R.id.coupon_limit_num, "2");
-        tap(basic, R.id.coupon_explain);
-        CouponExplainActivity explain = next(basic, CouponExplainActivity.class);
-        tapItem(explain.findViewById(R.id.lv), 1);
-        tapText(explain, "保存");
-        back(basic, explain);
         tap(basic, R.id.coupon_store);
         tapText(dialog(), "指定门店");
         CouponStoreActivity stores = next(basic, CouponStoreActivity.class);
@@ -103,6 +97,7 @@ public class CouponJobsTest extends AppTest {
         List<Coupon> local = new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll();
         assertEquals("10", local.get(0).getMoney());
         assertEquals("100", local.get(0).getTerm());
+        assertTrue(local.get(0).getDescription().contains("此券无法转赠与他人;"));
     }
 
     @Test

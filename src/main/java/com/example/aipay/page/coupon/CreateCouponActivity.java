@@ -71,7 +71,8 @@ public class CreateCouponActivity extends Activity  implements View.OnClickListe
     private DataBaseService dataBaseService;
     /**
      * These defaults are sent when the basic-settings screen is never opened. A result for request
-     * 102 replaces all five.
+     * 102 replaces all five, except the rules, which it replaces only when the rules screen
+     * returned a choice.
      */
     private String mCouponName = "代金券";
     private String mCouponStock = "10000000";
@@ -410,12 +411,13 @@ public class CreateCouponActivity extends Activity  implements View.OnClickListe
             case 102:
                 if (data != null) {
                     // Every field is overwritten. An extra absent from the returned intent becomes
-                    // null and replaces the default.
+                    // null and replaces the default; only the rules stay as they were when none
+                    // came back.
                     mCouponName = data.getStringExtra("couponName");
                     mCouponStock = data.getStringExtra("couponStock");
                     mCouponStore = data.getStringExtra("couponStore");
                     mCouponLimit = data.getStringExtra("couponLimit");
-                    mCouponExplain = data.getStringExtra("couponExplain");
+                    mCouponExplain = data.getExtras().getString("couponExplain", mCouponExplain);
                 }
                 break;
 
