@@ -85,10 +85,11 @@ public class MarketingJobsTest extends AppTest {
         CreateMarketingActivity create = create();
         tap(create, R.id.consume_return);
         ConsumeReturnActivity consume = next(create, ConsumeReturnActivity.class);
-        type(consume, R.id.activity_name, "满额返券");
         tap(consume, R.id.long_term);
         chooseCoupon(consume, true);
         assertEquals("[¥10 满100元可用 代金券 有效期:领取后30天内有效 全场通用]", rows(consume, R.id.coupon_rv).toString());
+        tap(consume, R.id.release);
+        type(consume, R.id.activity_name, "满额返券");
         tap(consume, R.id.release);
         assertEquals("发布成功", shownMessage());
         tapText(dialog(), "确定");
@@ -97,8 +98,9 @@ public class MarketingJobsTest extends AppTest {
 
         tap(create, R.id.active_sending);
         ActiveSendingActivity gift = next(create, ActiveSendingActivity.class);
-        type(gift, R.id.activity_name, "开卡有礼");
         chooseCoupon(gift, false);
+        tap(gift, R.id.release);
+        type(gift, R.id.activity_name, "开卡有礼");
         tap(gift, R.id.release);
         assertEquals("发布成功", shownMessage());
         tapText(dialog(), "确定");

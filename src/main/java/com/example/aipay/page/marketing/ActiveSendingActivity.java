@@ -176,6 +176,7 @@ public class ActiveSendingActivity extends Activity implements View.OnClickListe
         //活动名称
         String activityName = mActivityName.getText().toString().trim();
         //将cardId装进集合
+        cardIds.clear();
         for (int i = 0;i < mCouponList.size();i++){
             // Each coupon map must hold its "cardId" as a String or this cast throws.
             cardIds.add((String) mCouponList.get(i).get("cardId"));

@@ -214,6 +214,7 @@ public class ConsumeReturnActivity extends Activity implements View.OnClickListe
                 param.put("consumptionReturnEndTime", endTimeStr);
             }
         }
+        cardIds.clear();
         for (int i = 0; i < mCouponList.size(); i++) {
             cardIds.add((String) mCouponList.get(i).get("cardId"));
         }
