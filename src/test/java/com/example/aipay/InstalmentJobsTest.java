@@ -1,5 +1,7 @@
 package com.example.aipay;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 /** Jobs 59–63: turning on credit instalments, its agreement, managing it, its amount and its recommendations. */
 public class InstalmentJobsTest extends AppTest {
@@ -47,6 +50,10 @@ public class InstalmentJobsTest extends AppTest {
         ListView list = manage.findViewById(R.id.recommend_list);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("大额商品分期 成交更容易", text(item(list, 1), R.id.recommend_title));
+        for (int i = 0; i < 3; i++) {
+            ImageView picture = item(list, i).findViewById(R.id.recommend_image);
+            assertNotEquals(0, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0));
+        }
         tap(manage, R.id.month);
         tapText(dialog(), "确定");
         assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1) + "月", text(manage, R.id.month));

@@ -12,10 +12,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -55,7 +57,7 @@ import okio.Buffer;
  * Stand-in for the app's one backend (all its hosts, served under both /client_app/ and /aiba_client_app/):
  * a loopback MockWebServer whose dispatcher answers every endpoint from an in-memory store, incl. the
  * payment websocket orderScoket/{merId}. Envelope {"code":0,"msg":"成功","data":...}; business failures
- * are HTTP 200 with another msg.
+ * are HTTP 200 with another msg. The static pictures it serves are placeholders in stubs/server/images.
  */
 public class BackendServer extends Dispatcher {
     public static final String OWNER_PHONE = "13800000000";
@@ -572,6 +574,12 @@ public class BackendServer extends Dispatcher {
             if (b == null) return new MockResponse().setResponseCode(404);
             return new MockResponse().setHeader("Content-Type", "image/" + r.p(0).substring(r.p(0).lastIndexOf('.') + 1))
                     .setBody(new Buffer().write(b));
+        });
+        // the recommendation pictures the app's eassys.json names: one-colour placeholders kept beside this server
+        on("GET images/huabei/*", r -> {
+            File f = new File("stubs/server/images/huabei", r.p(0));
+            if (!f.isFile()) return new MockResponse().setResponseCode(404);
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(Files.readAllBytes(f.toPath())));
         });
         on("GET orderScoket/*", r -> {
             int merId = r.pi(0);
