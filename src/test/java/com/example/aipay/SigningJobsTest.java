@@ -99,15 +99,15 @@ public class SigningJobsTest extends AppTest {
         apply(false);
         steps = open(TeamStepActivity.class, channel().putExtra("type", "company"));
         assertEquals(R.drawable.v_ic_ok, marker(steps, 0));
-        assertEquals(R.drawable.v_ic_fail, marker(steps, 1));
+        assertEquals(R.drawable.v_ic_nok, marker(steps, 1));
         tap(step(steps, 0), R.id.v_step_vox);
         TeamInfoActivity info = next(steps, TeamInfoActivity.class);
         assertEquals("示例小店", text(form(info, 0), R.id.info_merchant_name));
     }
 
     /**
-     * Also what the steps refuse: an empty field or an invalid shop name, a bank card failing its check, an account
-     * confirmed otherwise, a missing door or cashier photo.
+     * Left after the first step and resumed from the progress page. Also what the steps refuse: an empty field or an
+     * invalid shop name, a bank card failing its check, an account confirmed otherwise, a missing door or cashier photo.
      */
     @Test
     public void companyApplicationThroughFourStepsToAudit() throws Exception {
@@ -130,8 +130,13 @@ public class SigningJobsTest extends AppTest {
         assertEquals("请输入合法店铺名称", ShadowToast.getTextOfLatestToast());
         type(basic, R.id.info_merchant_name, "示例小店");
         tap(basic, R.id.nextInfo2);
+        assertTrue(form(info, 1).isShown());
+        steps = open(TeamStepActivity.class, channel().putExtra("type", "company"));
+        tap(step(steps, 1), R.id.v_step_vox);
+        info = next(steps, TeamInfoActivity.class);
         View registration = form(info, 1);
-        assertTrue(registration.isShown());
+        assertEquals("", text(registration, R.id.info_merchant_name));
+        assertEquals("", text(registration, R.id.business_license));
         tap(registration, R.id.business_license);
         BusinessLicenseActivity licence = next(info, BusinessLicenseActivity.class);
         pick(licence, R.id.business_license);
@@ -141,7 +146,8 @@ public class SigningJobsTest extends AppTest {
         IDCardActivity card = next(info, IDCardActivity.class);
         pick(card, R.id.positive_card);
         pick(card, R.id.positive_side);
-        pressBack(info, card);
+        tapText(card, "返回");
+        back(info, card);
         assertEquals("已上传", text(registration, R.id.info_legal_person_card));
         assertEquals("身份证", text(registration, R.id.info_credentials_type));
         type(registration, R.id.info_merchant_name, "示例小店有限公司");
@@ -156,10 +162,12 @@ public class SigningJobsTest extends AppTest {
 
         View settlement = form(info, 2);
         assertTrue(settlement.isShown());
+        assertEquals("", text(settlement, R.id.info_bank_num));
         tap(settlement, R.id.bank_card);
         BankCardActivity bank = next(info, BankCardActivity.class);
         pick(bank, R.id.bank_photo);
-        pressBack(info, bank);
+        tapText(bank, "返回");
+        back(info, bank);
         bankAccount(settlement, "6222020200000000007");
         tap(settlement, R.id.nextInfo4);
         assertEquals("请输入正确的银行卡账号", ShadowToast.getTextOfLatestToast());

@@ -63,7 +63,7 @@ public class BackendServer extends Dispatcher {
     public static final String OWNER_PHONE = "13800000000";
     public static final String OWNER_PASSWORD = "123456";
     public static final String OPERATION_PASSWORD = "123456";
-    private static final String OK = "成功", SUCCESS = "SUCCESS", PASSED = "审核通过", FAILED = "审核失败";
+    private static final String OK = "成功", SUCCESS = "SUCCESS", PASSED = "审核通过", NOT_SENT = "未提交";
     private static final String ALL_STORES = "全场通用", MEMBER_CODE = "000000";
     private static final int OWNER_ID = 72;
 
@@ -513,12 +513,7 @@ public class BackendServer extends Dispatcher {
             Map<String, Object> s = find(signs, "key", key);
             if (s == null) {
                 s = m("merchantsSignId", ++seq, "key", key, "information", m(),
-                        "registration", section("company_name", "registered_address", "credit_code", "main_business",
-                                "period_validity", "namespace", "number", "validity"),
-                        "billing", section("banks", "bank", "include", "name", "reserved"),
-                        "photo", section("getIsContacty", "c_formatmsgid", "license", "trade", "licence", "door", "cashier",
-                                "activist-turned-gunslinger", "images"));
-                ((Map<String, Object>) s.get("photo")).put("reviews", Arrays.asList((Object) null));
+                        "registration", section(), "billing", section(), "photo", section());
                 signs.add(s);
             }
             Map<String, Object> info = (Map<String, Object>) s.get("information");
@@ -829,10 +824,9 @@ public class BackendServer extends Dispatcher {
         return now < start ? 1 : now > end ? 3 : 2;
     }
 
-    private Map<String, Object> section(String... keys) {
-        Map<String, Object> s = m("state", FAILED, "why", "资料未提交");
-        for (String k : keys) s.put(k, null);
-        return s;
+    /** A signing section not yet sent: its state only, no fields. */
+    private Map<String, Object> section() {
+        return m("state", NOT_SENT, "why", "");
     }
 
     /** Copies the body's fields (request key, stored key pairs) into a signing section and passes it. */

@@ -120,14 +120,13 @@ public class TeamInfo2Fragment extends Fragment implements View.OnClickListener 
         if (!TextUtils.isEmpty(registration)) {
             try {
                 JSONObject object = new JSONObject(registration);
-                // This label is set before any key is read. If a later getString throws on a
-                // missing key, the label still says uploaded while the fields after that key stay
-                // empty.
-                mBusinessLicense.setText("已上传");
+                // The labels are set only once keys have been read, so a section never sent (no
+                // keys) throws first and leaves them and the fields empty.
                 company_name = object.getString("company_name");
                 regis_address = object.getString("registered_address");
                 credit_code = object.getString("credit_code");
                 main_business = object.getString("main_business");
+                mBusinessLicense.setText("已上传");
                 mLegalPersonCard.setText("已上传");
                 period_validity = object.getString("period_validity");
                 namespace = object.getString("namespace");
