@@ -12,10 +12,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -55,13 +57,13 @@ import okio.Buffer;
  * Stand-in for the app's one backend (all its hosts, served under both /client_app/ and /aiba_client_app/):
  * a loopback MockWebServer whose dispatcher answers every endpoint from an in-memory store, incl. the
  * payment websocket orderScoket/{merId}. Envelope {"code":0,"msg":"成功","data":...}; business failures
- * are HTTP 200 with another msg.
+ * are HTTP 200 with another msg. The static pictures it serves are placeholders in stubs/server/images.
  */
 public class BackendServer extends Dispatcher {
     public static final String OWNER_PHONE = "13800000000";
     public static final String OWNER_PASSWORD = "123456";
     public static final String OPERATION_PASSWORD = "123456";
-    private static final String OK = "成功", SUCCESS = "SUCCESS", PASSED = "审核通过", FAILED = "审核失败";
+    private static final String OK = "成功", SUCCESS = "SUCCESS", PASSED = "审核通过", NOT_SENT = "未提交";
     private static final String ALL_STORES = "全场通用", MEMBER_CODE = "000000";
     private static final int OWNER_ID = 72;
 
@@ -510,12 +512,7 @@ public class BackendServer extends Dispatcher {
             Map<String, Object> s = find(signs, "key", key);
             if (s == null) {
                 s = m("merchantsSignId", ++seq, "key", key, "information", m(),
-                        "registration", section("company_name", "registered_address", "credit_code", "main_business",
-                                "period_validity", "namespace", "number", "validity"),
-                        "billing", section("banks", "bank", "include", "name", "reserved"),
-                        "photo", section("getIsContacty", "c_formatmsgid", "license", "trade", "licence", "door", "cashier",
-                                "activist-turned-gunslinger", "images"));
-                ((Map<String, Object>) s.get("photo")).put("reviews", Arrays.asList((Object) null));
+                        "registration", section(), "billing", section(), "photo", section());
                 signs.add(s);
             }
             Map<String, Object> info = (Map<String, Object>) s.get("information");
@@ -571,6 +568,12 @@ public class BackendServer extends Dispatcher {
             if (b == null) return new MockResponse().setResponseCode(404);
             return new MockResponse().setHeader("Content-Type", "image/" + r.p(0).substring(r.p(0).lastIndexOf('.') + 1))
                     .setBody(new Buffer().write(b));
+        });
+        // the recommendation pictures the app's eassys.json names: one-colour placeholders kept beside this server
+        on("GET images/huabei/*", r -> {
+            File f = new File("stubs/server/images/huabei", r.p(0));
+            if (!f.isFile()) return new MockResponse().setResponseCode(404);
+            return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(Files.readAllBytes(f.toPath())));
         });
         on("GET orderScoket/*", r -> {
             int merId = r.pi(0);
@@ -820,10 +823,9 @@ public class BackendServer extends Dispatcher {
         return now < start ? 1 : now > end ? 3 : 2;
     }
 
-    private Map<String, Object> section(String... keys) {
-        Map<String, Object> s = m("state", FAILED, "why", "资料未提交");
-        for (String k : keys) s.put(k, null);
-        return s;
+    /** A signing section not yet sent: its state only, no fields. */
+    private Map<String, Object> section() {
+        return m("state", NOT_SENT, "why", "");
     }
 
     /** Copies the body's fields (request key, stored key pairs) into a signing section and passes it. */
