@@ -16,6 +16,7 @@ import com.example.aipay.page.coupon.CouponDetailActivity;
 import com.example.aipay.page.coupon.CouponImageTextActivity;
 import com.example.aipay.page.coupon.CouponNotEffective;
 import com.example.aipay.page.coupon.CouponQRCodeActivity;
+import com.example.aipay.page.coupon.CouponExplainActivity;
 import com.example.aipay.page.coupon.CouponInfoceFragment;
 import com.example.aipay.page.coupon.CouponPreViewActivity;
 import com.example.aipay.page.coupon.CouponSetColorActivity;
@@ -98,6 +99,25 @@ public class CouponJobsTest extends AppTest {
         assertEquals("10", local.get(0).getMoney());
         assertEquals("100", local.get(0).getTerm());
         assertTrue(local.get(0).getDescription().contains("此券无法转赠与他人;"));
+
+        // Rules chosen on the rules page replace the default ones.
+        tapText(center, "创建");
+        create = next(center, CreateCouponActivity.class);
+        type(create, R.id.coupon_money, "5");
+        type(create, R.id.relative_day, "30");
+        tap(create, R.id.coupon_basic_set);
+        basic = next(create, CouponBasicSetUpActivity.class);
+        type(basic, R.id.coupon_set_name, "立减5元");
+        tap(basic, R.id.coupon_explain);
+        CouponExplainActivity explain = next(basic, CouponExplainActivity.class);
+        tapItem(explain.findViewById(R.id.lv), 1);
+        tapText(explain, "保存");
+        back(basic, explain);
+        tapText(basic, "保存");
+        back(create, basic);
+        tapText(create, "提交");
+        assertTrue(create.isFinishing());
+        assertEquals("[单笔订单仅限使用一次;]", new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll().get(0).getDescription());
     }
 
     @Test
