@@ -25,9 +25,13 @@ import com.example.aipay.page.signing.SigningDetailActivity;
 import com.example.aipay.page.signing.SigningMangeActivity;
 import com.example.aipay.page.signing.SigningTypeActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,6 +107,11 @@ public class SigningJobsTest extends AppTest {
         tap(step(steps, 0), R.id.v_step_vox);
         TeamInfoActivity info = next(steps, TeamInfoActivity.class);
         assertEquals("示例小店", text(form(info, 0), R.id.info_merchant_name));
+        tap(form(info, 0), R.id.nextInfo2);
+        assertTrue(form(info, 1).isShown());
+        JSONObject basic = call("GET", "merchants/findSignedInfo/72/company/1/11", null).getJSONObject("data")
+                .getJSONObject("information");
+        assertEquals("北京市北京市东城区", basic.getString("province") + basic.getString("city") + basic.getString("detailed"));
     }
 
     /**
@@ -129,6 +138,7 @@ public class SigningJobsTest extends AppTest {
         tap(basic, R.id.nextInfo2);
         assertEquals("请输入合法店铺名称", ShadowToast.getTextOfLatestToast());
         type(basic, R.id.info_merchant_name, "示例小店");
+        type(basic, R.id.info_phone_number, "16612345678");
         tap(basic, R.id.nextInfo2);
         assertTrue(form(info, 1).isShown());
         steps = open(TeamStepActivity.class, channel().putExtra("type", "company"));
@@ -146,6 +156,8 @@ public class SigningJobsTest extends AppTest {
         IDCardActivity card = next(info, IDCardActivity.class);
         pick(card, R.id.positive_card);
         pick(card, R.id.positive_side);
+        card.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(card.isFinishing());
         tapText(card, "返回");
         back(info, card);
         assertEquals("已上传", text(registration, R.id.info_legal_person_card));
@@ -176,6 +188,7 @@ public class SigningJobsTest extends AppTest {
         tap(settlement, R.id.nextInfo4);
         assertEquals("请确认两次账号一致", ShadowToast.getTextOfLatestToast());
         type(settlement, R.id.confirm_num, "6222020200000000006");
+        type(settlement, R.id.bank_phone, "19912345678");
         tap(settlement, R.id.nextInfo4);
 
         View photos = form(info, 3);
@@ -209,8 +222,34 @@ public class SigningJobsTest extends AppTest {
         tap(bank, R.id.sub);
         assertEquals("必填项不能为空", ShadowToast.getTextOfLatestToast());
         bankAccount(bank, "6222020200000000006");
-        tap(bank, R.id.sub);
+        type(bank, R.id.bank_phone, "19912345678");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            tap(bank, R.id.sub);
+        } finally {
+            System.setOut(out);
+        }
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(printed.toString().contains("6222020200000000006"));
+        assertFalse(printed.toString().contains("19912345678"));
+    }
+
+    /** A failed photo review without an interior photo, opened from the progress page at the photo step. */
+    @Test
+    public void failedPhotoReviewShowsWhyAndUploadedPhotos() {
+        String passed = "{\"state\":\"审核通过\",\"why\":\"\"}";
+        String photo = "{\"state\":\"审核失败\",\"why\":\"门头照不清晰\",\"getIsContacty\":\"upload/1.png\","
+                + "\"c_formatmsgid\":\"upload/2.png\",\"license\":\"upload/3.png\",\"trade\":null,\"licence\":null,"
+                + "\"door\":\"upload/4.png\",\"reviews\":[],\"cashier\":\"upload/5.png\",\"activist-turned-gunslinger\":null}";
+        TeamInfoActivity info = open(TeamInfoActivity.class, new Intent().putExtra("step_type", 3).putExtra("info",
+                "{\"information\":" + passed + ",\"registration\":" + passed + ",\"billing\":" + passed + ",\"photo\":" + photo + "}"));
+        View photos = form(info, 3);
+        assertEquals("审核失败:门头照不清晰", text(photos, R.id.fail_why));
+        assertTrue(photos.findViewById(R.id.fail_why).isShown());
+        assertEquals("已上传", text(photos, R.id.cashier));
+        assertEquals("请上传", text(photos, R.id.door_and_interior));
     }
 
     // --- the user's moves on the forms

@@ -519,7 +519,7 @@ public class BackendServer extends Dispatcher {
             info.put("contractType", r.s("contractType"));
             for (String k : Arrays.asList("merchant_users", "margin_auto", "contributor", "province", "city", "detailed",
                     "business_description", "customers", "contact", "positions")) {
-                if (r.s(k) != null || !info.containsKey(k)) info.put(k, r.s(k));
+                info.put(k, r.s(k));
             }
             info.put("BossToFpdb", r.s("bossToFpdb"));
             info.put("Email", r.s("email"));

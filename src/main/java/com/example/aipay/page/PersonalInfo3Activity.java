@@ -127,16 +127,17 @@ public class PersonalInfo3Activity extends Fragment implements View.OnClickListe
                     return;
                 }
                 // Eleven digits: a three-digit prefix from the listed ranges followed by exactly
-                // eight more. For example, 13812345678 passes, 15412345678 fails because 154 is
-                // excluded, and a ten-digit number fails the length.
-                String regex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+                // eight more. For example, 13812345678 and 19912345678 pass, 15412345678 fails
+                // because 154 is excluded, and a ten-digit number fails the length.
+                String regex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(16[2567])|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-35-9]))\\d{8}$";
                 if (!bankPhone.toUpperCase().matches(regex)){
                     Toast.makeText(getContext(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 }else {
-                    // On success the code only shows a toast and prints the fields to stdout.
+                    // On success the code only shows a toast and prints the fields to stdout, all
+                    // but the card number and the reserved phone.
                     Toast.makeText(getContext(), "提交成功", Toast.LENGTH_SHORT).show();
-                    System.out.println("银行卡号="+bankNum+"--开户银行="+openBank+"--所在地区="+bankRegion
-                            +"--支行名称="+bankName+"--预留手机="+bankPhone);
+                    System.out.println("开户银行="+openBank+"--所在地区="+bankRegion
+                            +"--支行名称="+bankName);
                 }
                 break;
         }

@@ -66,9 +66,12 @@ public class TeamInfo1Fragment extends Fragment implements View.OnClickListener 
                 merchant_users = jsonObject.getString("merchant_users");
                 margin_auto = jsonObject.getString("margin_auto");
                 contributor = jsonObject.getString("contributor");
-                // The parts are joined with no separator. mProvince, mCity and mDetailed are set
-                // only by the city picker, not by this prefill.
-                addr = jsonObject.getString("province") + jsonObject.getString("city") + jsonObject.getString("detailed");
+                // The parts are joined with no separator. mProvince, mCity and mDetailed are kept
+                // too, so a submit without the city picker sends the stored address again.
+                mProvince = jsonObject.getString("province");
+                mCity = jsonObject.getString("city");
+                mDetailed = jsonObject.getString("detailed");
+                addr = mProvince + mCity + mDetailed;
                 detail_address = jsonObject.getString("business_description");
                 customers = jsonObject.getString("customers");
                 contact = jsonObject.getString("contact");
@@ -203,14 +206,14 @@ public class TeamInfo1Fragment extends Fragment implements View.OnClickListener 
                     Toast.makeText(getContext(), "请输入合法店铺名称", Toast.LENGTH_SHORT).show();
                 }else if (!mAddress.toUpperCase().matches("^[\\u4e00-\\u9fa5]+$")){
                     Toast.makeText(getContext(), "请输入正确的地址", Toast.LENGTH_SHORT).show();
-                }else if (!mTele.toUpperCase().matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$") &&
+                }else if (!mTele.toUpperCase().matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(16[2567])|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-35-9]))\\d{8}$") &&
                         !mTele.toUpperCase().matches("^0(10|2[0-5789]-|\\d{3})-?\\d{7,8}$") ){
                     Toast.makeText(getContext(), "请输入正确的手机号或座机", Toast.LENGTH_SHORT).show();
                 }else if (!mName1.toUpperCase().matches("^[\\u4e00-\\u9fa5]+$")){
                     Toast.makeText(getContext(), "请输入真实姓名", Toast.LENGTH_SHORT).show();
                 }else if (!mPostName.toUpperCase().matches("^[\\u4e00-\\u9fa5]+$")){
                     Toast.makeText(getContext(), "请输入合法的职务", Toast.LENGTH_SHORT).show();
-                }else if (!mPhone.toUpperCase().matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$")){
+                }else if (!mPhone.toUpperCase().matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(16[2567])|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-35-9]))\\d{8}$")){
                     Toast.makeText(getContext(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 }else if (!mEmailName.toUpperCase().matches("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*")){
                     Toast.makeText(getContext(), "请输入正确的邮箱号", Toast.LENGTH_SHORT).show();
@@ -247,6 +250,7 @@ public class TeamInfo1Fragment extends Fragment implements View.OnClickListener 
                         @Override
                         public void onSucceed(Response data) throws Exception {
                             String result = data.body().string();
+                            if (getActivity() == null) return;
                             // An empty body only logs, so the page stays put and the button stays
                             // enabled.
                             if(!TextUtils.isEmpty(result)){

@@ -252,6 +252,7 @@ public class TeamInfo2Fragment extends Fragment implements View.OnClickListener 
                     public void onSucceed(Response response) throws Exception {
                         // The body can be read only once.
                         String response_result = response.body().string();
+                        if (getActivity() == null) return;
                         if (!TextUtils.isEmpty(response_result)) {
                             System.out.println("response_result=" + response_result);
                             JSONObject object = new JSONObject(response_result);

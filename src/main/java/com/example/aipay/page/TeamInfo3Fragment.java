@@ -187,7 +187,7 @@ public class TeamInfo3Fragment extends Fragment implements View.OnClickListener 
                     Toast.makeText(getContext(), "请输入正确的开户银行", Toast.LENGTH_SHORT).show();
                 } else if (!bankName.contains(bName)) {
                     Toast.makeText(getContext(), "请输入正确的支行名称", Toast.LENGTH_SHORT).show();
-                } else if (!bankPhone.toUpperCase().matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$")) {
+                } else if (!bankPhone.toUpperCase().matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(16[2567])|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-35-9]))\\d{8}$")) {
                     Toast.makeText(getContext(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 } else {
                     HashMap<String, String> map = new HashMap<>();
@@ -202,6 +202,7 @@ public class TeamInfo3Fragment extends Fragment implements View.OnClickListener 
                         @Override
                         public void onSucceed(Response response) throws Exception {
                             String response_result = response.body().string();
+                            if (getActivity() == null) return;
                             if (!TextUtils.isEmpty(response_result)) {
                                 JSONObject object = new JSONObject(response_result);
                                 String data = object.getString("data");

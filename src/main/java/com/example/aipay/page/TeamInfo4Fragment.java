@@ -106,9 +106,9 @@ public class TeamInfo4Fragment extends Fragment implements View.OnClickListener 
                     String path_05 = jsonObject.getString("licence");
                     door = jsonObject.getString("door");
                     JSONArray array = jsonObject.getJSONArray("reviews");
-                    // An empty reviews array throws here, so the length check below only ever sees
-                    // at least one element.
-                    review = array.getString(0);
+                    // An empty reviews array leaves review null, and the length check below keeps
+                    // the door/interior label unset.
+                    review = array.length() > 0 ? array.getString(0) : null;
                     cashier = jsonObject.getString("cashier");
                     // These five are kept as fields so onClick can pass the server copies to the
                     // photo screens. The other paths only drive labels.
@@ -275,6 +275,7 @@ public class TeamInfo4Fragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onSucceed(Response response) throws Exception {
                         String msg = response.body().string();
+                        if (getActivity() == null) return;
                         if (!TextUtils.isEmpty(msg)) {
                             JSONObject jsonObject = new JSONObject(msg);
                             String data = jsonObject.getString("data");

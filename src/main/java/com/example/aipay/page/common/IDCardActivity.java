@@ -232,10 +232,12 @@ public class IDCardActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Returns the same result as back(), then lets the superclass handle the key.
+     * On the back key, returns the same result as back(), then lets the superclass handle the key.
+     * Other keys go to the superclass alone.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         Intent intent=new Intent();
         intent.putExtra("name",Name);
         intent.putExtra("mIdNum",idNum);
