@@ -10,6 +10,7 @@ import com.example.aipay.page.devices.DevicesManageActivity;
 import com.example.aipay.page.devices.ScanningDevicesActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -36,6 +37,13 @@ public class DeviceJobsTest extends AppTest {
         // the same device again: the server no longer holds it
         tap(row, R.id.devices_untying);
         tapText(dialog(), "确定");
+        assertEquals("解绑失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        // no server at all
+        server.stop();
+        ShadowToast.reset();
+        tap(row, R.id.devices_untying);
+        tapText(dialog(), "确定");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("解绑失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 

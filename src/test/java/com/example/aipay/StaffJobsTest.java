@@ -1,5 +1,8 @@
 package com.example.aipay;
 
+import android.app.Dialog;
+
+import com.example.aipay.custom.CustomProgressDialog;
 import com.example.aipay.backend.BackendServer;
 import com.example.aipay.page.StaffAddActivity;
 import com.example.aipay.page.StaffManageActivity;
@@ -10,6 +13,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -52,12 +56,17 @@ public class StaffJobsTest extends AppTest {
         assertEquals(10, names(staff).size());
     }
 
-    /** Also what the form refuses: passwords that differ, a name, no level, a manager without password, no store, a taken account. */
+    /**
+     * Also what the form refuses: passwords that differ, a name, no level, a manager without password, no store, a taken account;
+     * the list paged past its end first shows the added one after the first page.
+     */
     @Test
     public void addShopManagerWithStoreAndPassword() throws Exception {
         int east = store("东门店", "深圳市");
         addStaff("李四", east);
         StaffManageActivity staff = openStaff();
+        ((SmartRefreshLayout) staff.findViewById(R.id.smart_refresh)).autoLoadMore();
+        settle();
         tap(bar(staff, 2));
         StaffAddActivity add = next(staff, StaffAddActivity.class);
         assertFalse(add.findViewById(R.id.save).isEnabled());
@@ -77,7 +86,7 @@ public class StaffJobsTest extends AppTest {
         tap(bar(level, 0));
         assertFalse(level.isFinishing());
         tapText(dialog(), "确定");
-        type(level, R.id.refund_pass, "654321");
+        type(level, R.id.refund_pass, "06543210987");
         tap(bar(level, 0));
         back(add, level);
         tap(add, R.id.save);
@@ -110,10 +119,46 @@ public class StaffJobsTest extends AppTest {
         assertEquals("李四 西门店 收银员", text(edit, R.id.name_edit) + " " + text(edit, R.id.select_store) + " " + text(edit, R.id.select_level));
         fill(edit, text(edit, R.id.number_edit), "new123", "new123", "李小四");
         tap(edit, R.id.save);
+        assertFalse(spinning());
         tapText(dialog(), "确定");
         assertTrue(edit.isFinishing());
         JSONArray rows = call("GET", "merchants/selectPage/0/10/72", null).getJSONArray("data");
         assertEquals("李小四 " + west, rows.getJSONObject(1).getString("userName") + " " + rows.getJSONObject(1).getInt("storeid"));
+    }
+
+    @Test
+    public void addAndEditSayWhenTheServerIsGone() throws Exception {
+        int east = store("东门店", "深圳市");
+        addStaff("李四", east);
+        StaffManageActivity staff = openStaff();
+        tap(row(staff.findViewById(R.id.staff_rv), 0));
+        StaffAddActivity edit = next(staff, StaffAddActivity.class);
+        tap(bar(staff, 2));
+        StaffAddActivity add = next(staff, StaffAddActivity.class);
+        fill(add, "13900000099", "abc123", "abc123", "张三");
+        tap(add, R.id.affiliated_level);
+        StoreLevelActivity level = next(add, StoreLevelActivity.class);
+        tap(level, R.id.cashier_box);
+        tap(bar(level, 0));
+        back(add, level);
+        tap(add, R.id.affiliated_shop);
+        StoreListActivity stores = next(add, StoreListActivity.class);
+        tapItem(stores.findViewById(R.id.stores), 0);
+        back(add, stores);
+        server.stop();
+        tap(add, R.id.save);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(spinning());
+        fill(edit, text(edit, R.id.number_edit), "new123", "new123", "李小四");
+        tap(edit, R.id.save);
+        assertTrue(texts(dialog()).contains("修改失败×"));
+        assertFalse(spinning());
+    }
+
+    /** Whether a loading dialog is still shown. */
+    private static boolean spinning() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof CustomProgressDialog && shown.isShowing()) return true;
+        return false;
     }
 
     private static StaffManageActivity openStaff() {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.example.aipay.page.StoreAddActivity;
 import com.example.aipay.page.StoreCodeActivity;
 import com.example.aipay.page.StoreCodeDetailActivity;
+import com.example.aipay.page.StoreDetailActivity;
 import com.example.aipay.page.StoreLogoActivity;
 import com.example.aipay.page.StoreManageActivity;
 import com.example.aipay.page.common.DoorInteriorActivity;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,7 +65,10 @@ public class StoreJobsTest extends AppTest {
         assertEquals("[东门店, 西门店, 南门店]", names(stores).toString());
     }
 
-    /** Also: a name and a logo are needed, photo pages closed empty add nothing, and the map asks for the location permission. */
+    /**
+     * Also: a name and a logo are needed, photo pages closed empty add nothing, the map asks for the location permission and
+     * says when no location is found.
+     */
     @Test
     public void addStoreWithLogoPhotosAndLocation() throws Exception {
         picture("shop.png", 8, 8);
@@ -118,6 +123,10 @@ public class StoreJobsTest extends AppTest {
         map.onRequestPermissionsResult(shadowOf(map).getLastRequestedPermission().requestCode, asked, new int[]{0, 0});
         settle();
         assertEquals("广东省深圳市福田区深南大道1号", text(map, R.id.detail_address));
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        tap(map, R.id.dingwei);
+        assertEquals("无法获取当前位置", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         tap(bar(map, 2));
         Intent fix = shadowOf(map).getResultIntent();
         assertEquals(3, shadowOf(map).getResultCode());
@@ -156,6 +165,40 @@ public class StoreJobsTest extends AppTest {
         tap(detail, R.id.state_ly);
         tapText(dialog(), "确定");
         assertEquals("禁用", text(detail, R.id.store_state_text));
+    }
+
+    @Test
+    public void storePagesSayWhenTheServerIsGone() throws Exception {
+        int id = store("东门店", "深圳市");
+        picture("shop.png", 8, 8);
+        StoreManageActivity stores = stores();
+        tap(row(stores.findViewById(R.id.store_rv), 0));
+        StoreDetail detail = next(stores, StoreDetail.class);
+        tap(bar(stores, 2));
+        StoreAddActivity add = next(stores, StoreAddActivity.class);
+        type(add, R.id.store_name, "新店");
+        tap(add, R.id.store_logo);
+        StoreLogoActivity logo = next(add, StoreLogoActivity.class);
+        tap(logo, R.id.store_logo);
+        choosePicture(logo, "shop.png");
+        tap(bar(logo, 0));
+        back(add, logo);
+        server.stop();
+        tap(add, R.id.save);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        tap(detail, R.id.state_ly);
+        tapText(dialog(), "确定");
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        open(StoreDetail.class, new Intent().putExtra("store_id", id));
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        open(StoreDetailActivity.class, new Intent().putExtra("store_id", id));
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -146,7 +146,9 @@ public class StaffAddActivity extends Activity implements View.OnClickListener {
 							}
 						}
 						@Override
-						public void onFailure(String e) { }
+						public void onFailure(String e) {
+							MessageUtil.sendMessage(105, handler);
+						}
 					});
 				}
 			});
@@ -241,7 +243,7 @@ public class StaffAddActivity extends Activity implements View.OnClickListener {
 			map.put("storeId", mStoreId);
 			//如果员工的支付密码为空,就不传此参数
 			if (!TextUtils.isEmpty(mLevelPass)) {
-				map.put("payPassword", Integer.valueOf(mLevelPass));
+				map.put("payPassword", mLevelPass);
 			}
 			//加载动画
 			staffAddLoading = new CustomProgressDialog(this, "添加中...");
@@ -265,7 +267,9 @@ public class StaffAddActivity extends Activity implements View.OnClickListener {
 					}
 				}
 				@Override
-				public void onFailure(String e) {}
+				public void onFailure(String e) {
+					MessageUtil.sendMessage(104, handler, "网络连接失败");
+				}
 			});
 		}
 	}
@@ -303,6 +307,7 @@ public class StaffAddActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(StaffAddActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				case 101:
+					mPayLoading.dismiss();
 					new AlertDialog(StaffAddActivity.this)
 					.builder()
 					.setTitle("提示")
@@ -316,6 +321,7 @@ public class StaffAddActivity extends Activity implements View.OnClickListener {
 					}).show();
 					break;
 				case 105:
+					mPayLoading.dismiss();
 					new AlertDialog(StaffAddActivity.this)
 					.builder()
 					.setTitle("提示")

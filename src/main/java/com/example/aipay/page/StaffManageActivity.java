@@ -107,6 +107,7 @@ public class StaffManageActivity extends Activity {
             @Override
             public void run() {
                 mStaffs = mDataBaseService.selectStaffAll();
+                List<Map<String, Object>> rows = new ArrayList<>();
                 for (int i = 0; i < mStaffs.size(); i++) {
                     Map<String, Object> entity = mStaffs.get(i);
                     System.out.println("entity=" + entity);
@@ -119,10 +120,10 @@ public class StaffManageActivity extends Activity {
                     map.put("roleName", entity.get("roleName"));
                     map.put("storeName", entity.get("storeName"));
                     map.put("storeId", entity.get("storeId"));
-                    list.add(map);
+                    rows.add(map);
                 }
                 //更新
-                MessageUtil.sendMessage(101, handler);
+                MessageUtil.sendMessage(101, handler, rows);
             }
         }.start();
     }
@@ -140,6 +141,7 @@ public class StaffManageActivity extends Activity {
                     if (OkHttpUtils.dataIsEmpty(jsonObject.getString("data"))) {
                         System.out.println("有数据");
                         JSONArray dataArray = jsonObject.getJSONArray("data");
+                        List<Map<String, Object>> rows = new ArrayList<>();
                         //解析员工数据
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = dataArray.getJSONObject(i);
@@ -162,14 +164,13 @@ public class StaffManageActivity extends Activity {
                             map.put("roleName", roleName);
                             map.put("storeName", storeName);
                             map.put("storeId",storeId);
-                            list.add(map);
+                            rows.add(map);
                         }
                         //更新
-                        MessageUtil.sendMessage(101, handler);
+                        MessageUtil.sendMessage(101, handler, rows);
                     } else {
                         System.out.println("无数据");
-                        // A page past the end keeps the rows already shown.
-                        MessageUtil.sendMessage(list.isEmpty() ? 100 : 102, handler);
+                        MessageUtil.sendMessage(100, handler);
                     }
                 }
             }
@@ -217,18 +218,28 @@ public class StaffManageActivity extends Activity {
 
     /**
      * Created on the main thread during construction, so handleMessage runs there. The network and
-     * database threads fill list and post a code here, and only this callback touches the views.
+     * database threads post a code here with the rows they read, and only this callback adds them to
+     * list and touches the views.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message message) {
             switch (message.what) {
                 case 100://没有数据
+                    // A page past the end keeps the rows already shown.
+                    if (!list.isEmpty()) {
+                        mStaffAdapter.notifyDataSetChanged();
+                        break;
+                    }
                     mStaffRv.setVisibility(View.GONE);
                     mNoData.setVisibility(View.VISIBLE);
                     break;
-                // The adapter built in initView holds list and the row click listener.
+                // The adapter built in initView holds list and the row click listener. The rows
+                // that came with the message join list here, on the main thread.
                 case 101://有数据
+                    if (message.obj != null) {
+                        list.addAll((List<Map<String, Object>>) message.obj);
+                    }
                     mStaffRv.setVisibility(View.VISIBLE);
                     mNoData.setVisibility(View.GONE);
                     //设置适配器
@@ -324,6 +335,7 @@ public class StaffManageActivity extends Activity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 //清空旧数据
                 list.clear();
+                mStaffAdapter.notifyDataSetChanged();
                 current = 0;
                 //重新请求数据
                 requestNetWorkData(url);
@@ -370,6 +382,7 @@ public class StaffManageActivity extends Activity {
         // appended to it. url keeps the filtered first page for pull-down and pull-up.
         url = newUrl;
         list.clear();
+        mStaffAdapter.notifyDataSetChanged();
         OkHttpUtils.onAsyncGET(newUrl, new NetCallBack() {
             @Override
             public void onSucceed(Response response) throws Exception {
@@ -378,6 +391,7 @@ public class StaffManageActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(responseStr);
                     if (OkHttpUtils.dataIsEmpty(jsonObject.getString("data"))) {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
+                        List<Map<String, Object>> rows = new ArrayList<>();
                         //解析筛选后的员工数据
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject obj = dataArray.getJSONObject(i);
@@ -396,10 +410,10 @@ public class StaffManageActivity extends Activity {
                             map.put("userName", userName);
                             map.put("roleName", roleName);
                             map.put("storeName", storeName);
-                            list.add(map);
+                            rows.add(map);
                         }
                         //更新
-                        MessageUtil.sendMessage(101, handler);
+                        MessageUtil.sendMessage(101, handler, rows);
                     } else {
                         MessageUtil.sendMessage(103, handler);
                     }
@@ -433,12 +447,13 @@ public class StaffManageActivity extends Activity {
         switch (requestCode) {
             case 101:
                 switch (resultCode) {
-                    // Result code 1 from StaffAddActivity reloads the page at the current offset.
+                    // Result code 1 from StaffAddActivity reloads the first page of the chosen filters.
                     case 1:
                         //刷新数据
                         list.clear();
-                        requestNetWorkData("https://staff-service.example/aiba_client_app/merchants/selectPage/" + current
-                                + "/" + pageSize + "/" + merId);
+                        mStaffAdapter.notifyDataSetChanged();
+                        current = 0;
+                        requestNetWorkData(url);
                         break;
                 }
                 break;

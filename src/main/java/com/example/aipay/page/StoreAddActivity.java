@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.aipay.R;
 import com.example.aipay.custom.CustomActionBar;
@@ -281,9 +282,8 @@ public class StoreAddActivity extends Activity implements View.OnClickListener{
                         String string = response.body().string();
                         if (!TextUtils.isEmpty(string)){
                             JSONObject jsonObject = new JSONObject(string);
-                            // Only the exact string "SUCCESS" closes the page. Any other value, an
-                            // empty body or a missing "data" key (getString throws) leaves the
-                            // page open.
+                            // Only the exact string "SUCCESS" closes the page. Any other value shows
+                            // the server's message; an empty body leaves the page open as it is.
                             String data = jsonObject.getString("data");
                             if (data.equals("SUCCESS")){
                                 Message message = new Message();
@@ -293,13 +293,15 @@ public class StoreAddActivity extends Activity implements View.OnClickListener{
                                 // constructed, so setResult and finish run there whatever thread
                                 // calls onSucceed.
                                 handler.sendMessage(message);
+                            } else {
+                                handler.sendMessage(handler.obtainMessage(102, jsonObject.getString("msg")));
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(String msg) {
-
+                        handler.sendMessage(handler.obtainMessage(102, "网络连接失败"));
                     }
                 });
                 break;
@@ -319,6 +321,10 @@ public class StoreAddActivity extends Activity implements View.OnClickListener{
                     setResult(1,intent);
                     finish();
                     overridePendingTransition(R.anim.activity_open,R.anim.activity_colse);
+                    break;
+                case 102:
+                    mDialog.dismiss();
+                    Toast.makeText(StoreAddActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
             }
             // Returning false lets the Handler's own handleMessage run too, which does nothing

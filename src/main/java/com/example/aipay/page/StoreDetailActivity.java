@@ -99,13 +99,17 @@ public class StoreDetailActivity extends Activity implements OnClickListener {
 		// runs there and may touch views. Returning false lets default handling go on.
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Only message 101 closes the loading dialog and fills the form.
+			// Message 101 closes the loading dialog and fills the form; 102 closes it and says the
+			// load failed.
 			if (msg.what == 101) {
 				// 网络请求成功
 				//关闭对话框
 				dialog.dismiss();
 				setNetData();
-			} 
+			} else if (msg.what == OkHttpUtils.NET_ERROR) {
+				dialog.dismiss();
+				WezToast.show(StoreDetailActivity.this, "加载失败", R.mipmap.toast_abnoraml);
+			}
 
 			return false;
 		}
@@ -161,6 +165,7 @@ public class StoreDetailActivity extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(String failureInfo) {
 						// 网络请求失败
+						handler.sendEmptyMessage(OkHttpUtils.NET_ERROR);
 					}
 
 					@Override

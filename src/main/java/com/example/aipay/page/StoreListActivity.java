@@ -87,6 +87,7 @@ public class StoreListActivity extends Activity {
 											request_result);
 									JSONArray jsonArray = returnJson
 											.getJSONArray("data");
+									List<StoreCheckEntity> rows = new ArrayList<StoreCheckEntity>();
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject parseJson = jsonArray
 												.getJSONObject(i);
@@ -103,15 +104,16 @@ public class StoreListActivity extends Activity {
 										storeCheck.setStoreName(parseJson
 												.getString("start_name"));
 										storeCheck.setDetailAddress(address);
-										// Rows go into the same list the adapter holds; the
-										// adapter learns of them only via NET_SUCCESS.
-										list.add(storeCheck);
+										// Rows go to the list the adapter holds only on the
+										// main thread, via NET_SUCCESS.
+										rows.add(storeCheck);
 									}
 
 									// Sent after the loop, so the list is complete when the
 									// adapter refreshes.
 									Message message = Message.obtain();
 									message.what = NET_SUCCESS;
+									message.obj = rows;
 									handler.sendMessage(message);
 								} else {
 									Message message = Message.obtain();
@@ -130,6 +132,7 @@ public class StoreListActivity extends Activity {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case NET_SUCCESS:
+				list.addAll((List<StoreCheckEntity>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case NET_ERROR:

@@ -81,24 +81,30 @@ public class StoreManageActivity extends Activity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case NETSUCCESS:
-                    // A successful load shows the stores as a two-column grid.
+                    // A successful load shows the stores as a two-column grid. Its rows replace
+                    // list's here, so the adapter built in setAdapter keeps seeing the same list.
+                    list.clear();
+                    list.addAll((List<Map<String, Object>>) msg.obj);
                     mStoreRv.setVisibility(View.VISIBLE);
                     mNoData.setVisibility(View.GONE);
                     setAdapterState(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
                     break;
                 case NETERROR:
                     // With no stores the list is hidden and the empty view is shown.
+                    list.clear();
                     setAdapterState(new LinearLayoutManager(StoreManageActivity.this));
                     mStoreRv.setVisibility(View.GONE);
                     mNoData.setVisibility(View.VISIBLE);
                     break;
                 case NETSUCCESS_PARAM:
                     // A filtered result comes in a new list, so a new adapter shows it.
+                    list = (List<Map<String, Object>>) msg.obj;
                     setAdapter();
                     break;
                 case 104:
                     // A new adapter is needed because the database path replaces list with a new
                     // instance, and the old adapter still holds the previous one.
+                    list = (List<Map<String, Object>>) msg.obj;
                     setAdapter();
                     mStoreAdapter.notifyDataSetChanged();
                     break;
@@ -136,6 +142,7 @@ public class StoreManageActivity extends Activity {
                 // Refresh clears the shown list and reloads it, then ends the refresh straight away
                 // without waiting for data.
                 list.clear();
+                mStoreAdapter.notifyDataSetChanged();
                 requestNetWorkData();
                 refreshLayout.finishRefresh();
                 refreshLayout.resetNoMoreData();
@@ -240,8 +247,8 @@ public class StoreManageActivity extends Activity {
     }
 
     /**
-     * Loads a filtered store list and replaces list with a new instance. Each item's address here
-     * is addressParts only.
+     * Loads a filtered store list, which replaces list with a new instance on the main thread. Each
+     * item's address here is addressParts only.
      */
     private void setParamNet(String Url) {
         OkHttpUtils.onAsyncGET(Url, new NetCallBack() {
@@ -251,7 +258,7 @@ public class StoreManageActivity extends Activity {
                 if (!TextUtils.isEmpty(result)) {
                     JSONObject object = new JSONObject(result);
                     JSONArray jsonArray = object.getJSONArray("data");
-                    list = new ArrayList<>();
+                    List<Map<String, Object>> rows = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // mCity is never cleared, so names from every request pile up.
@@ -265,10 +272,11 @@ public class StoreManageActivity extends Activity {
                         map.put("store_address", jsonObject.getString("addressParts"));
                         map.put("store_state",jsonObject.getBoolean("state"));
 
-                        list.add(map);
+                        rows.add(map);
                     }
                     Message message = new Message();
                     message.what = NETSUCCESS_PARAM;
+                    message.obj = rows;
                     handler.sendMessage(message);
                 } else {
                     Message message = new Message();
@@ -301,7 +309,7 @@ public class StoreManageActivity extends Activity {
         new Thread(){
             @Override public void run() {
                 List<Store> stores = mDataBaseService.selectStoreAll();
-                list = new ArrayList<>();
+                List<Map<String, Object>> rows = new ArrayList<>();
                     for (int i = 0; i < stores.size(); i++) {
                         Store store = stores.get(i);
                         mCity.add(store.getCity());
@@ -313,11 +321,12 @@ public class StoreManageActivity extends Activity {
                         // Database state 0 means enabled, the reverse of the numbers the network
                         // load uses when building a Store.
                         map.put("store_state",store.getState() == 0 ? true : false);
-                        list.add(map);
+                        rows.add(map);
                     }
 
                     Message message = new Message();
                     message.what = 104;
+                    message.obj = rows;
                     handler.sendMessage(message);
 
                     // mCity repeats names across requests, so they pass through
@@ -343,9 +352,8 @@ public class StoreManageActivity extends Activity {
             public void onSucceed(Response response) throws Exception {
                 String json = response.body().string();
                 if (!TextUtils.isEmpty(json)) {
-                    // Clears in place so the adapter built in setAdapter keeps seeing the same
-                    // list.
-                    list.clear();
+                    // The rows go to the handler, which puts them in list on the main thread.
+                    List<Map<String, Object>> rows = new ArrayList<>();
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     if (jsonArray.length() > 0) {
@@ -377,10 +385,10 @@ public class StoreManageActivity extends Activity {
                                     jsonObject1.getString("storeNumber"), "", "", jsonObject1.getBoolean("state") == false ? 1 : 0);
 
 
-                            list.add(map);
+                            rows.add(map);
                         }
 
-                        MessageUtil.sendMessage(NETSUCCESS, handler);
+                        MessageUtil.sendMessage(NETSUCCESS, handler, rows);
                     } else {
                         MessageUtil.sendMessage(NETERROR, handler);
                     }

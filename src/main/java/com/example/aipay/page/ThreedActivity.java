@@ -26,7 +26,8 @@ public class ThreedActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         StatusBarUtils.setWindowStatusBarColor(this, R.color.three_tab_background);
         setContentView(R.layout.activity_threed);
-        defaultFragment();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) defaultFragment();
     }
 
     private void defaultFragment() {

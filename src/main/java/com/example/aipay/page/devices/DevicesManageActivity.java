@@ -45,7 +45,7 @@ public class DevicesManageActivity extends Activity {
 
     /**
      * Messages from the network callbacks: 101 means the list loaded, 102 means the unbind
-     * succeeded, and 500 means the server reported failure.
+     * succeeded, and 500 means the server reported failure or the request failed.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -160,7 +160,7 @@ public class DevicesManageActivity extends Activity {
 
                     @Override
                     public void onFailure(String error) {
-
+                        MessageUtil.sendMessage(500, handler);
                     }
                 });
             }

@@ -98,6 +98,7 @@ public class StoreDetail extends Activity {
 
             @Override
             public void onFailure(String failure) {
+                MessageUtil.sendMessage(103, handler, "加载失败");
             }
         });
     }
@@ -152,16 +153,18 @@ public class StoreDetail extends Activity {
                         if (!TextUtils.isEmpty(body)) {
                             String data = new JSONObject(body).getString("data");
                             // Only the exact data value SUCCESS counts as success. Any other value
-                            // sends no message.
+                            // shows the server's message.
                             if (data.equals("SUCCESS")) {
                                 MessageUtil.sendMessage(102, handler);
+                            } else {
+                                MessageUtil.sendMessage(103, handler, new JSONObject(body).getString("msg"));
                             }
                         }
                     }
 
                     @Override
                     public void onFailure(String failure) {
-
+                        MessageUtil.sendMessage(103, handler, "网络连接失败");
                     }
                 });
             }
@@ -205,6 +208,10 @@ public class StoreDetail extends Activity {
                     // Reloads the store so mState and the icon reflect the new state. This also
                     // shows a fresh progress dialog.
                     initData();
+                    break;
+                case 103:
+                    mDialog.dismiss();
+                    WezToast.show(StoreDetail.this, (String) message.obj, R.mipmap.toast_abnoraml);
                     break;
                 default:
                     break;

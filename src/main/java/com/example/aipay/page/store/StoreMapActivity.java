@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -143,8 +144,8 @@ public class StoreMapActivity extends BaseActivity implements View.OnClickListen
         public void onLocationChanged(AMapLocation aMapLocation) {
             System.out.println("aMapLocation="+aMapLocation);
             if (aMapLocation != null) {
-                // Only error code 0 updates the fields and the map. The progress dialog is
-                // dismissed only on this path.
+                // Only error code 0 updates the fields and the map. Another code stops the
+                // client and says why.
                 if (aMapLocation.getErrorCode() == 0) {
                     //可在其中解析amapLocation获取相应内容。
                     System.out.println("定位成功");
@@ -178,6 +179,11 @@ public class StoreMapActivity extends BaseActivity implements View.OnClickListen
                     mLocationClient.stopLocation();
                     mLocationClient.onDestroy();
                     mDialog.dismiss();
+                } else {
+                    mLocationClient.stopLocation();
+                    mLocationClient.onDestroy();
+                    mDialog.dismiss();
+                    Toast.makeText(StoreMapActivity.this, aMapLocation.getErrorInfo(), Toast.LENGTH_SHORT).show();
                 }
             }
         }
