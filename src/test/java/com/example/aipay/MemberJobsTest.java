@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -108,6 +109,29 @@ public class MemberJobsTest extends AppTest {
         assertEquals("新会员", names.get(0));
     }
 
+    /** A member's detail or a page of members that fails to load is told; the page is asked for again. */
+    @Test
+    public void failedLoadsAreToldAndRetried() throws Exception {
+        for (int i = 1; i <= 12; i++) member("139000000" + (10 + i), "会员" + i);
+        VipManageActivity manage = vipManage();
+        RecyclerView list = manage.findViewById(R.id.vip_rv);
+        SmartRefreshLayout refresh = manage.findViewById(R.id.smart_refresh);
+        System.setProperty("aipay.server", "http://127.0.0.1:1");
+        tap(row(list, 0));
+        next(manage, VipDetailActivity.class);
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        refresh.autoLoadMore();
+        settle();
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+        System.setProperty("aipay.server", server.url());
+        refresh.autoLoadMore();
+        settle();
+        assertEquals(12, names(manage).size());
+        assertEquals("会员1", names(manage).get(11));
+    }
+
     @Test
     public void dropdownsShowStoresAndBindingTypes() throws Exception {
         store("一号店", "杭州市");
@@ -130,6 +154,8 @@ public class MemberJobsTest extends AppTest {
         tap(card, R.id.complete);
         assertFalse(card.isFinishing());
         assertNull(find(dialog(), "开卡成功"));
+        assertEquals("请填写手机号和姓名", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, members().length());
 
         type(card, R.id.vip_name, "张三");
@@ -209,10 +235,9 @@ public class MemberJobsTest extends AppTest {
         tap(recharge, R.id.sweep_code_pay);
         scan(recharge, WECHAT_CODE);
         pin("000000");
-        assertFalse("充值成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("操作密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0.00", members().getJSONObject(0).getString("balance"));
-        tapText(dialog(), "×");
         tap(recharge, R.id.sweep_code_pay);
         scan(recharge, WECHAT_CODE);
         pin("123456");
@@ -223,6 +248,9 @@ public class MemberJobsTest extends AppTest {
         assertEquals("100.00", text(detail, R.id.vip_recharge));
 
         recharge = rechargePage(detail);
+        tap(recharge, R.id.booking);
+        tapText(dialog(), "确定");
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
         type(recharge, R.id.money_edit, "50.50");
         tap(recharge, R.id.booking);
         assertNotNull(find(dialog(), "确定该笔账单进行记账吗?"));
@@ -239,7 +267,7 @@ public class MemberJobsTest extends AppTest {
         member("13900000001", "李四");
         member("13900000002", "王五");
         call("POST", "MerchantsMemberController/codeRecharge", "{code:'" + WECHAT_CODE + "',memberId:"
-                + members().getJSONObject(0).getInt("id") + ",money:'100'}");
+                + members().getJSONObject(0).getInt("id") + ",money:'100',payPassword:123456}");
         VipManageActivity manage = vipManage();
         ((ViewPager) manage.findViewById(R.id.pager)).setCurrentItem(1);
         settle();

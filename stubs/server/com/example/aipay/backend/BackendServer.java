@@ -353,6 +353,9 @@ public class BackendServer extends Dispatcher {
         on("POST MerchantsMemberController/codeRecharge", r -> {
             Map<String, Object> mb = byId(members, r.i("memberId"));
             if (mb == null) return fail("会员不存在", m("result_code", "FAIL"));
+            if (where(accounts, a -> I(a, "merId") == I(mb, "merId") && I(a, "roleId") <= 2 && samePin(S(a, "payPassword"), r.s("payPassword"))).isEmpty()) {
+                return fail("操作密码错误", m("result_code", "FAIL", "err_code_des", "操作密码错误"));
+            }
             Object o = pay(I(mb, "merId"), null, r.s("code"), r.d("money"), 0);
             if (o instanceof String) return fail((String) o, m("result_code", "FAIL", "err_code_des", o));
             Map<?, ?> order = (Map<?, ?>) o;

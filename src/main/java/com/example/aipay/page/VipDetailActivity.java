@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.aipay.R;
 import com.example.aipay.custom.CustomProgressDialog;
@@ -88,6 +89,9 @@ public class VipDetailActivity extends Activity implements View.OnClickListener 
                 // Closes the loading dialog that getIntentData opened.
                 mDialog.dismiss();
 
+            } else if (msg.what == 102) {
+                mDialog.dismiss();
+                Toast.makeText(VipDetailActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -148,7 +152,7 @@ public class VipDetailActivity extends Activity implements View.OnClickListener 
 
             @Override
             public void onFailure(String response) {
-
+                handler.sendEmptyMessage(102);
             }
         });
     }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.example.aipay.R;
 import com.example.aipay.adapter.VipListAdapter;
@@ -63,14 +64,18 @@ public class VipListTabFragment extends Fragment {
     private String url = "https://merchant.example/client_app/MerchantsMemberController/recordQueryPage/"+current+"/"+size;
 
     /**
-     * 101 means list has rows (a page of rows was appended, or a later page came back empty). 102
-     * means a page came back empty with nothing listed.
+     * 101 means list has rows (a page of rows, carried as obj, is appended here, or a later page
+     * came back empty). 102 means a page came back empty with nothing listed. 103 means a page
+     * failed to load.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case 101:
+                    if (msg.obj != null) {
+                        list.addAll((List<Map<String, Object>>) msg.obj);
+                    }
                     mRecyclerView.setVisibility(View.VISIBLE);
                     noData.setVisibility(View.GONE);
                     // Totals animate for the first page and after a pull-down refresh. Load-more
@@ -87,6 +92,11 @@ public class VipListTabFragment extends Fragment {
                 case 102:
                     mRecyclerView.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
+                    break;
+                // The page failed: the next load-more asks for it again.
+                case 103:
+                    current -= size;
+                    Toast.makeText(mRecyclerView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -115,6 +125,7 @@ public class VipListTabFragment extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 isOnLoad = true;
                 list.clear();
+                mAdapter.notifyDataSetChanged();
                 current = 0;
                 size = 10;
                 url = "https://merchant.example/client_app/MerchantsMemberController/recordQueryPage/"+current+"/"+size;
@@ -157,8 +168,8 @@ public class VipListTabFragment extends Fragment {
     }
 
     /**
-     * Fetches one page from url and appends one map per record to list. A JSON error ends
-     * onSucceed and skips the rest of the page.
+     * Fetches one page from url and has the handler append one map per record to list. A JSON
+     * error ends onSucceed and skips the whole page.
      */
     private void initData(String url) {
         OkHttpUtils.onCookieGET(url, new NetCallBack() {
@@ -171,6 +182,7 @@ public class VipListTabFragment extends Fragment {
                 // The sums are read only from a page that has rows, so an empty page keeps the
                 // previous sums.
                 if (array.length() > 0) {
+                    List<Map<String, Object>> page = new ArrayList<>();
                     rechargeSum = data.getString("rechargeSum");
                     orderRechargeSum = data.getString("orderRechargeSum");
                     for (int i = 0; i < array.length(); i++) {
@@ -199,14 +211,14 @@ public class VipListTabFragment extends Fragment {
                                 break;
                         }
                         // Every row gets these keys whatever its type. getString throws if one is
-                        // missing, which drops that row and all later rows.
+                        // missing, which drops the whole page.
                         map.put("vip_money", object.getString("money"));
                         map.put("vip_name", object.getString("memberName"));
                         map.put("vip_time", object.getString("createTime"));
-                        list.add(map);
+                        page.add(map);
                     }
-                    // Views are changed only inside the handler, never in this callback.
-                    MessageUtil.sendMessage(101, handler);
+                    // Views and list are changed only inside the handler, never in this callback.
+                    MessageUtil.sendMessage(101, handler, page);
                 }else {
                     // An empty later page keeps the rows already shown.
                     MessageUtil.sendMessage(list.isEmpty() ? 102 : 101,handler);
@@ -214,6 +226,7 @@ public class VipListTabFragment extends Fragment {
             }
             @Override
             public void onFailure(String error) {
+                MessageUtil.sendMessage(103, handler);
             }
         });
     }

@@ -13,13 +13,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.example.aipay.R;
 import com.example.aipay.adapter.VipManageAdapter;
 import com.example.aipay.page.vip.VipOpenCardActivity;
 import com.example.aipay.utlis.DropBean;
 import com.example.aipay.utlis.DropdownButton;
-import com.example.aipay.utlis.MessageUtil;
 import com.example.aipay.utlis.NetCallBack;
 import com.example.aipay.utlis.OkHttpUtils;
 import com.example.aipay.utlis.SpUtil;
@@ -93,6 +93,7 @@ public class VipManageList extends Fragment implements View.OnClickListener {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // 从第一页重新加载
                 list.clear();
+                mVipManageAdapter.notifyDataSetChanged();
                 // Resetting current and size before rebuilding url makes the next request start
                 // again at offset 0 with 10 rows.
                 current = 0;
@@ -205,15 +206,25 @@ public class VipManageList extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Network callbacks post message 101 here so that the adapter is notified on this handler's
-     * thread.
+     * Network callbacks post message 101 with a page here so that list is appended to and the
+     * adapter notified on this handler's thread, and 102 when a page failed to load.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case 101:
+                    // arg1 is the page's offset: a page asked for before a refresh emptied list
+                    // does not follow the rows listed and is dropped.
+                    if (message.arg1 == list.size()) {
+                        list.addAll((List<Map<String, Object>>) message.obj);
+                    }
                     mVipManageAdapter.notifyDataSetChanged();
+                    break;
+                case 102:
+                    // The next load-more asks for the failed page again.
+                    current = message.arg1 - size;
+                    Toast.makeText(mRecyclerView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     break;
             }
             return false;
@@ -225,12 +236,14 @@ public class VipManageList extends Fragment implements View.OnClickListener {
      * Existing rows are kept, so starting over needs list cleared first.
      */
     private void netWorkData(String url) {
+        final int offset = current;
         OkHttpUtils.onCookieGET(url, new NetCallBack() {
             @Override
             public void onSucceed(Response response) throws Exception {
                 String json = response.body().string();
                 if (!TextUtils.isEmpty(json)) {
                     Map<String, Object> map;
+                    List<Map<String, Object>> page = new ArrayList<>();
                     JSONObject jsonObject = new JSONObject(json);
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray rows = data.getJSONArray("data");
@@ -245,18 +258,18 @@ public class VipManageList extends Fragment implements View.OnClickListener {
                         map.put("vipSex", row.getInt("sex"));
                         map.put("vipAge", row.getInt("age"));
 
-                        list.add(map);
+                        page.add(map);
                     }
 
                     // Only sent when the body is non-empty. An empty body leaves list unchanged
                     // and the view is not notified.
-                    MessageUtil.sendMessage(101, handler);
+                    handler.sendMessage(Message.obtain(handler, 101, offset, 0, page));
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                handler.sendMessage(Message.obtain(handler, 102, offset, 0));
             }
         });
     }

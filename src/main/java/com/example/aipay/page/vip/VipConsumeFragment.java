@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.example.aipay.R;
 import com.example.aipay.adapter.VipOrderAdapter;
@@ -77,8 +78,8 @@ public class VipConsumeFragment extends Fragment {
         url = "https://aipay.example/aiba_client_app/MerchantsMemberController/recordQueryPage/"+current+"/"+size+"/"+mVipId+
                 "?recordType=1";
         initData(url);
-        // The adapter wraps the same list that initData appends to. The view sees new rows only
-        // when message 101 is handled.
+        // The adapter wraps the same list that message 101 appends to. The view sees new rows
+        // only when message 101 is handled.
         mAdapter = new VipOrderAdapter(getContext(),list);
         mListView.setAdapter(mAdapter);
     }
@@ -96,7 +97,8 @@ public class VipConsumeFragment extends Fragment {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     JSONArray jsonArray = jsonObject1.getJSONArray("data");
                     // Rows are appended and never cleared, so pages build up. A missing key makes
-                    // getString throw and ends the loop.
+                    // getString throw and drops the page.
+                    List<Map<String,Object>> page = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         Map<String,Object> map = new HashMap<>();
@@ -107,16 +109,18 @@ public class VipConsumeFragment extends Fragment {
                         map.put("orderTime",obj.getString("createTime"));
                         map.put("orderStaff",obj.getString("operationUser"));
                         map.put("orderCoupon",obj.getString("couponsName"));
-                        list.add(map);
+                        page.add(map);
                     }
                     Message message = new Message();
-                    // The 101 message is sent only after every row of the page is in the list.
+                    // The 101 message carries the page, which the handler appends to the list.
                     message.what = 101;
+                    message.obj = page;
                     handler.sendMessage(message);
                 }
             }
             @Override
             public void onFailure(String error) {
+                handler.sendEmptyMessage(102);
             }
         });
     }
@@ -125,8 +129,15 @@ public class VipConsumeFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case 101:
+                    list.addAll((List<Map<String,Object>>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     mListView.setLoadCompleted();
+                    break;
+                case 102:
+                    // The page failed: the next load-more asks for it again.
+                    current = current - size;
+                    mListView.setLoadCompleted();
+                    Toast.makeText(mListView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
                     break;
             }
             return false;

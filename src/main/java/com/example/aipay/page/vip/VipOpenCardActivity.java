@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
@@ -109,6 +110,10 @@ public class VipOpenCardActivity extends Activity implements View.OnClickListene
                     });
                     dialog.show();
                     break;
+                case 102:
+                    mDialog.dismiss();
+                    Toast.makeText(VipOpenCardActivity.this, (String) message.obj, Toast.LENGTH_SHORT).show();
+                    break;
             }
             return false;
         }
@@ -139,6 +144,8 @@ public class VipOpenCardActivity extends Activity implements View.OnClickListene
                         Message message = new Message();
                         message.what = 101;
                         handler.sendMessage(message);
+                    } else {
+                        handler.sendMessage(Message.obtain(handler, 102, msg));
                     }
                 }
 
@@ -146,7 +153,7 @@ public class VipOpenCardActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onFailure(String result) {
-
+                handler.sendMessage(Message.obtain(handler, 102, "网络错误，请稍后再试"));
             }
         });
     }

@@ -126,11 +126,14 @@ public class VipRechargeActivity extends BaseActivity implements View.OnClickLis
                         String msg = jsonObject.getString("msg");
                         if (msg.equals("成功")) {
                             MessageUtil.sendMessage(102, handler);
+                        } else {
+                            MessageUtil.sendMessage(104, handler, msg);
                         }
                     }
 
                     @Override
                     public void onFailure(String result) {
+                        MessageUtil.sendMessage(104, handler, "网络错误，请稍后再试");
                     }
                 });
 
@@ -158,6 +161,14 @@ public class VipRechargeActivity extends BaseActivity implements View.OnClickLis
                 case 102:
                     WezToast.show(VipRechargeActivity.this, "记账成功", R.mipmap.toast_success);
                     break;
+                case 103:
+                    mProgressDialog.dismiss();
+                    mPayPassDialog.dismiss();
+                    WezToast.show(VipRechargeActivity.this, (String) message.obj, R.mipmap.toast_abnoraml);
+                    break;
+                case 104:
+                    WezToast.show(VipRechargeActivity.this, (String) message.obj, R.mipmap.toast_abnoraml);
+                    break;
             }
             return false;
         }
@@ -179,36 +190,37 @@ public class VipRechargeActivity extends BaseActivity implements View.OnClickLis
         payViewPass.setPayClickListener(new PayPassView.OnPayClickListener() {
             @Override
             public void onPassFinish(String passContent) {
-                // 操作密码校验通过后才发起扫码充值
-                if (passContent.equals("123456")) {
-                    mProgressDialog = new CustomProgressDialog(VipRechargeActivity.this, "充值中...");
-                    mProgressDialog.show();
-                    Map<String, Object> map = new HashMap<>();
-                    map.put("code", code);
-                    map.put("memberId", mVipId);
-                    map.put("money", money);
-                    OkHttpUtils.onCookiePOST("https://merchant.example/aiba_client_app/MerchantsMemberController/codeRecharge", map, new NetCallBack() {
-                        @Override
-                        public void onSucceed(Response response) throws Exception {
-                            String s = response.body().string();
-                            System.out.println("s=" + s);
-                            JSONObject jsonObject = new JSONObject(s);
-                            JSONObject data = jsonObject.getJSONObject("data");
-                            String result_code = data.getString("result_code");
-                            if (!TextUtils.isEmpty(result_code) && result_code.equals("SUCCESS")) {
-                                Message message = new Message();
-                                message.what = 101;
-                                handler.sendMessage(message);
-                            }
+                // 操作密码随扫码充值一起发送，由服务器校验
+                mProgressDialog = new CustomProgressDialog(VipRechargeActivity.this, "充值中...");
+                mProgressDialog.show();
+                Map<String, Object> map = new HashMap<>();
+                map.put("code", code);
+                map.put("memberId", mVipId);
+                map.put("money", money);
+                map.put("payPassword", Integer.parseInt(passContent));
+                OkHttpUtils.onCookiePOST("https://merchant.example/aiba_client_app/MerchantsMemberController/codeRecharge", map, new NetCallBack() {
+                    @Override
+                    public void onSucceed(Response response) throws Exception {
+                        String s = response.body().string();
+                        System.out.println("s=" + s);
+                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        String result_code = data.getString("result_code");
+                        if (!TextUtils.isEmpty(result_code) && result_code.equals("SUCCESS")) {
+                            Message message = new Message();
+                            message.what = 101;
+                            handler.sendMessage(message);
+                        } else {
+                            MessageUtil.sendMessage(103, handler, jsonObject.getString("msg"));
                         }
+                    }
 
-                        @Override
-                        public void onFailure(String result) {
+                    @Override
+                    public void onFailure(String result) {
+                        MessageUtil.sendMessage(103, handler, "网络错误，请稍后再试");
+                    }
+                });
 
-                        }
-                    });
-
-                }
             }
 
             @Override

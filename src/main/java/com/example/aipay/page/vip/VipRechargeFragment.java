@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.example.aipay.R;
 import com.example.aipay.adapter.VipRechargeAdapter;
@@ -54,8 +55,14 @@ public class VipRechargeFragment extends Fragment {
             // Runs on the looper of the thread that created the fragment, so the adapter and list
             // view are updated there rather than on the network callback's thread.
             if (msg.what == 101) {
+                list.addAll((List<Map<String, Object>>) msg.obj);
                 mAdapter.notifyDataSetChanged();
                 mListView.setLoadCompleted();
+            } else if (msg.what == 102) {
+                // The page failed: the next load-more asks for it again.
+                current = current - size;
+                mListView.setLoadCompleted();
+                Toast.makeText(mListView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -122,6 +129,7 @@ public class VipRechargeFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(string);
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray jsonArray = data.getJSONArray("data");
+                    List<Map<String, Object>> page = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         //将数据添加到数据源
                         JSONObject dataJson = jsonArray.getJSONObject(i);
@@ -131,18 +139,20 @@ public class VipRechargeFragment extends Fragment {
                         map.put("orderNum", dataJson.getString("orderId"));
                         map.put("orderTime", dataJson.getString("createTime"));
                         map.put("orderStaff", dataJson.getString("operationUser"));
-                        list.add(map);
+                        page.add(map);
                     }
                     // Sent even when the page has no rows, which still ends the load-more state.
+                    // The handler appends the page to the list.
                     Message msg = new Message();
                     msg.what = 101;
+                    msg.obj = page;
                     handler.sendMessage(msg);
                 }
             }
 
             @Override
             public void onFailure(String e) {
-
+                handler.sendEmptyMessage(102);
             }
 
         });
