@@ -2,6 +2,7 @@ package com.example.aipay;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.example.aipay.page.marketing.MarketingActivity;
 import com.example.aipay.page.marketing.RechargeDeliverEditActivity;
 import com.example.aipay.page.marketing.RechargeDeliveryActivity;
 import com.example.aipay.page.marketing.SelectCouponActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,6 +55,35 @@ public class MarketingJobsTest extends AppTest {
     }
 
     @Test
+    public void eachTabKeepsItsPlaceWhenMoreLoadsAndIsRefreshedToItsFirstPage() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            call("POST", API + "setRecharge", "{\"rechargeName\":\"长期" + i + "\",\"rechargeTimeType\":1}");
+            call("POST", API + "setConsumptionReturn", "{\"consumptionReturnName\":\"下周" + i + "\",\"consumptionReturnTimeType\":2,"
+                    + "\"consumptionReturnStartTime\":\"" + TODAY.plusDays(7) + " 00:00:00\",\"consumptionReturnEndTime\":\""
+                    + TODAY.plusDays(9) + " 23:59:59\",\"consumptionReturnCardId\":[\"c1\"]}");
+            call("POST", API + "setActivationGive", "{\"activationGiveName\":\"上周" + i + "\",\"activationGiveCardId\":[\"c1\"],"
+                    + "\"activationStartTime\":\"" + TODAY.minusDays(9) + " 00:00:00\",\"activationEndTime\":\"" + TODAY.minusDays(7) + " 23:59:59\"}");
+        }
+        marketing();
+        int tab = 0;
+        for (int id : new int[]{R.id.move_rv, R.id.not_started_rv, R.id.has_ended_rv}) {
+            ((ViewPager) marketing.findViewById(R.id.pager)).setCurrentItem(tab++, false);
+            RecyclerView list = marketing.findViewById(id);
+            SmartRefreshLayout pull = (SmartRefreshLayout) list.getParent();
+            list.scrollToPosition(9);
+            settle();
+            pull.autoLoadMore();
+            settle();
+            assertEquals(12, rows(marketing, id).size());
+            assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+            pull.autoRefresh();
+            list.scrollBy(0, -200); // scrolled while the first page is on its way
+            settle();
+            assertEquals(10, rows(marketing, id).size());
+        }
+    }
+
+    @Test
     public void rechargeAndGiveWithPlansIsPublishedAndItsPlansComeBackNextTime() throws Exception {
         CreateMarketingActivity create = create();
         tap(create, R.id.recharge_delivery);
@@ -68,6 +99,8 @@ public class MarketingJobsTest extends AppTest {
         tap(create, R.id.recharge_delivery);
         recharge = next(create, RechargeDeliveryActivity.class);
         assertEquals("充值:300元", text(recharge, R.id.recharge_money_text_three));
+        tap(recharge, R.id.release);
+        assertEquals("请填写活动名称", ShadowToast.getTextOfLatestToast());
         type(recharge, R.id.activity_name, "再充值送");
         tap(recharge, R.id.release);
         JSONObject again = page(2).getJSONObject(0);
@@ -89,6 +122,7 @@ public class MarketingJobsTest extends AppTest {
         chooseCoupon(consume, true);
         assertEquals("[¥10 满100元可用 代金券 有效期:领取后30天内有效 全场通用]", rows(consume, R.id.coupon_rv).toString());
         tap(consume, R.id.release);
+        assertEquals("请填写活动名称", ShadowToast.getTextOfLatestToast());
         type(consume, R.id.activity_name, "满额返券");
         tap(consume, R.id.release);
         assertEquals("发布成功", shownMessage());
@@ -104,7 +138,9 @@ public class MarketingJobsTest extends AppTest {
         tap(gift, R.id.release);
         assertEquals("发布成功", shownMessage());
         tapText(dialog(), "确定");
-        assertEquals("[\"" + cardId + "\"]", page(2).getJSONObject(0).getJSONArray("cardIds").toString());
+        JSONObject published = page(2).getJSONObject(0);
+        assertEquals("[\"" + cardId + "\"]", published.getJSONArray("cardIds").toString());
+        assertEquals("", published.getString("startTime") + published.getString("endTime"));
         tapText(create, "〈");
         back(marketing, create);
         assertEquals("[开卡有礼 激活送 长期有效, 满额返券 消费返 长期有效]", rows(marketing, R.id.move_rv).toString());
@@ -124,6 +160,7 @@ public class MarketingJobsTest extends AppTest {
         ActiveSendingActivity gift = open(ActiveSendingActivity.class);
         type(gift, R.id.activity_name, "无券激活送");
         tap(gift, R.id.release);
+        assertEquals("请选择优惠券", ShadowToast.getTextOfLatestToast());
         assertFalse(gift.isFinishing());
         tap(gift, R.id.start_time_ly);
         pickDate(TODAY.plusDays(5));
@@ -148,6 +185,18 @@ public class MarketingJobsTest extends AppTest {
         JSONArray published = page(1);
         assertEquals(1, published.length() + page(2).length());
         assertEquals(TODAY.plusDays(10) + " 23:59:59", published.getJSONObject(0).getString("endTime"));
+    }
+
+    @Test
+    public void aNetworkFailureWhilePublishingIsShown() {
+        Activity[] pages = {open(RechargeDeliveryActivity.class), open(ActiveSendingActivity.class), open(ConsumeReturnActivity.class)};
+        server.stop();
+        for (Activity page : pages) {
+            ShadowToast.reset();
+            type(page, R.id.activity_name, "断网");
+            tap(page, R.id.release);
+            assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private MarketingActivity marketing() {

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
@@ -187,9 +188,9 @@ public class ActiveSendingActivity extends Activity implements View.OnClickListe
         map.put("activationGiveName", activityName);
         map.put("activationGiveCardId", card);
         // The end gets " 23:59:59" so the whole last day is included: "yyyy-MM-dd 00:00:00" to
-        // "yyyy-MM-dd 23:59:59".
-        map.put("activationStartTime", mStartTimeStr + " 00:00:00");
-        map.put("activationEndTime", mEndTimeStr + " 23:59:59");
+        // "yyyy-MM-dd 23:59:59". A day not picked is not sent.
+        if (mStartTimeStr != null) map.put("activationStartTime", mStartTimeStr + " 00:00:00");
+        if (mEndTimeStr != null) map.put("activationEndTime", mEndTimeStr + " 23:59:59");
         //发起网络请求
         OkHttpUtils.onCookiePOST("https://server.example/aiba_client_app/server/MarketimgActivitiesController/setActivationGive", map, new NetCallBack() {
             @Override
@@ -198,17 +199,20 @@ public class ActiveSendingActivity extends Activity implements View.OnClickListe
                 String respose = response.body().string();
                 System.out.println("s="+respose);
                 JSONObject object = new JSONObject(respose);
-                // Only an exact "成功" msg sends the success message; any other value sends nothing
-                // to the handler.
+                // Only an exact "成功" msg sends the success message; any other msg is sent to be
+                // shown as the refusal.
                 if (object.getString("msg").equals("成功")){
                     Message msg = new Message();
                     msg.what = 101;
                     handler.sendMessage(msg);
+                }else {
+                    handler.sendMessage(handler.obtainMessage(102, object.getString("msg")));
                 }
             }
 
             @Override
             public void onFailure(String error) {
+                handler.sendMessage(handler.obtainMessage(102, "网络错误，请稍后再试"));
             }
         });
     }
@@ -234,6 +238,9 @@ public class ActiveSendingActivity extends Activity implements View.OnClickListe
                     }
                 });
                 alertDialog.show();
+            }else if (msg.what == 102){
+                mDialog.dismiss();
+                Toast.makeText(ActiveSendingActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
             return false;
         }

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
@@ -227,23 +228,26 @@ public class ConsumeReturnActivity extends Activity implements View.OnClickListe
                 String result = response.body().string();
                 JSONObject obj = new JSONObject(result);
                 String msg = obj.getString("msg");
-                // Success is recognised only by this msg text. Any other reply sends nothing to
-                // the handler.
+                // Success is recognised only by this msg text. Any other msg is sent to be shown
+                // as the refusal.
                 if(msg.equals("成功")){
                     // 通知主线程发布成功
                     MessageUtil.sendMessage(101, handler);
+                }
+                else{
+                    MessageUtil.sendMessage(102, handler, msg);
                 }
             }
 
             @Override
             public void onFailure(String message) {
-
+                MessageUtil.sendMessage(102, handler, "网络错误，请稍后再试");
             }
         };
         OkHttpUtils.onCookiePOST("https://server.example/aiba_client_app/server/MarketimgActivitiesController/setConsumptionReturn", param, netCallBack);
     }
 
-    // 发布成功，提示后关闭页面
+    // 发布成功，提示后关闭页面；发布失败，提示原因
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -264,6 +268,10 @@ public class ConsumeReturnActivity extends Activity implements View.OnClickListe
                     }
                 });
                 alertDialog.show();
+            }
+            else if(msg.what == 102){
+                mDialog.dismiss();
+                Toast.makeText(ConsumeReturnActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
             return false;
         }

@@ -78,6 +78,7 @@ public class MarketingHasEnded extends Fragment {
                 // Clear the list and reset the offset before the request, so the first page
                 // replaces the list rather than extending it.
                 list.clear();
+                if(mAdapter != null) mAdapter.notifyDataSetChanged();
                 current = 0;
                 size = 10;
                 url = "https://server.example/aiba_client_app/server/MarketimgActivitiesController/queryPage/" + current + "/" + size + "/3";
@@ -130,8 +131,9 @@ public class MarketingHasEnded extends Fragment {
                     JSONObject object = new JSONObject(result);
                     JSONObject obj = object.getJSONObject("data");
                     // Rows sit under data.data. A missing key makes getInt or getString throw, so
-                    // rows added before it stay in the list and no message is sent.
+                    // no row of the page is added and no message is sent.
                     JSONArray jsonArray = obj.getJSONArray("data");
+                    List<MoveEntity> page = new ArrayList<>();
                     for(int i=0; i<jsonArray.length(); i++){
                         JSONObject obj1 = jsonArray.getJSONObject(i);
                         // 获取数据
@@ -145,10 +147,10 @@ public class MarketingHasEnded extends Fragment {
                         int state = obj1.getInt("state");
                         // 封装数据
                         MoveEntity moveEntity = new MoveEntity(id,name,createTime,timeType,startTime,endTime,type, state);
-                        list.add(moveEntity);
+                        page.add(moveEntity);
                     }
                     // 通知主线程刷新列表
-                    MessageUtil.sendMessage(101, handler);
+                    MessageUtil.sendMessage(101, handler, page);
                 }
             }
 
@@ -166,10 +168,13 @@ public class MarketingHasEnded extends Fragment {
         @Override
         public boolean handleMessage(Message msg) {
             if(msg.what == 101){
-                // A new adapter is built over the same list on every update, so the view shows the
-                // list's whole current contents.
-                mAdapter = new MoveAdapter(getContext(), list);
-                mRecyclerView.setAdapter(mAdapter);
+                // The page's rows are added here, where the adapter reads the list. One adapter
+                // per list view shows the list's whole current contents and keeps the scroll.
+                list.addAll((List<MoveEntity>) msg.obj);
+                if(mRecyclerView.getAdapter() == null){
+                    mAdapter = new MoveAdapter(getContext(), list);
+                    mRecyclerView.setAdapter(mAdapter);
+                }
                 mAdapter.notifyDataSetChanged();
             }
             return false;

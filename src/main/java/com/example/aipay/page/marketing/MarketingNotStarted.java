@@ -62,12 +62,15 @@ public class MarketingNotStarted extends Fragment {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 101) {
-                // A new adapter is created over the same list on every page, so the view always
-                // shows everything accumulated so far.
-                mAdapter = new MoveAdapter(getContext(), list);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-                mRecyclerView.setLayoutManager(layoutManager);
-                mRecyclerView.setAdapter(mAdapter);
+                // The page's rows are added here, where the adapter reads the list. One adapter
+                // per list view shows everything accumulated so far and keeps the scroll.
+                list.addAll((List<MoveEntity>) msg.obj);
+                if (mRecyclerView.getAdapter() == null) {
+                    mAdapter = new MoveAdapter(getContext(), list);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                    mRecyclerView.setLayoutManager(layoutManager);
+                    mRecyclerView.setAdapter(mAdapter);
+                }
                 mAdapter.notifyDataSetChanged();
             }
             return false;
@@ -94,6 +97,7 @@ public class MarketingNotStarted extends Fragment {
                 // Clearing before the request keeps refreshed rows from stacking on top of old
                 // ones.
                 list.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 current = 0;
                 size = 10;
                 url = "https://marketing-api.example/aiba_client_app/server/MarketimgActivitiesController/queryPage/" + current
@@ -139,6 +143,7 @@ public class MarketingNotStarted extends Fragment {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray jsonArray = data.getJSONArray("data");
+                    List<MoveEntity> page = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         // Every field is read with getInt or getString, so a missing key throws
@@ -148,9 +153,9 @@ public class MarketingNotStarted extends Fragment {
                                 , object.getInt("timeType"), object.getString("startTime"),
                                 object.getString("endTime"), object.getInt("type"),
                                 object.getInt("state"));
-                        list.add(moveEntity);
+                        page.add(moveEntity);
                     }
-                    MessageUtil.sendMessage(101, handler);
+                    MessageUtil.sendMessage(101, handler, page);
                 }
             }
 

@@ -59,11 +59,15 @@ public class MarketingOngoing extends Fragment {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 101) {
-                // A fresh adapter is built over the full accumulated list on every message 101.
-                mAdapter = new MoveAdapter(getContext(), list);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-                mRecyclerView.setLayoutManager(layoutManager);
-                mRecyclerView.setAdapter(mAdapter);
+                // The page's rows are added here, on the main thread where the adapter reads the
+                // list. The adapter is built once per list view, so later pages keep the scroll.
+                list.addAll((List<MoveEntity>) msg.obj);
+                if (mRecyclerView.getAdapter() == null) {
+                    mAdapter = new MoveAdapter(getContext(), list);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                    mRecyclerView.setLayoutManager(layoutManager);
+                    mRecyclerView.setAdapter(mAdapter);
+                }
                 mAdapter.notifyDataSetChanged();
             }
             return false;
@@ -93,6 +97,7 @@ public class MarketingOngoing extends Fragment {
                 // Resets paging to the first page and drops old rows so the reload does not
                 // duplicate them.
                 list.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 current = 0;
                 size = 10;
                 url = "https://marketing-api.example/aiba_client_app/server/MarketimgActivitiesController/queryPage/" + current
@@ -136,6 +141,7 @@ public class MarketingOngoing extends Fragment {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray jsonArray = data.getJSONArray("data");
+                    List<MoveEntity> page = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         // getInt and getString throw on any missing field, which ends parsing for
@@ -145,9 +151,9 @@ public class MarketingOngoing extends Fragment {
                                 , object.getInt("timeType"), object.getString("startTime"),
                                 object.getString("endTime"), object.getInt("type"),
                                 object.getInt("state"));
-                        list.add(moveEntity);
+                        page.add(moveEntity);
                     }
-                    MessageUtil.sendMessage(101, handler);
+                    MessageUtil.sendMessage(101, handler, page);
                 }
             }
 
@@ -172,6 +178,7 @@ public class MarketingOngoing extends Fragment {
                 // pull-to-refresh reset. Other values are ignored.
                 if (request.equals("refresh")) {
                     list.clear();
+                    if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     current = 0;
                     size = 10;
                     url = "https://marketing-api.example/aiba_client_app/server/MarketimgActivitiesController/queryPage/" + current

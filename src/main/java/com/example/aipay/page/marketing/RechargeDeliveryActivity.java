@@ -312,7 +312,7 @@ public class RechargeDeliveryActivity extends Activity implements View.OnClickLi
             map.put("rechargePlan4GivMoney",Integer.parseInt(mGiveFour));
         }
         // Not cancelable, so the form can't be posted again while a request is pending. It is
-        // closed by the handler on success or in onDestroy.
+        // closed by the handler when the reply or a failure comes, or in onDestroy.
         mDialog=new CustomProgressDialog(this,"发布中");
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
@@ -326,7 +326,8 @@ public class RechargeDeliveryActivity extends Activity implements View.OnClickLi
                 if (!TextUtils.isEmpty(result)){
                     JSONObject js=new JSONObject(result);
                     String msg=js.getString("msg");
-                    // Only a reply whose msg equals this exact string is acted on.
+                    // Only a reply whose msg equals this exact string is success; any other msg is
+                    // shown as the refusal.
                     if (msg.equals("成功")){
                         System.out.println("成功");
                         // Goes through handler so that dismiss, the toast and finish run on the
@@ -334,20 +335,22 @@ public class RechargeDeliveryActivity extends Activity implements View.OnClickLi
                         Message message=new Message();
                         message.what=101;
                         handler.sendMessage(message);
+                    }else {
+                        handler.sendMessage(handler.obtainMessage(102,msg));
                     }
                 }
             }
 
             @Override
             public void onFailure(String error) {
-
+                handler.sendMessage(handler.obtainMessage(102,"网络错误，请稍后再试"));
             }
         });
 
     }
     /**
      * Created during construction on the main thread with no Looper given, so it runs messages on
-     * the main looper. 101 is the only what value it handles.
+     * the main looper. 101 is success, 102 a refusal or failure with the text to show.
      */
     private Handler handler=new Handler(new Handler.Callback() {
         @Override
@@ -356,6 +359,9 @@ public class RechargeDeliveryActivity extends Activity implements View.OnClickLi
                 mDialog.dismiss();
                 Toast.makeText(RechargeDeliveryActivity.this,"发布成功",Toast.LENGTH_SHORT).show();
                 finish();
+            }else if (message.what==102){
+                mDialog.dismiss();
+                Toast.makeText(RechargeDeliveryActivity.this,(String) message.obj,Toast.LENGTH_SHORT).show();
             }
             return false;
         }
