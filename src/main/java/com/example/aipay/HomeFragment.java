@@ -97,6 +97,11 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
                     mPayPassDialog.dismiss();
                     WezToast.show(getContext(), "核销成功",R.mipmap.toast_success);
                     break;
+                case 105:
+                    mProgressDialog.dismiss();
+                    mPayPassDialog.dismiss();
+                    WezToast.show(getContext(), (String) msg.obj,R.mipmap.toast_abnoraml);
+                    break;
                 case 103:
                     AlertDialog alertDialog = new AlertDialog(getContext());
                     alertDialog.builder()
@@ -414,29 +419,31 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         payViewPass.setPayClickListener(new PayPassView.OnPayClickListener() {
             @Override
             public void onPassFinish(String passContent) {
-                if (passContent.equals("123456")) {
-                    mProgressDialog = new CustomProgressDialog(getContext(), "请稍后...");
-                    mProgressDialog.show();
-                    Map<String, Object> map = new HashMap<>();
-                    map.put("code", code);
-                    String billUrl = "https://pay-server.example/aiba_client_app/MerchantsMemberController/useCashCard";
-                    OkHttpUtils.onCookiePOST(billUrl, map, new NetCallBack() {
-                        @Override
-                        public void onSucceed(Response response) throws Exception {
-                            String resStr = response.body().string();
-                            JSONObject resObj = new JSONObject(resStr);
-                            boolean data = resObj.getBoolean("data");
-                            if (data) {
-                                MessageUtil.sendMessage(102, handler);
-                            }
+                mProgressDialog = new CustomProgressDialog(getContext(), "请稍后...");
+                mProgressDialog.show();
+                Map<String, Object> map = new HashMap<>();
+                map.put("code", code);
+                //操作密码由服务端核对
+                map.put("payPassword", Integer.parseInt(passContent));
+                String billUrl = "https://pay-server.example/aiba_client_app/MerchantsMemberController/useCashCard";
+                OkHttpUtils.onCookiePOST(billUrl, map, new NetCallBack() {
+                    @Override
+                    public void onSucceed(Response response) throws Exception {
+                        String resStr = response.body().string();
+                        JSONObject resObj = new JSONObject(resStr);
+                        boolean data = resObj.getBoolean("data");
+                        if (data) {
+                            MessageUtil.sendMessage(102, handler);
+                        } else {
+                            MessageUtil.sendMessage(105, handler, resObj.getString("msg"));
                         }
+                    }
 
-                        @Override
-                        public void onFailure(String msg) {
-
-                        }
-                    });
-                }
+                    @Override
+                    public void onFailure(String msg) {
+                        MessageUtil.sendMessage(105, handler, "网络连接失败");
+                    }
+                });
             }
 
             @Override

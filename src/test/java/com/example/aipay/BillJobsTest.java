@@ -1,6 +1,8 @@
 package com.example.aipay;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +61,9 @@ public class BillJobsTest extends AppTest {
         pay(one, 10, "134567890123456789");
         book(20, two);
         pay(two, 30, "281234567890123456");
+        // Choices saved by an older build, under ids that name no button now.
+        RuntimeEnvironment.getApplication().getSharedPreferences("bill_menu", Context.MODE_PRIVATE).edit()
+                .putInt("date_id", 1).putInt("other_type", 1).putInt("other_state", 1).commit();
         Main2Activity main = bills();
         View list = page(main, BillListTabFragment.class);
         assertEquals("60.00", text(list, R.id.custom_total_money));
@@ -100,6 +106,11 @@ public class BillJobsTest extends AppTest {
         assertEquals("一号店", text(detail, R.id.order_store));
         assertEquals(order.getString("order_number"), text(detail, R.id.order_num));
         assertEquals(order.getString("transaction_id"), text(detail, R.id.transaction_number));
+        // No role stored: the prompt, not the refund page.
+        user().edit().remove("roleName").commit();
+        tapText(detail, "退款");
+        assertNotNull(find(dialog(), "请联系店长或老板进行退款"));
+        user().edit().putString("roleName", "老板").commit();
 
         BillRefundActivity refund = refund(detail);
         assertEquals("10.00", text(refund, R.id.money_edit));
@@ -111,6 +122,11 @@ public class BillJobsTest extends AppTest {
         tap(refund, R.id.refund);
         pin("654321");
         assertNotNull(find(dialog(), "退款失败,请核对操作密码"));
+        System.setProperty("aipay.server", "http://127.0.0.1:1");
+        tap(refund, R.id.refund);
+        pin(PIN);
+        assertNotNull(find(dialog(), "网络连接失败"));
+        System.setProperty("aipay.server", server.url());
         tap(refund, R.id.refund);
         pin(PIN);
         tapText(dialog(), "确定");
@@ -156,6 +172,10 @@ public class BillJobsTest extends AppTest {
         pull.autoRefresh();
         settle();
         assertEquals(2, rows(rows).size());
+    }
+
+    private static SharedPreferences user() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     private static Main2Activity bills() {

@@ -91,6 +91,14 @@ public class PaymentJobsTest extends AppTest {
         scan(pay, WECHAT);
         assertTrue(find(dialog(), "分期失败") != null);
         assertEquals(1, orders().length());
+
+        // Below 100 the instalment panel is hidden, and the choice made on it is not sent.
+        type(pay, R.id.money_edit, "99");
+        tap(pay, R.id.but_confirm);
+        scan(pay, ALIPAY);
+        next(pay, SuccessfulPaymentActivity.class);
+        order = call("GET", "billDetail/findById/" + orders().getJSONObject(0).getInt("id"), null).getJSONObject("data");
+        assertEquals(0, order.getInt("hb_fq_num"));
     }
 
     @Test
@@ -119,27 +127,38 @@ public class PaymentJobsTest extends AppTest {
                 "{\"activationGiveName\":\"开卡礼\",\"activationGiveCardId\":[\"" + card + "\"]}");
         call("POST", "MerchantsMemberController/addOrUpdata", "{\"phoneNum\":\"13900000001\",\"code\":\"000000\",\"memberName\":\"张三\"}");
         String code = coupons().getJSONObject(0).getString("code");
+        // A store manager with an operation password of his own; the server checks it.
+        call("POST", "merchants/createMerchantStaff", "{\"merId\":72,\"account_phone\":\"13900000002\",\"name\":\"店长\","
+                + "\"password\":\"abc123\",\"payPassword\":\"222222\",\"phone\":\"13900000002\",\"roleId\":2,\"storeId\":0}");
         Main2Activity main = home();
 
         tap(main, R.id.card_off_ly);
         scan(main, code);
         pin("111111");
         assertEquals(1, coupons().length());
-        tapText(dialog(), "×");
+        assertEquals("操作密码错误", ShadowToast.getTextOfLatestToast());
         tap(main, R.id.card_off_ly);
         scan(main, code);
-        pin(PIN);
+        pin("222222");
         assertEquals("核销成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, coupons().length());
 
         tap(main, R.id.card_off_ly);
         scan(main, code);
         pin(PIN);
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("券码无效或已使用", ShadowToast.getTextOfLatestToast());
         tap(main, R.id.card_off_ly);
         scan(main, "000000000000");
         pin(PIN);
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(4, ShadowToast.shownToastCount());
+        assertEquals("券码无效或已使用", ShadowToast.getTextOfLatestToast());
+
+        // No network: the write-off is reported as failed.
+        System.setProperty("aipay.server", "http://127.0.0.1:1");
+        tap(main, R.id.card_off_ly);
+        scan(main, code);
+        pin(PIN);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     private static GatheringActivity gathering(Main2Activity main) {

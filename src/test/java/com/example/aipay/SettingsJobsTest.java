@@ -113,8 +113,9 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void logoutClearsTheLoginAndReturnsToLogin() {
+    public void logoutClearsTheLoginAndReturnsToLogin() throws Exception {
         SetUpActivity setUp = setUp();
+        tap(setUp, R.id.voice_s_v);
         tap(setUp, R.id.cancellation);
         tapText(dialog(), "确定");
         Intent intent = shadowOf(setUp).getNextStartedActivity();
@@ -122,6 +123,9 @@ public class SettingsJobsTest extends AppTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).contains("token"));
         next(open(WelcomeActivity.class), LoginActivity.class);
+        // The push of the merchant logged out has ended with the login.
+        pay("3.00");
+        assertEquals(0, notifications().size());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,14 +92,30 @@ public class StartJobsTest extends AppTest {
         type(forget, R.id.login_pwd, "654321");
         tap(forget, R.id.sure);
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-        type(forget, R.id.code, server.smsCode(BackendServer.OWNER_PHONE));
+        String code = server.smsCode(BackendServer.OWNER_PHONE);
+        type(forget, R.id.code, code.equals("111111") ? "222222" : "111111");
         tap(forget, R.id.sure);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(forget.isFinishing());
+        type(forget, R.id.code, code);
+        tap(forget, R.id.sure);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(forget.isFinishing());
 
         login = open(LoginActivity.class);
         type(login, R.id.login_number, BackendServer.OWNER_PHONE);
         type(login, R.id.login_pwd, "654321");
         tap(login, R.id.login);
         next(login, Main2Activity.class);
+
+        // No network: the reset is reported as failed.
+        forget = open(ForgetPasswordActivity.class);
+        type(forget, R.id.login_number, BackendServer.OWNER_PHONE);
+        type(forget, R.id.login_pwd, "123456");
+        type(forget, R.id.code, code);
+        System.setProperty("aipay.server", "http://127.0.0.1:1");
+        tap(forget, R.id.sure);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -292,6 +292,9 @@ public class BackendServer extends Dispatcher {
         // members
         on("POST MerchantsMemberController/useCashCard", r -> {
             Map<String, Object> c = find(coupons, "code", r.s("code"));
+            if (where(accounts, a -> I(a, "merId") == merId(r) && I(a, "roleId") <= 2 && samePin(S(a, "payPassword"), r.s("payPassword"))).isEmpty()) {
+                return fail("操作密码错误", false);
+            }
             if (c == null || I(c, "merId") != merId(r) || (Boolean) c.get("used")) return fail("券码无效或已使用", false);
             c.put("used", true);
             return ok(true);

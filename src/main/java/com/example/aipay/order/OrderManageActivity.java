@@ -98,8 +98,8 @@ public class OrderManageActivity extends Activity implements View.OnClickListene
                             String str=format.format(date);
                             String[]arr = str.split("-");
                             // Example: "2020-02-06" splits into ["2020","02","06"], and stripping
-                            // "0" from "02" shows "2月".
-                            mOrderMonth.setText(arr[1].replace("0","")+"月");
+                            // the leading "0" from "02" shows "2月"; "10" stays "10月".
+                            mOrderMonth.setText(arr[1].replaceFirst("^0","")+"月");
                         }
                     }).setType(new boolean[]{false,true,false,false,false,false})
                             .build();

@@ -138,7 +138,7 @@ public class DealDetailActivity extends Activity {
                         String roleName = SpUtil.getString("roleName", null);
                         // Only these two role names open the refund screen; every other role,
                         // including one with no stored role, gets the prompt instead.
-                        if (roleName.equals("老板") || roleName.equals("店长")) {
+                        if ("老板".equals(roleName) || "店长".equals(roleName)) {
                             refund();
                         } else {
                             new AlertDialog(DealDetailActivity.this).builder().setTitle("提示").setMsg("请联系店长或老板进行退款")

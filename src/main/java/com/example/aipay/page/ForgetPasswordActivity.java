@@ -22,6 +22,8 @@ import java.util.Map;
 
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 /**
  * 忘记密码
  */
@@ -121,11 +123,28 @@ public class ForgetPasswordActivity extends Activity {
 									String responseResult = response.body().string();
 									if (!TextUtils.isEmpty(responseResult)) {
 										System.out.println("response_result=" + responseResult);
+										// 成功则关闭本页，否则提示服务端的原因
+										final String msg = new JSONObject(responseResult).getString("msg");
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(ForgetPasswordActivity.this, msg.equals("成功") ? "修改成功" : msg, Toast.LENGTH_SHORT).show();
+												if (msg.equals("成功")) {
+													finish();
+												}
+											}
+										});
 									}
 								}
 
 								@Override
 								public void onFailure(String error) {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(ForgetPasswordActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 							});
 						}

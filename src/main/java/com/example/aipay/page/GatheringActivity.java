@@ -606,10 +606,12 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
         map.put("merchants_number", mMerchants);
         // The amount is sent as the typed text, for example "12.5".
         map.put("number", mMoney);
-        // 判断是否预备分期
-        if (threeStages) map.put("hb_fq_num", 3);
-        if (sixStages) map.put("hb_fq_num", 6);
-        if (twelveStages) map.put("hb_fq_num", 12);
+        // 判断是否预备分期 (only while the instalment panel is shown, i.e. from 100 upward)
+        if (mReceivingLinearLayout.getVisibility() == View.VISIBLE) {
+            if (threeStages) map.put("hb_fq_num", 3);
+            if (sixStages) map.put("hb_fq_num", 6);
+            if (twelveStages) map.put("hb_fq_num", 12);
+        }
         OkHttpUtils.onAsyncPost(plan_url, map, new NetCallBack() {
             @Override
             public void onSucceed(Response response) throws Exception {
@@ -636,6 +638,11 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
                         message.what = 201;
                         handler.sendMessage(message);
                     }
+                } else {
+                    // An empty reply is a pay failure too.
+                    Message message = Message.obtain();
+                    message.what = PAY_ERROR;
+                    handler.sendMessage(message);
                 }
             }
 

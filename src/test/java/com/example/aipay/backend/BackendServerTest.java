@@ -171,8 +171,8 @@ public class BackendServerTest {
         assertEquals(0, detail.get("quantity").getAsInt());
 
         String code = got.get(0).getAsJsonObject().get("code").getAsString();
-        assertEquals(true, call("POST", "MerchantsMemberController/useCashCard", "code", code).get("data").getAsBoolean());
-        assertEquals(false, call("POST", "MerchantsMemberController/useCashCard", "code", code).get("data").getAsBoolean());
+        assertEquals(true, call("POST", "MerchantsMemberController/useCashCard", "code", code, "payPassword", 123456).get("data").getAsBoolean());
+        assertEquals(false, call("POST", "MerchantsMemberController/useCashCard", "code", code, "payPassword", 123456).get("data").getAsBoolean());
         assertEquals(0, call("GET", "MerchantsMemberController/selectMemberDetils/" + first).getAsJsonObject("data").getAsJsonArray("cards_list").size());
     }
 }

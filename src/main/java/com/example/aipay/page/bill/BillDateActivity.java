@@ -60,9 +60,10 @@ public class BillDateActivity extends Activity {
             }
         });
 
-        // Falls back to date_today when nothing is saved. A saved id must still exist in this
-        // layout, or findViewById returns null.
+        // Falls back to date_today when nothing is saved, or when the saved id no longer names a
+        // button in this layout (saved by an older build).
         int dateId = SpUtil.getInt("date_id", R.id.date_today);
+        if (!(findViewById(dateId) instanceof RadioButton)) dateId = R.id.date_today;
         RadioButton dateRb = (RadioButton) findViewById(dateId);
         // Checked before the listener is attached, so restoring writes nothing. dateStr stays null
         // until the user picks a date.

@@ -155,7 +155,7 @@ public class BillMenuActivity extends Activity implements RadioGroup.OnCheckedCh
                 intent.putExtra("date", mDate);
                 intent.putExtra("type", mType);
                 intent.putExtra("state", mState);
-                intent.putExtra("store", mStoreId.toString());
+                intent.putExtra("store", mStoreId == null ? null : mStoreId.toString());
                 setResult(1, intent);
                 finish();
                 overridePendingTransition(R.anim.activity_open, R.anim.activity_colse);
@@ -164,11 +164,14 @@ public class BillMenuActivity extends Activity implements RadioGroup.OnCheckedCh
 
         //获取选中的id状态
         billMenuStatePrefs = getSharedPreferences("bill_menu_state", MODE_PRIVATE);
-        // Each saved id falls back to its group's "all" button. A saved id must still match a
-        // button in this layout.
+        // Each saved id falls back to its group's "all" button, also when it no longer names a
+        // button in this layout (saved by an older build).
         int dateId = billMenuStatePrefs.getInt("date_id", R.id.date_all);
         int typeId = billMenuStatePrefs.getInt("type_id", R.id.bill_all);
         int stateId = billMenuStatePrefs.getInt("state_id", R.id.state_all);
+        if (!(findViewById(dateId) instanceof RadioButton)) dateId = R.id.date_all;
+        if (!(findViewById(typeId) instanceof RadioButton)) typeId = R.id.bill_all;
+        if (!(findViewById(stateId) instanceof RadioButton)) stateId = R.id.state_all;
 
         // Asynchronous: the store buttons are added later by the handler, after the listeners
         // below are attached.

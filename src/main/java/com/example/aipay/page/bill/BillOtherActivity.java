@@ -58,6 +58,9 @@ public class BillOtherActivity extends Activity {
         //获取选中的id状态
         int typeId = billMenuPrefs.getInt("other_type", R.id.bill_all);
         int stateId = billMenuPrefs.getInt("other_state", R.id.state_all);
+        // An id saved by an older build may name no button here; its group's "all" is checked then.
+        if (!(findViewById(typeId) instanceof RadioButton)) typeId = R.id.bill_all;
+        if (!(findViewById(stateId) instanceof RadioButton)) stateId = R.id.state_all;
         RadioButton typeRb = (RadioButton) findViewById(typeId);
         typeRb.setChecked(true);
         RadioButton stateRb = (RadioButton) findViewById(stateId);

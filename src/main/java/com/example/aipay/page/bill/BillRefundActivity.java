@@ -61,8 +61,8 @@ public class BillRefundActivity extends Activity implements View.OnClickListener
 
     /**
      * Created on the main thread, so these cases run there even though the network callback posts
-     * from another thread. 200 means the refund succeeded and 500 means it failed. Only those two
-     * cases dismiss the loading dialog.
+     * from another thread. 200 means the refund succeeded and 500 means it failed (with the text to
+     * show as obj when the request itself failed). Only those two cases dismiss the loading dialog.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -85,7 +85,7 @@ public class BillRefundActivity extends Activity implements View.OnClickListener
                     mCustomPayLoading.dismiss();
                     new AlertDialog(BillRefundActivity.this).builder()
                             .setTitle("提示")
-                            .setMsg("退款失败,请核对操作密码")
+                            .setMsg(msg.obj != null ? (String) msg.obj : "退款失败,请核对操作密码")
                             .setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -270,7 +270,7 @@ public class BillRefundActivity extends Activity implements View.OnClickListener
      */
     private void refund(String pass) {
         // This dialog stays visible until the handler receives 200 or 500. A transport failure or
-        // an empty body sends neither.
+        // an empty body sends 500 too.
         mCustomPayLoading = new CustomProgressDialog(BillRefundActivity.this, "退款中...");
         mCustomPayLoading.show();
         String urlRefund = "https://pay-server.example/aiba_client_app/billDetail/refund";
@@ -299,13 +299,15 @@ public class BillRefundActivity extends Activity implements View.OnClickListener
                     } else {
                         MessageUtil.sendMessage(500,handler);
                     }
+                } else {
+                    MessageUtil.sendMessage(500,handler);
                 }
             }
 
             @Override
             public void onFailure(String msg) {
-                // Only logged. No message reaches the handler, so the loading dialog remains.
                 System.out.println("msg=" + msg);
+                MessageUtil.sendMessage(500,handler,"网络连接失败");
             }
         });
     }

@@ -128,6 +128,10 @@ public class SetUpActivity extends Activity {
                 alertDialog.setNegativeButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                       // The push of this login ends with it.
+                       if (mClient!=null){
+                           mClient.dispatcher().cancelAll();
+                       }
                        new Thread(){
                            @Override
                            public void run() {

@@ -113,6 +113,8 @@ public class HuaBeiManageActivity extends Activity implements View.OnClickListen
                 String json = getJson("eassys.json", HuaBeiManageActivity.this);
                 try {
                     JSONArray jsonArray = new JSONArray(json);
+                    // Rows are gathered here and handed to the list on the main thread.
+                    List<Map<String,Object>> rows = new ArrayList<>();
                     for (int i = 0;i < jsonArray.length();i++){
                         JSONObject object = jsonArray.getJSONObject(i);
                         Map<String,Object> map = new HashMap<>();
@@ -124,12 +126,13 @@ public class HuaBeiManageActivity extends Activity implements View.OnClickListen
                         map.put("content",object.getString("content"));
                         map.put("rule",object.getString("rule"));
                         map.put("mode",object.getString("mode"));
-                        list.add(map);
+                        rows.add(map);
                     }
                     // what = 101 is the only code handleMessage acts on; it is unrelated to
                     // request code 101 below.
                     Message msg = new Message();
                     msg.what = 101;
+                    msg.obj = rows;
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -137,7 +140,7 @@ public class HuaBeiManageActivity extends Activity implements View.OnClickListen
 
             }
         }.start();
-        // The adapter holds this same list instance, so rows appended by the thread show once
+        // The adapter holds this same list instance, so rows the handler appends show once
         // notifyDataSetChanged runs.
         mAdapter = new HauBeiRecommendAdapter(this,list);
         mListView.setAdapter(mAdapter);
@@ -191,6 +194,7 @@ public class HuaBeiManageActivity extends Activity implements View.OnClickListen
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 101){
+                list.addAll((List<Map<String,Object>>) msg.obj);
                 mAdapter.notifyDataSetChanged();
                 mListView.setLoadCompleted();
             }
