@@ -27,6 +27,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,6 +61,8 @@ public class CouponJobsTest extends AppTest {
         assertFalse(create.findViewById(R.id.preview).isEnabled());
         tapText(create, "提交");
         assertFalse(create.isFinishing());
+        assertEquals("请填写优惠金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll().isEmpty());
         type(create, R.id.coupon_money, "10");
         assertTrue(create.findViewById(R.id.preview).isEnabled());
@@ -67,6 +70,12 @@ public class CouponJobsTest extends AppTest {
 
         tap(create, R.id.coupon_color_ly);
         CouponSetColorActivity colour = next(create, CouponSetColorActivity.class);
+        tapText(colour, "保存");
+        assertTrue(colour.isFinishing());
+        back(create, colour);
+        assertTrue(create.findViewById(R.id.coupon_color).isShown());
+        tap(create, R.id.coupon_color_ly);
+        colour = next(create, CouponSetColorActivity.class);
         tap(colour.findViewById(R.id.color_rg).findViewWithTag("#509fc9"));
         tapText(colour, "保存");
         back(create, colour);
@@ -100,7 +109,7 @@ public class CouponJobsTest extends AppTest {
         assertEquals("100", local.get(0).getTerm());
         assertTrue(local.get(0).getDescription().contains("此券无法转赠与他人;"));
 
-        // Rules chosen on the rules page replace the default ones.
+        // Rules chosen on the rules page replace the default ones; all stores picked after one store sends all stores.
         tapText(center, "创建");
         create = next(center, CreateCouponActivity.class);
         type(create, R.id.coupon_money, "5");
@@ -113,11 +122,56 @@ public class CouponJobsTest extends AppTest {
         tapItem(explain.findViewById(R.id.lv), 1);
         tapText(explain, "保存");
         back(basic, explain);
+        tap(basic, R.id.coupon_store);
+        tapText(dialog(), "指定门店");
+        stores = next(basic, CouponStoreActivity.class);
+        tapItem(stores.findViewById(R.id.lv), 0);
+        tapText(stores, "保存");
+        back(basic, stores);
+        tap(basic, R.id.coupon_store);
+        tapText(dialog(), "全部门店");
         tapText(basic, "保存");
         back(create, basic);
         tapText(create, "提交");
         assertTrue(create.isFinishing());
-        assertEquals("[单笔订单仅限使用一次;]", new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll().get(0).getDescription());
+        local = new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll();
+        assertEquals("[单笔订单仅限使用一次;]", local.get(0).getDescription());
+        assertEquals("全场通用", local.get(0).getApplyStore());
+
+        // A date range is sent once both days are picked; a failed request and a failed store list are told.
+        tapText(center, "创建");
+        create = next(center, CreateCouponActivity.class);
+        type(create, R.id.coupon_money, "5");
+        tap(create, R.id.coupon_time);
+        tapText(dialog(), "指定时间");
+        tapText(create, "提交");
+        assertEquals("请选择起止日期", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+        tap(create, R.id.appoint_time);
+        pickDate(LocalDate.now());
+        tap(create, R.id.appoint_end_time);
+        pickDate(LocalDate.now().plusDays(9));
+        tapText(create, "提交");
+        assertTrue(create.isFinishing());
+        assertEquals(LocalDate.now() + "至" + LocalDate.now().plusDays(9),
+                new DataBaseService(RuntimeEnvironment.getApplication()).selectCouponAll().get(0).getTime());
+        tapText(center, "创建");
+        create = next(center, CreateCouponActivity.class);
+        type(create, R.id.coupon_money, "5");
+        type(create, R.id.relative_day, "30");
+        server.stop();
+        tapText(create, "提交");
+        assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(create.isFinishing());
+        ShadowToast.reset();
+        tap(create, R.id.coupon_basic_set);
+        basic = next(create, CouponBasicSetUpActivity.class);
+        tap(basic, R.id.coupon_store);
+        tapText(dialog(), "指定门店");
+        next(basic, CouponStoreActivity.class);
+        assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -140,6 +194,23 @@ public class CouponJobsTest extends AppTest {
         assertEquals(11, effective.getAdapter().getItemCount());
         assertEquals(1, later.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, later.getVisibility());
+
+        // A pull-down whose answer does not come leaves lists that scroll.
+        for (int n = 2; n <= 6; n++) call("POST", CARD, range("后券" + n, LocalDate.now().plusDays(n), LocalDate.now().plusDays(9)));
+        refresh(center, CouponNotEffective.class).autoRefresh();
+        settle();
+        server.stop();
+        for (RecyclerView list : new RecyclerView[]{effective, later}) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 400);
+        }
+        refresh(center, CouponInfoceFragment.class).autoRefresh();
+        refresh(center, CouponNotEffective.class).autoRefresh();
+        settle();
+        effective.scrollBy(0, 2000);
+        later.scrollBy(0, 2000);
+        assertEquals(0, effective.getChildCount() + later.getChildCount());
     }
 
     @Test
@@ -173,6 +244,13 @@ public class CouponJobsTest extends AppTest {
         tapText(dialog(), "图文");
         CouponImageTextActivity guide = next(detail, CouponImageTextActivity.class);
         assertNotNull(((ImageView) guide.findViewById(R.id.put_in_04)).getDrawable());
+
+        // A detail that cannot be loaded is told, not left loading.
+        server.stop();
+        tap(row(list(center, CouponInfoceFragment.class), 0));
+        next(center, CouponDetailActivity.class);
+        assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String range(String title, LocalDate from, LocalDate to) {

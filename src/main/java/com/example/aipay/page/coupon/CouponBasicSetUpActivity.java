@@ -82,8 +82,8 @@ public class CouponBasicSetUpActivity extends Activity implements View.OnClickLi
         Intent intent = new Intent();
 
         intent.putExtra("couponName", couponName);
-        // mStoreIds stays null until the store picker returns data. Until then the label text is
-        // sent. After that the list's toString is sent, e.g. "[3, 7]".
+        // mStoreIds is null until the store picker returns data, and again once 全部门店 is
+        // picked. Then the label text is sent; otherwise the list's toString, e.g. "[3, 7]".
         if (mStoreIds==null){
             intent.putExtra("couponStore",couponStore);
         }else {
@@ -128,9 +128,9 @@ public class CouponBasicSetUpActivity extends Activity implements View.OnClickLi
                         new CustomBottomDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                // Only the label changes. mStoreIds keeps whatever an earlier pick
-                                // stored, and save() sends that list whenever it is non-null.
+                                // An earlier pick is dropped, so save() sends the label again.
                                 mStoreType.setText("全部门店");
+                                mStoreIds = null;
                             }
                         })
                 .addSheetItem("指定门店", CustomBottomDialog.SheetItemColor.Blue,

@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.aipay.R;
 import com.example.aipay.custom.CustomActionBar;
 import com.example.aipay.custom.CustomIosMenu;
 import com.example.aipay.custom.CustomProgressDialog;
+import com.example.aipay.utlis.MessageUtil;
 import com.example.aipay.utlis.NetCallBack;
 import com.example.aipay.utlis.OkHttpUtils;
 import com.example.aipay.utlis.StatusBarUtils;
@@ -128,7 +130,8 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 
     /**
      * Created during activity construction, so it runs on the main thread. The detail request
-     * posts message 101 here, and all view updates happen in this block.
+     * posts message 101 here, or 102 with the text to show when it fails, and all view updates
+     * happen in this block.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -173,6 +176,9 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
                     mCouponDesc.addView(textView);
                 }
                 mProgressDialog.dismiss();
+            } else if (msg.what == 102){
+                mProgressDialog.dismiss();
+                Toast.makeText(CouponDetailActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
 
             // Returning false lets Handler.handleMessage run as well. The base version does
@@ -218,6 +224,10 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
                 String result = response.body().string();
                 if(!TextUtils.isEmpty(result)){
                     JSONObject j = new JSONObject(result);
+                    if (!j.getString("msg").equals("成功")) {
+                        MessageUtil.sendMessage(102, handler, j.getString("msg"));
+                        return;
+                    }
                     JSONObject data = j.getJSONObject("data");
                     mTitle = data.getString("title");
                     int reduceCost = data.getInt("reduce_cost");
@@ -265,7 +275,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 
             @Override
             public void onFailure(String error) {
-
+                MessageUtil.sendMessage(102, handler, "网络错误，请稍后再试");
             }
         });
     }

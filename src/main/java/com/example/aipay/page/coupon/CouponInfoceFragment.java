@@ -89,6 +89,7 @@ public class CouponInfoceFragment extends Fragment {
                 // Cleared before the request so the first page replaces the old rows instead of
                 // following them.
                 list.clear();
+                mAdapter.notifyDataSetChanged();
                 current = 0;
                 size = 10;
                 url = "https://coupon-server.example/aiba_client_app/server/CouponsController/card_query_page/" + current +
@@ -182,9 +183,11 @@ public class CouponInfoceFragment extends Fragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // 101 and 103 both just refresh the list; other codes are ignored here.
+            // 101 appends the page's rows and refreshes the list, 103 just refreshes it; other
+            // codes are ignored here.
             switch (msg.what) {
                 case 101:
+                    list.addAll((List<Map<String, Object>>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 103:
@@ -201,12 +204,13 @@ public class CouponInfoceFragment extends Fragment {
             public void onSucceed(Response response) throws Exception {
                 // Expected body is {"data":{"data":[...]}}. Each item has cardId, title and time,
                 // leastCost and reduceCost as ints, and storeCoupons. A missing key makes
-                // getString or getInt throw; rows already added stay in list, but 101 is not sent.
+                // getString or getInt throw; then 101 is not sent and list is left as it was.
                 String responseData = response.body().string();
                 if (!TextUtils.isEmpty(responseData)) {
                     JSONObject jsonObject = new JSONObject(responseData);
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray data1 = data.getJSONArray("data");
+                    List<Map<String, Object>> rows = new ArrayList<>();
                     for (int i = 0; i < data1.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         JSONObject object = data1.getJSONObject(i);
@@ -222,10 +226,10 @@ public class CouponInfoceFragment extends Fragment {
                         }else {
                             map.put("storeCoupons", "指定门店");
                         }
-                        list.add(map);
+                        rows.add(map);
                     }
 
-                    MessageUtil.sendMessage(101, handler);
+                    MessageUtil.sendMessage(101, handler, rows);
 
                 } else {
                     MessageUtil.sendMessage(102, handler);

@@ -72,6 +72,7 @@ public class CouponNotEffective extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Cleared first so the reloaded first page replaces the old rows.
                 list.clear();
+                mAdapter.notifyDataSetChanged();
                 current = 0;
                 size = 10;
                 url = "https://coupon-server.example/aiba_client_app/server/CouponsController/card_query_page/" + current +
@@ -117,6 +118,7 @@ public class CouponNotEffective extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
+                    list.addAll((List<Map<String, Object>>) msg.obj);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     noData.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();
@@ -143,6 +145,7 @@ public class CouponNotEffective extends Fragment {
                 JSONArray data1 = data.getJSONArray("data");
                 // 102 is sent only when nothing is listed; an empty later page keeps the rows.
                 if (data1.length() > 0 || !list.isEmpty()) {
+                    List<Map<String, Object>> rows = new ArrayList<>();
                     for (int i = 0; i < data1.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
                         JSONObject object = data1.getJSONObject(i);
@@ -157,9 +160,9 @@ public class CouponNotEffective extends Fragment {
                         }else {
                             map.put("storeCoupons", "指定门店");
                         }
-                        list.add(map);
+                        rows.add(map);
                     }
-                    MessageUtil.sendMessage(101, handler);
+                    MessageUtil.sendMessage(101, handler, rows);
 
                 } else {
                     MessageUtil.sendMessage(102, handler);

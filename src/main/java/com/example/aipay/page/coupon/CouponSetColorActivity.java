@@ -58,6 +58,12 @@ public class CouponSetColorActivity extends Activity {
         mActionBar.setStyle("优惠券颜色", "保存", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no color chosen yet it closes without a result, so the caller keeps its
+                // color.
+                if (mTag == null) {
+                    finish();
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("colorRGB", mTag);
                 // The button's tag must equal one of these literals exactly, including case

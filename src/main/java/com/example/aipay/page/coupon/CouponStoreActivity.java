@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.example.aipay.R;
 import com.example.aipay.adapter.CouponStoreAdapter;
@@ -71,9 +72,9 @@ public class CouponStoreActivity extends Activity {
                     // progress dialog are left as they are.
                     if (!TextUtils.isEmpty(string)){
                         Thread.sleep(2000);
-                        // The list is rebuilt on the network callback thread. The adapter is only
-                        // told to refresh from the handler on the main thread.
-                        list.clear();
+                        // The rows are read on the network callback thread and put in the
+                        // adapter's list by the handler on the main thread.
+                        List<StoreCheckEntity> stores = new ArrayList<>();
                         JSONObject jsonObject = new JSONObject(string);
                         JSONArray data = jsonObject.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
@@ -83,10 +84,11 @@ public class CouponStoreActivity extends Activity {
                             // The store name is read from the "start_name" key.
                             storeEntity.setStoreName(dataItem.getString("start_name"));
                             storeEntity.setChecked(false);
-                            list.add(storeEntity);
+                            stores.add(storeEntity);
                         }
                         Message message = new Message();
                         message.what = 101;
+                        message.obj = stores;
                         handler.sendMessage(message);
                     }
                 }
@@ -94,20 +96,26 @@ public class CouponStoreActivity extends Activity {
                 @Override
                 public void onFailure(String msg) {
                     System.out.println("无数据");
+                    handler.sendEmptyMessage(102);
                 }
             });
     }
 
     /**
      * This field is initialised while the activity is built on the main thread, so the handler
-     * runs there. Message 101 means the list has been reloaded.
+     * runs there. Message 101 carries the reloaded rows, 102 a failed load.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 101) {
+                list.clear();
+                list.addAll((List<StoreCheckEntity>) msg.obj);
                 mAdapter.notifyDataSetChanged();
                 mDialog.dismiss();
+            } else if (msg.what == 102) {
+                mDialog.dismiss();
+                Toast.makeText(CouponStoreActivity.this, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
             }
             return false;
         }

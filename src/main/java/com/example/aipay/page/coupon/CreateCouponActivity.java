@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
@@ -198,6 +199,11 @@ public class CreateCouponActivity extends Activity  implements View.OnClickListe
             map.put("fixed_term", mDay);
         } else {
             map.put("type", "DATE_TYPE_FIX_TIME_RANGE");
+            if (mAppointTimeStr == null || mAppointEndTimeStr == null) {
+                mProgressDialog.dismiss();
+                Toast.makeText(this, "请选择起止日期", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Dates arrive as yyyy-MM-dd. Padding them to 00:00:00 and 23:59:59 makes the whole
             // end day part of the range.
             map.put("begin_time_stamp", mAppointTimeStr + " 00:00:00");
@@ -235,24 +241,28 @@ public class CreateCouponActivity extends Activity  implements View.OnClickListe
                 String s = response.body().string();
                 System.out.println("s=" + s);
                 JSONObject jsonObject = new JSONObject(s);
-                JSONObject data = jsonObject.getJSONObject("data");
+                JSONObject data = jsonObject.optJSONObject("data");
                 String msg = jsonObject.getString("msg");
-                // Only a msg of exactly "成功" forwards the data object to the handler as message
-                // 101.
-                if (msg.equals("成功")) {
+                // Only a msg of exactly "成功" with a data object forwards it to the handler as
+                // message 101; any other answer goes as 102 with the server's msg.
+                if (msg.equals("成功") && data != null) {
                     MessageUtil.sendMessage(101, handler, data);
+                } else {
+                    MessageUtil.sendMessage(102, handler, msg);
                 }
             }
 
             @Override
             public void onFailure(String msg) {
                 System.out.println("msg=" + msg);
+                MessageUtil.sendMessage(102, handler, "网络错误，请稍后再试");
             }
         });
     }
 
     /**
-     * Built on the main thread, so the database write, the dialog dismiss and finish run there.
+     * Built on the main thread, so the database write, the dialog dismiss and finish run there,
+     * as do the dismiss and the toast of a refused or failed request (102).
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -278,6 +288,9 @@ public class CreateCouponActivity extends Activity  implements View.OnClickListe
                 mProgressDialog.dismiss();
                 setResult(1);
                 finish();
+            } else if (msg.what == 102) {
+                mProgressDialog.dismiss();
+                Toast.makeText(CreateCouponActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
