@@ -86,6 +86,7 @@ public class BillListTabFragment extends Fragment {
                     mTotalOrdersNumber = statInfoObj.getString("totalOrdersNumber");
 
                     JSONArray jsonArray = dataObj.getJSONArray("orderList");
+                    List<Map<String,Object>> rows = new ArrayList<>();
                     for(int p=0;p<jsonArray.length();p++){
                         JSONObject info = jsonArray.getJSONObject(p);
                         Map<String,Object>map = new HashMap<>();
@@ -108,12 +109,11 @@ public class BillListTabFragment extends Fragment {
                             map.put("may_refund_money",info.getString("may_refund_money"));
                         }
 
-                        // Rows are appended to the shared list, and only dataChange clears it.
-                        list.add(map);
+                        rows.add(map);
                     }
-                    // Message 103 is sent only after the whole page is parsed. Failure sends 102,
-                    // which the handler does not act on.
-                    MessageUtil.sendMessage(103,handler);
+                    // Message 103 is sent with the page only after the whole page is parsed.
+                    // Failure sends 102, which the handler does not act on.
+                    MessageUtil.sendMessage(103,handler,rows);
                 }
 
             }
@@ -130,6 +130,9 @@ public class BillListTabFragment extends Fragment {
         public boolean handleMessage(Message msg) {
 
             if(msg.what==103){
+                // The page's rows are appended to the shared list here, on the main thread, and
+                // only dataChange clears it.
+                list.addAll((List<Map<String,Object>>) msg.obj);
                 // Totals animate only for the first page. When current is above 0, a load-more
                 // reply just extends the list.
                 if(current==0){

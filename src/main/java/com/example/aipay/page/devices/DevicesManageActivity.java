@@ -52,6 +52,8 @@ public class DevicesManageActivity extends Activity {
         public boolean handleMessage(Message message) {
             switch (message.what){
                 case 101:
+                    // The rows join the list here, on the main thread where the adapter reads it.
+                    list.addAll((List<Map<String,Object>>) message.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 102:
@@ -94,6 +96,7 @@ public class DevicesManageActivity extends Activity {
                     JSONObject respObj = new JSONObject(resp);
 
                     JSONArray arr = respObj.getJSONArray("data");
+                    List<Map<String,Object>> rows = new ArrayList<>();
 
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject item = arr.getJSONObject(i);
@@ -102,9 +105,9 @@ public class DevicesManageActivity extends Activity {
                         map.put("devicesType",item.getString("device_name"));
                         map.put("devicesStore",item.getString("store_name"));
                         map.put("devicesDesc",item.getString("device_desc"));
-                        list.add(map);
+                        rows.add(map);
                     }
-                    MessageUtil.sendMessage(101,handler);
+                    MessageUtil.sendMessage(101,handler,rows);
                 }
 
             }
