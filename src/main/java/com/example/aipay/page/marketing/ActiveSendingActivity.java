@@ -140,8 +140,7 @@ public class ActiveSendingActivity extends Activity implements View.OnClickListe
                             Date startTime = format.parse(mStartTimeStr != null ? mStartTimeStr : endTimeStr);
                             Date endTime = format.parse(endTimeStr);
                             if (endTime.getTime() < startTime.getTime()){
-                                String errorStr1 = "结束时间不能小于开始时间";
-                                showIosDialog(errorStr1);
+                                showIosDialog("结束时间不能小于开始时间");
                             }else {
                                 mEndTimeStr = endTimeStr;
                                 mEndText.setText(mEndTimeStr);
