@@ -221,10 +221,10 @@ public class RechargeDeliveryActivity extends Activity implements View.OnClickLi
                             // Both sides go through the same day-only format, so the compare works
                             // on whole days. An end on the same day as the start is equal and is
                             // accepted.
-                            Date date1=format.parse(mStartTimeStr);
-                            long startLong=date1.getTime();
-                            Date date2=format.parse(endTimeStr);
-                            long endLong=date2.getTime();
+                            Date startDate=format.parse(mStartTimeStr);
+                            long startLong=startDate.getTime();
+                            Date endDate=format.parse(endTimeStr);
+                            long endLong=endDate.getTime();
                             if (endLong<startLong){
                                 // A rejected end keeps the previous mEndTimeStr and label.
                                 showIosDialog("请选择正确的结束时间");
