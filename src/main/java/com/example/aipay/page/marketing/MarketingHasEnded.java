@@ -129,22 +129,22 @@ public class MarketingHasEnded extends Fragment {
                 // An empty body adds nothing and leaves the list as it was.
                 if(!TextUtils.isEmpty(result)){
                     JSONObject object = new JSONObject(result);
-                    JSONObject obj = object.getJSONObject("data");
+                    JSONObject data = object.getJSONObject("data");
                     // Rows sit under data.data. A missing key makes getInt or getString throw, so
                     // no row of the page is added and no message is sent.
-                    JSONArray jsonArray = obj.getJSONArray("data");
+                    JSONArray jsonArray = data.getJSONArray("data");
                     List<MoveEntity> page = new ArrayList<>();
                     for(int i=0; i<jsonArray.length(); i++){
-                        JSONObject obj1 = jsonArray.getJSONObject(i);
+                        JSONObject item = jsonArray.getJSONObject(i);
                         // 获取数据
-                        int id = obj1.getInt("id");
-                        String name = obj1.getString("name");
-                        String createTime = obj1.getString("createTime");
-                        int timeType = obj1.getInt("timeType");
-                        String startTime = obj1.getString("startTime");
-                        String endTime = obj1.getString("endTime");
-                        int type = obj1.getInt("type");
-                        int state = obj1.getInt("state");
+                        int id = item.getInt("id");
+                        String name = item.getString("name");
+                        String createTime = item.getString("createTime");
+                        int timeType = item.getInt("timeType");
+                        String startTime = item.getString("startTime");
+                        String endTime = item.getString("endTime");
+                        int type = item.getInt("type");
+                        int state = item.getInt("state");
                         // 封装数据
                         MoveEntity moveEntity = new MoveEntity(id,name,createTime,timeType,startTime,endTime,type, state);
                         page.add(moveEntity);
