@@ -99,7 +99,7 @@ public class RechargeDeliveryActivity extends Activity implements View.OnClickLi
      * missing or empty key leaves that card in its unset look.
      */
     private void getSpData(){
-        SharedPreferences sp=getSharedPreferences("recharge_deliver",0);
+        SharedPreferences sp=getSharedPreferences("recharge_deliver",MODE_PRIVATE);
         String one=sp.getString("plan_1",null);
         String two=sp.getString("plan_2",null);
         String three=sp.getString("plan_3",null);

@@ -44,7 +44,7 @@ public class SelectCouponActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         StatusBarUtils.setWindowStatusBarColor(this,R.color.three_tab_background);
         setContentView(R.layout.activity_select_coupon);
-        mSp=getSharedPreferences("coupon_id",0);
+        mSp=getSharedPreferences("coupon_id",MODE_PRIVATE);
         // initData must come first, because initView builds the adapter from mCoupons. getSpData
         // comes last, because it sets a new adapter on mListView.
         initData();
