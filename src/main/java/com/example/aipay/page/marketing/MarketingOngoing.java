@@ -173,10 +173,10 @@ public class MarketingOngoing extends Fragment {
         super.onAttach(context);
         ((MarketingActivity) context).setNotice(new MarketingActivity.Notice() {
             @Override
-            public void refreshing(String request) {
+            public void refreshing(String tag) {
                 // Only the exact string "refresh" triggers the reload, which repeats the
                 // pull-to-refresh reset. Other values are ignored.
-                if (request.equals("refresh")) {
+                if (tag.equals("refresh")) {
                     list.clear();
                     if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     current = 0;
