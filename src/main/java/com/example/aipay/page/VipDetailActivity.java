@@ -59,7 +59,7 @@ public class VipDetailActivity extends Activity implements View.OnClickListener 
     private String birthday;
     private String wxCardCode;
     private CustomProgressDialog mDialog;
-    private String mS;
+    private String mDetailJson;
     private int vipId;
 
     /**
@@ -123,9 +123,9 @@ public class VipDetailActivity extends Activity implements View.OnClickListener 
             @Override
             public void onSucceed(Response response) throws Exception {
                 // The raw body is kept so the voucher screen can receive it whole.
-                mS = response.body().string();
-                if (!TextUtils.isEmpty(mS)) {
-                    JSONObject jsonObject = new JSONObject(mS);
+                mDetailJson = response.body().string();
+                if (!TextUtils.isEmpty(mDetailJson)) {
+                    JSONObject jsonObject = new JSONObject(mDetailJson);
                     JSONObject data = jsonObject.getJSONObject("data");
                     String headImg = data.getString("headImg");
                     // The head image is loaded into a Bitmap here, before the handler is messaged.
@@ -190,16 +190,16 @@ public class VipDetailActivity extends Activity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.consume_ly:
-                Intent intent2 = new Intent(VipDetailActivity.this, VipRecordsActivity.class);
-                intent2.putExtra("vipId", vipId);
-                startActivity(intent2);
+                Intent recordsIntent = new Intent(VipDetailActivity.this, VipRecordsActivity.class);
+                recordsIntent.putExtra("vipId", vipId);
+                startActivity(recordsIntent);
 
                 break;
             case R.id.coupon_ly:
-                Intent intent1 = new Intent(VipDetailActivity.this, VipVoucherBagActivity.class);
+                Intent voucherIntent = new Intent(VipDetailActivity.this, VipVoucherBagActivity.class);
                 // Passes the full detail response, which includes cards_list, under "coupons".
-                intent1.putExtra("coupons", mS);
-                startActivity(intent1);
+                voucherIntent.putExtra("coupons", mDetailJson);
+                startActivity(voucherIntent);
                 break;
             case R.id.recharge:
                 Intent intent = new Intent(VipDetailActivity.this, VipRechargeActivity.class);
