@@ -89,13 +89,13 @@ public class VipConsumeFragment extends Fragment {
         OkHttpUtils.onAsyncGET(url, new NetCallBack() {
             @Override
             public void onSucceed(Response response) throws Exception {
-                String data = response.body().string();
+                String json = response.body().string();
                 // An empty body sends no message, so the load-more footer is never marked
                 // complete.
-                if(!TextUtils.isEmpty(data)){
-                    JSONObject jsonObject = new JSONObject(data);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    JSONArray jsonArray = jsonObject1.getJSONArray("data");
+                if(!TextUtils.isEmpty(json)){
+                    JSONObject jsonObject = new JSONObject(json);
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    JSONArray jsonArray = data.getJSONArray("data");
                     // Rows are appended and never cleared, so pages build up. A missing key makes
                     // getString throw and drops the page.
                     List<Map<String,Object>> page = new ArrayList<>();
