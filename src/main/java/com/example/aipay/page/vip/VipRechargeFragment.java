@@ -118,8 +118,8 @@ public class VipRechargeFragment extends Fragment {
         mListView.setAdapter(mAdapter);
     }
 
-    private void initData(String mUrl) {
-        OkHttpUtils.onAsyncGET(mUrl, new NetCallBack() {
+    private void initData(String url) {
+        OkHttpUtils.onAsyncGET(url, new NetCallBack() {
             @Override
             public void onSucceed(Response response) throws Exception {
                 String string = response.body().string();
