@@ -58,7 +58,7 @@ public class VipManageList extends Fragment implements View.OnClickListener {
      */
     private List<Map<String, Object>> list = new ArrayList<>();
 
-    private List<DropBean> city, state;
+    private List<DropBean> stores, state;
 
     private int merId;
 
@@ -127,23 +127,23 @@ public class VipManageList extends Fragment implements View.OnClickListener {
 
 
     /**
-     * dropdownButton1 and dropdownButton2 must be assigned before this runs. city starts with one
+     * dropdownButton1 and dropdownButton2 must be assigned before this runs. stores starts with one
      * entry with id 0, and initNetData appends the real stores after it.
      */
     private void initSomeData() {
-        city = new ArrayList<>();
+        stores = new ArrayList<>();
         state = new ArrayList<>();
-        city.add(new DropBean(0, "全部门店"));
+        stores.add(new DropBean(0, "全部门店"));
 
         state.add(new DropBean("全部"));
         state.add(new DropBean("微信绑定"));
         state.add(new DropBean("实体卡绑定"));
-        dropdownButton1.setData(city);
+        dropdownButton1.setData(stores);
         dropdownButton2.setData(state);
     }
 
     private void initNetData() {
-        // Appends one DropBean per store to city, so city must already exist when the response
+        // Appends one DropBean per store to stores, so stores must already exist when the response
         // arrives. A missing data, id or start_name key throws from the JSON getters.
         OkHttpUtils.onAsyncGET("https://merchant-api.example/aiba_client_app/stores/storesList/" + merId, new NetCallBack() {
             @Override
@@ -157,7 +157,7 @@ public class VipManageList extends Fragment implements View.OnClickListener {
                         int id = store.getInt("id");
                         String start_name = store.getString("start_name");
 
-                        city.add(new DropBean(id, start_name));
+                        stores.add(new DropBean(id, start_name));
                     }
                 }
             }
