@@ -41,7 +41,7 @@ public class VipOpenCardActivity extends Activity implements View.OnClickListene
     private TextView mBirthdayText;
     private Button mComplete;
     private TimePickerView mTimePickerView;
-    private String mAppointTimeStr;
+    private String mBirthday;
     private CustomProgressDialog mDialog;
 
 
@@ -79,8 +79,8 @@ public class VipOpenCardActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onTimeSelect(Date date, View view) {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                        mAppointTimeStr = simpleDateFormat.format(date);
-                        mBirthdayText.setText(mAppointTimeStr);
+                        mBirthday = simpleDateFormat.format(date);
+                        mBirthdayText.setText(mBirthday);
                     }
                 }).build();
                 mTimePickerView.show();
@@ -128,7 +128,7 @@ public class VipOpenCardActivity extends Activity implements View.OnClickListene
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNum", phone);
         params.put("memberName", vipName);
-        params.put("memberBirthday", mAppointTimeStr);
+        params.put("memberBirthday", mBirthday);
         // 验证码固定传 000000
         params.put("code", "000000");
         params.put("entityId", cardNum);
