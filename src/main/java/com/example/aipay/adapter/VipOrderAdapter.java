@@ -62,22 +62,22 @@ public class VipOrderAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        Map<String,Object> getter = list.get(i);
+        Map<String,Object> row = list.get(i);
         // "storeName" and "money" must be Strings or absent; any other type throws
         // ClassCastException.
-        holder.storeName.setText((String) getter.get("storeName"));
-        holder.money.setText((String) getter.get("money"));
-        holder.orderNum.setText("订单号:"+getter.get("orderNum"));
-        holder.discount.setText("优惠:"+getter.get("discount"));
-        holder.orderTime.setText("消费时间:"+getter.get("orderTime"));
-        holder.orderStaff.setText("收银员:"+getter.get("orderStaff"));
+        holder.storeName.setText((String) row.get("storeName"));
+        holder.money.setText((String) row.get("money"));
+        holder.orderNum.setText("订单号:"+row.get("orderNum"));
+        holder.discount.setText("优惠:"+row.get("discount"));
+        holder.orderTime.setText("消费时间:"+row.get("orderTime"));
+        holder.orderStaff.setText("收银员:"+row.get("orderStaff"));
 
         // The coupon shows "--" when it is null, empty or the literal text "null". isEmpty returns
         // true for null, so equals is never called on a null value.
-        if (TextUtils.isEmpty((String) getter.get("orderCoupon")) || getter.get("orderCoupon").equals("null")) {
+        if (TextUtils.isEmpty((String) row.get("orderCoupon")) || row.get("orderCoupon").equals("null")) {
             holder.orderCoupon.setText("代金券:--");
         } else {
-            holder.orderCoupon.setText("代金券:"+getter.get("orderCoupon"));
+            holder.orderCoupon.setText("代金券:"+row.get("orderCoupon"));
         }
 
         return view;

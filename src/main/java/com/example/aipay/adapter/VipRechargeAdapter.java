@@ -54,12 +54,12 @@ public class VipRechargeAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        Map<String, Object> getter = list.get(i);
-        holder.name.setText((String) getter.get("name"));
-        holder.money.setText((String) getter.get("money"));
-        holder.orderNum.setText("订单号:" + getter.get("orderNum"));
-        holder.orderTime.setText("充值时间:" + getter.get("orderTime"));
-        holder.orderStaff.setText("收银员:" + getter.get("orderStaff"));
+        Map<String, Object> row = list.get(i);
+        holder.name.setText((String) row.get("name"));
+        holder.money.setText((String) row.get("money"));
+        holder.orderNum.setText("订单号:" + row.get("orderNum"));
+        holder.orderTime.setText("充值时间:" + row.get("orderTime"));
+        holder.orderStaff.setText("收银员:" + row.get("orderStaff"));
         return view;
     }
 
