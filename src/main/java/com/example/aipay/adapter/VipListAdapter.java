@@ -39,13 +39,13 @@ public class VipListAdapter extends RecyclerView.Adapter {
             return new RecyclerView.ViewHolder(view) {};
         }
         View view = LayoutInflater.from(mContext).inflate(R.layout.bill_vip_item, parent, false);  //加载条目布局
-        final MyViewHolder billViewHolder = new MyViewHolder(view);
-        billViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        final MyViewHolder holder = new MyViewHolder(view);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
-        return billViewHolder;
+        return holder;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class VipListAdapter extends RecyclerView.Adapter {
             Map<String,Object> map=list.get(position);
             // A new MyViewHolder wraps the recycled item view on every bind, so the lookups run
             // against this row. The holder passed in is used only for its itemView.
-            MyViewHolder billViewHolder = new MyViewHolder(holder.itemView);   //实例化自己定义的ViewHolder
-            billViewHolder.onBindDataToUi(map);
+            MyViewHolder myViewHolder = new MyViewHolder(holder.itemView);   //实例化自己定义的ViewHolder
+            myViewHolder.onBindDataToUi(map);
         }
     }
 
