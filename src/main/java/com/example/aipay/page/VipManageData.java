@@ -60,8 +60,8 @@ public class VipManageData extends Fragment {
     private TextView mVipOrderMoney;
     private LineChartView lineChart;
     private ColumnChartView mChartView;
-    private PieChartData data;
-    private PieChartData data2;
+    private PieChartData mNewVipPieData;
+    private PieChartData mOrderVipPieData;
     private ColumnChartData mColumnChartData;
 
     /**
@@ -174,20 +174,20 @@ public class VipManageData extends Fragment {
         values2.add(sliceValue6);
 
         // Labels are off, so the rings show proportions only by colour.
-        data = new PieChartData(values);
-        data.setHasLabels(false);//不显示标签
-        data.setHasLabelsOnlyForSelected(false);//不用点击显示占的百分比
-        data.setHasLabelsOutside(false);//占的百分比是否显示在饼图外面
-        data.setHasCenterCircle(true);//是否是环形显示
+        mNewVipPieData = new PieChartData(values);
+        mNewVipPieData.setHasLabels(false);//不显示标签
+        mNewVipPieData.setHasLabelsOnlyForSelected(false);//不用点击显示占的百分比
+        mNewVipPieData.setHasLabelsOutside(false);//占的百分比是否显示在饼图外面
+        mNewVipPieData.setHasCenterCircle(true);//是否是环形显示
 
-        data2 = new PieChartData(values2);
-        data2.setHasLabels(false);
-        data2.setHasLabelsOnlyForSelected(false);
-        data2.setHasLabelsOutside(false);
-        data2.setHasCenterCircle(true);
+        mOrderVipPieData = new PieChartData(values2);
+        mOrderVipPieData.setHasLabels(false);
+        mOrderVipPieData.setHasLabelsOnlyForSelected(false);
+        mOrderVipPieData.setHasLabelsOutside(false);
+        mOrderVipPieData.setHasCenterCircle(true);
 
-        mNewVipPieView.setPieChartData(data);
-        mOrderVipPieView.setPieChartData(data2);
+        mNewVipPieView.setPieChartData(mNewVipPieData);
+        mOrderVipPieView.setPieChartData(mOrderVipPieData);
     }
 
     //初始化折线图
