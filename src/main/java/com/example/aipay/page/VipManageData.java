@@ -316,7 +316,7 @@ public class VipManageData extends Fragment {
         });
     }
 
-    private void initDate() {
+    private void initColumnChart() {
         List<Column> columns = new ArrayList<>();
         List<SubcolumnValue> values;
         List<AxisValue> axisValues = new ArrayList<>();
