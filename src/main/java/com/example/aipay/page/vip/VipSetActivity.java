@@ -160,7 +160,7 @@ public class VipSetActivity extends Activity implements View.OnClickListener {
     private void submitVip() {
         Map<String, String> map = new HashMap<>();
         //会员标题
-        String trim = mVipTitleEdit.getText().toString().trim();
+        String vipTitle = mVipTitleEdit.getText().toString().trim();
         //根据获取的照片拼装字符串
         if (mBackGroundBitmap != null) {
             // Background is sent only after one was picked (request 102). For example, type "png"
@@ -173,7 +173,7 @@ public class VipSetActivity extends Activity implements View.OnClickListener {
         map.put("color", mColorId);
         map.put("description", description);
         map.put("service_phone", servicePhone);
-        map.put("title", trim);
+        map.put("title", vipTitle);
         OkHttpUtils.onAsyncPost("https://pay-server.example/client_app/server/CouponsController/createCustomerCard", map, new NetCallBack() {
             @Override
             public void onSucceed(Response response) throws Exception {
