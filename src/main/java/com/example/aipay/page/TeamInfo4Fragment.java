@@ -99,11 +99,11 @@ public class TeamInfo4Fragment extends Fragment implements View.OnClickListener 
                 String state = jsonObject.getString("state");
                 if (state.equals(STATE_02)) {
                     String why = jsonObject.getString("why");
-                    String path_01 = jsonObject.getString("getIsContacty");
-                    String path_02 = jsonObject.getString("c_formatmsgid");
-                    String path_03 = jsonObject.getString("license");
+                    String cardZPath = jsonObject.getString("getIsContacty");
+                    String cardFPath = jsonObject.getString("c_formatmsgid");
+                    String busPath = jsonObject.getString("license");
                     trade = jsonObject.getString("trade");
-                    String path_05 = jsonObject.getString("licence");
+                    String openingPath = jsonObject.getString("licence");
                     door = jsonObject.getString("door");
                     JSONArray array = jsonObject.getJSONArray("reviews");
                     // An empty reviews array leaves review null, and the length check below keeps
@@ -118,10 +118,10 @@ public class TeamInfo4Fragment extends Fragment implements View.OnClickListener 
                     mFailWhy.setVisibility(View.VISIBLE);
                     // JSON null comes back from getString as the text "null", so absence is tested
                     // against that literal rather than Java null.
-                    if (!path_01.equals("null") && !path_02.equals("null")) mLegalPersonCard.setText(STATE);
-                    if (!path_03.equals("null")) mBusinessLicense.setText(STATE);
+                    if (!cardZPath.equals("null") && !cardFPath.equals("null")) mLegalPersonCard.setText(STATE);
+                    if (!busPath.equals("null")) mBusinessLicense.setText(STATE);
                     if (!trade.equals("null")) mIndustryLincense.setText(STATE);
-                    if (!path_05.equals("null")) mOpeningPermit.setText(STATE);
+                    if (!openingPath.equals("null")) mOpeningPermit.setText(STATE);
                     if (!door.equals("null") && array.length() > 0) mDoorAndInterior.setText(STATE);
                     if (!cashier.equals("null")) mCashier.setText(STATE);
                     if (!activist.equals("null")) mPlatform.setText(STATE);
@@ -299,40 +299,40 @@ public class TeamInfo4Fragment extends Fragment implements View.OnClickListener 
      * only when their path is non-empty.
      */
     private void setData() {
-        String companyPicture = "data:image/" + OkHttpUtils.getFileType(mCard_z_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mCard_z_path));
-        String cobrandFront = "data:image/" + OkHttpUtils.getFileType(mCard_f_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mCard_f_path));
-        String licenseInfoPicture = "data:image/" + OkHttpUtils.getFileType(mBus_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mBus_path));
+        String cardZPicture = "data:image/" + OkHttpUtils.getFileType(mCard_z_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mCard_z_path));
+        String cardFPicture = "data:image/" + OkHttpUtils.getFileType(mCard_f_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mCard_f_path));
+        String busPicture = "data:image/" + OkHttpUtils.getFileType(mBus_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mBus_path));
         // The cashier image comes from the bitmap handed back in onActivityResult, not from
         // decoding the file. The path only supplies the type.
-        String ssjPicture = "data:image/" + OkHttpUtils.getFileType(cashier_path_bundle) + ";" + "base64," + OkHttpUtils.encodeImage(cashier_bitmap);
+        String cashierPicture = "data:image/" + OkHttpUtils.getFileType(cashier_path_bundle) + ";" + "base64," + OkHttpUtils.encodeImage(cashier_bitmap);
         // reviews is sent as a one-element array holding the interior photo.
-        String[] skpMenPropertyPicture = new String[1];
-        skpMenPropertyPicture[0] = "data:image/" + OkHttpUtils.getFileType(mInterior_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mInterior_path));
-        String firstPageBankPassbookUrl = "data:image/" + OkHttpUtils.getFileType(mBank_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mBank_path));
+        String[] interiorPictures = new String[1];
+        interiorPictures[0] = "data:image/" + OkHttpUtils.getFileType(mInterior_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mInterior_path));
+        String bankPicture = "data:image/" + OkHttpUtils.getFileType(mBank_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mBank_path));
 
         if (!TextUtils.isEmpty(mPlatform_path)) {
-            String hGptzPicture = "data:image/" + OkHttpUtils.getFileType(mPlatform_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mPlatform_path));
-            map.put("activistTurnedGunslinger", hGptzPicture);
+            String platformPicture = "data:image/" + OkHttpUtils.getFileType(mPlatform_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mPlatform_path));
+            map.put("activistTurnedGunslinger", platformPicture);
         }
         if (!TextUtils.isEmpty(mDoor_path)) {
-            String mtPendPicture = "data:image/" + OkHttpUtils.getFileType(mDoor_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mDoor_path));
-            map.put("door", mtPendPicture);
+            String doorPicture = "data:image/" + OkHttpUtils.getFileType(mDoor_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mDoor_path));
+            map.put("door", doorPicture);
         }
         if (!TextUtils.isEmpty(mOpening_path)) {
-            String businessLicensePicture = "data:image/" + OkHttpUtils.getFileType(mOpening_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mOpening_path));
-            map.put("licence", businessLicensePicture);
+            String openingPicture = "data:image/" + OkHttpUtils.getFileType(mOpening_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mOpening_path));
+            map.put("licence", openingPicture);
         }
         if (!TextUtils.isEmpty(mTrade_path)) {
-            String hsxkPicture = "data:image/" + OkHttpUtils.getFileType(mTrade_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mTrade_path));
-            map.put("trade", hsxkPicture);
+            String tradePicture = "data:image/" + OkHttpUtils.getFileType(mTrade_path) + ";" + "base64," + OkHttpUtils.encodeImage(BitmapFactory.decodeFile(mTrade_path));
+            map.put("trade", tradePicture);
         }
 
-        map.put("getIsContacty", companyPicture);
-        map.put("cFormatmsgid", cobrandFront);
-        map.put("cashier", ssjPicture);
-        map.put("reviews", skpMenPropertyPicture);
-        map.put("license", licenseInfoPicture);
-        map.put("images", firstPageBankPassbookUrl);
+        map.put("getIsContacty", cardZPicture);
+        map.put("cFormatmsgid", cardFPicture);
+        map.put("cashier", cashierPicture);
+        map.put("reviews", interiorPictures);
+        map.put("license", busPicture);
+        map.put("images", bankPicture);
     }
 
     /**
