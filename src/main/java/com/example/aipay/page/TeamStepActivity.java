@@ -199,24 +199,24 @@ public class TeamStepActivity extends Activity{
                         data = jsonObject.getString("data");
                         if (data != null) {
 
-                            JSONObject mData = new JSONObject(data);
-                            String s1 = mData.getString("information");
-                            String s2 = mData.getString("registration");
-                            String s3 = mData.getString("billing");
-                            String s4 = mData.getString("photo");
+                            JSONObject dataObj = new JSONObject(data);
+                            String information = dataObj.getString("information");
+                            String registration = dataObj.getString("registration");
+                            String billing = dataObj.getString("billing");
+                            String photo = dataObj.getString("photo");
 
-                            JSONObject jsonObject1 = new JSONObject(s1);
+                            JSONObject informationObj = new JSONObject(information);
 
-                            infoState = jsonObject1.getString("state");
+                            infoState = informationObj.getString("state");
 
-                            JSONObject jsonObject2 = new JSONObject(s2);
-                            regisState = jsonObject2.getString("state");
+                            JSONObject registrationObj = new JSONObject(registration);
+                            regisState = registrationObj.getString("state");
 
-                            JSONObject jsonObject3 = new JSONObject(s3);
-                            billState = jsonObject3.getString("state");
+                            JSONObject billingObj = new JSONObject(billing);
+                            billState = billingObj.getString("state");
 
-                            JSONObject jsonObject4 = new JSONObject(s4);
-                            photoState = jsonObject4.getString("state");
+                            JSONObject photoObj = new JSONObject(photo);
+                            photoState = photoObj.getString("state");
                             // The message is sent only after all four states are set, so the
                             // handler never reads an unset state.
                             Message message = Message.obtain();
