@@ -181,8 +181,8 @@ public class TeamInfo1Fragment extends Fragment implements View.OnClickListener 
                         mCateGory.setText(type);
                     }
                 };
-                PickerViewUtil pickerViewUtil1 = new PickerViewUtil(getContext(), cateGory);
-                pickerViewUtil1.showPickerView();
+                PickerViewUtil catePickerViewUtil = new PickerViewUtil(getContext(), cateGory);
+                catePickerViewUtil.showPickerView();
                 break;
             case R.id.nextInfo2:
                 // Values are trimmed, so the same trimmed text is both validated and sent.
@@ -192,7 +192,7 @@ public class TeamInfo1Fragment extends Fragment implements View.OnClickListener 
                 String mTitle = mInfoAddr.getText().toString().trim();
                 String mAddress = mDetailedAddr.getText().toString().trim();
                 String mTele = mServiceTelePhone.getText().toString().trim();
-                String mName1 = mRealName.getText().toString().trim();
+                String mContact = mRealName.getText().toString().trim();
                 String mPostName = mPost.getText().toString().trim();
                 String mPhone = mPhoneNum.getText().toString().trim();
                 String mEmailName = mEmail.getText().toString().trim();
@@ -209,7 +209,7 @@ public class TeamInfo1Fragment extends Fragment implements View.OnClickListener 
                 }else if (!mTele.toUpperCase().matches("^((13[0-9])|(14[5,7,9])|(15[^4])|(16[2567])|(18[0-9])|(17[0,1,3,5,6,7,8])|(19[0-35-9]))\\d{8}$") &&
                         !mTele.toUpperCase().matches("^0(10|2[0-5789]-|\\d{3})-?\\d{7,8}$") ){
                     Toast.makeText(getContext(), "请输入正确的手机号或座机", Toast.LENGTH_SHORT).show();
-                }else if (!mName1.toUpperCase().matches("^[\\u4e00-\\u9fa5]+$")){
+                }else if (!mContact.toUpperCase().matches("^[\\u4e00-\\u9fa5]+$")){
                     Toast.makeText(getContext(), "请输入真实姓名", Toast.LENGTH_SHORT).show();
                 }else if (!mPostName.toUpperCase().matches("^[\\u4e00-\\u9fa5]+$")){
                     Toast.makeText(getContext(), "请输入合法的职务", Toast.LENGTH_SHORT).show();
@@ -232,7 +232,7 @@ public class TeamInfo1Fragment extends Fragment implements View.OnClickListener 
                     params.put("city",mCity);
                     params.put("detailed",mDetailed);
                     params.put("customers",mTele);
-                    params.put("contact",mName1);
+                    params.put("contact",mContact);
                     params.put("positions",mPostName);
                     params.put("bossToFpdb",mPhone);
                     params.put("email",mEmailName);
@@ -259,9 +259,9 @@ public class TeamInfo1Fragment extends Fragment implements View.OnClickListener 
                                 JSONObject jsonObject = new JSONObject(result);
                                 // getString also returns a nested object as text, so "data" may be
                                 // either an object or a JSON-encoded string.
-                                String data1 = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(data1);
-                                int merchantsSignId = jsonObject1.getInt("merchantsSignId");
+                                String dataStr = jsonObject.getString("data");
+                                JSONObject dataObj = new JSONObject(dataStr);
+                                int merchantsSignId = dataObj.getInt("merchantsSignId");
                                 // A merchantsSignId of 0 is not stored, so any value saved earlier
                                 // is kept.
                                 if (merchantsSignId != 0){
