@@ -230,9 +230,9 @@ public class TeamInfo3Fragment extends Fragment implements View.OnClickListener 
             case R.id.bank_region:
                 PickerViewUtil pickerViewUtil = new PickerViewUtil(getContext(), new PickerViewUtil.CitySelect() {
                     @Override
-                    public void setCity(String city1, String city2, String city3, String city) {
+                    public void setCity(String province, String city, String district, String address) {
                         // Only the joined region string is kept. The separate levels are dropped.
-                        mBankRegion.setText(city);
+                        mBankRegion.setText(address);
                     }
                 });
                 pickerViewUtil.showCityPickerView();
