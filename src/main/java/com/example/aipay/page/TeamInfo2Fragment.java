@@ -45,9 +45,6 @@ import org.json.JSONObject;
  */
 public class TeamInfo2Fragment extends Fragment implements View.OnClickListener {
 
-    /**
-     * Comments below describe TeamInfo2Fragment and its step, page 2 of the team signup flow.
-     */
     private StepView mStepView;
     private Button mButton;
 

@@ -36,10 +36,6 @@ import org.json.JSONObject;
  */
 public class TeamInfo3Fragment extends Fragment implements View.OnClickListener {
 
-    /**
-     * Comments below describe TeamInfo3Fragment and its step, page 3 of the team signup flow,
-     * covering the settlement bank card.
-     */
     private StepView mStepView;
     private Button mButton;
 
