@@ -35,7 +35,7 @@ public class IDCardActivity extends Activity implements View.OnClickListener {
     private TextView mCnum,mSnum;
     private ImageView mPositive,mPositiveSide;
     private Bitmap mCardZBitmap,mCardFBitmap;
-    private String cardz,cardf,cardz_path1,cardf_path2,cardz_type,cardf_type,Name,idNum,validDate;
+    private String cardz,cardf,cardz_path,cardf_path,cardz_type,cardf_type,name,idNum,validDate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,13 +100,13 @@ public class IDCardActivity extends Activity implements View.OnClickListener {
      */
     public void back(View view){
         Intent intent=new Intent();
-        intent.putExtra("name",Name);
+        intent.putExtra("name",name);
         intent.putExtra("mIdNum",idNum);
         intent.putExtra("mType","身份证");
         intent.putExtra("mValidDate",validDate);
-        intent.putExtra("mCardzPath",cardz_path1);
+        intent.putExtra("mCardzPath",cardz_path);
         intent.putExtra("mCardzType",cardz_type);
-        intent.putExtra("mCardfPath",cardf_path2);
+        intent.putExtra("mCardfPath",cardf_path);
         intent.putExtra("mCardfType",cardf_type);
         setResult(102,intent);
         finish();
@@ -136,24 +136,24 @@ public class IDCardActivity extends Activity implements View.OnClickListener {
         switch (requestCode){
             case 1001:
                 if (intent!=null){
-                    cardz_path1=intent.getStringExtra("image_Path");
-                    Bitmap bitmap=BitmapFactory.decodeFile(cardz_path1);
+                    cardz_path=intent.getStringExtra("image_Path");
+                    Bitmap bitmap=BitmapFactory.decodeFile(cardz_path);
                     mPositive.setImageBitmap(bitmap);
                     mCnum.setText("1");
                     // The file type taken from the path becomes the MIME subtype of the upload
                     // body in netWorkCard or netWorkCardSide.
-                    cardz_type=OkHttpUtils.getFileType(cardz_path1);
+                    cardz_type=OkHttpUtils.getFileType(cardz_path);
                     String b64=OkHttpUtils.encodeImage(bitmap);
                     netWorkCard(cardz_type,b64);
                 }
                 break;
             case 1002:
                 if (intent!=null){
-                    cardf_path2=intent.getStringExtra("image_Path");
-                    Bitmap bitmap=BitmapFactory.decodeFile(cardf_path2);
+                    cardf_path=intent.getStringExtra("image_Path");
+                    Bitmap bitmap=BitmapFactory.decodeFile(cardf_path);
                     mPositiveSide.setImageBitmap(bitmap);
                     mSnum.setText("1");
-                    cardf_type=OkHttpUtils.getFileType(cardf_path2);
+                    cardf_type=OkHttpUtils.getFileType(cardf_path);
                     String b64=OkHttpUtils.encodeImage(bitmap);
                     netWorkCardSide(cardf_type,b64);
                 }
@@ -179,11 +179,11 @@ public class IDCardActivity extends Activity implements View.OnClickListener {
                     // onSucceed, which declares throws Exception.
                     String mData=jsonObject.getString("data");
                     if (!TextUtils.isEmpty(mData)){
-                        JSONObject jsonObject2=new JSONObject(mData);
+                        JSONObject dataObj=new JSONObject(mData);
                         // These values are set only once the response arrives. If the user leaves
                         // earlier, back and onKeyDown return null for them.
-                        Name=jsonObject2.getString("Name");
-                        idNum=jsonObject2.getString("IdNum");
+                        name=dataObj.getString("Name");
+                        idNum=dataObj.getString("IdNum");
                     }else {
                         // The Toast goes through runOnUiThread so it shows whichever thread calls
                         // the callback.
@@ -212,9 +212,9 @@ public class IDCardActivity extends Activity implements View.OnClickListener {
                     JSONObject jsonObject=new JSONObject(json);
                     String mData=jsonObject.getString("data");
                     if (!TextUtils.isEmpty(mData)){
-                        JSONObject jsonObject2=new JSONObject(mData);
+                        JSONObject dataObj=new JSONObject(mData);
                         // Only ValidDate is taken from the back-side OCR result.
-                        validDate=jsonObject2.getString("ValidDate");
+                        validDate=dataObj.getString("ValidDate");
                     }else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -239,13 +239,13 @@ public class IDCardActivity extends Activity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         Intent intent=new Intent();
-        intent.putExtra("name",Name);
+        intent.putExtra("name",name);
         intent.putExtra("mIdNum",idNum);
         intent.putExtra("mType","身份证");
         intent.putExtra("mValidDate",validDate);
-        intent.putExtra("mCardzPath",cardz_path1);
+        intent.putExtra("mCardzPath",cardz_path);
         intent.putExtra("mCardzType",cardz_type);
-        intent.putExtra("mCardfPath",cardf_path2);
+        intent.putExtra("mCardfPath",cardf_path);
         intent.putExtra("mCardfType",cardf_type);
         setResult(102,intent);
         finish();
