@@ -37,7 +37,7 @@ public class BusinessLicenseActivity extends Activity implements View.OnClickLis
     private TextView mLicenseNum;
     private String mPicturePath;
     private String mBase64;
-    private String BusinessBase64;
+    private String mBusinessBase64;
     private String mType;
     private String mName;
     private String mAddress;
@@ -102,8 +102,8 @@ public class BusinessLicenseActivity extends Activity implements View.OnClickLis
         String url = "https://server.example/aiba_client_app/CommonInterface/BizLicenseOCR";
         // Kept in a field as "data:image/<type>;base64,<encoded bytes>", built from the values set
         // in onActivityResult.
-        BusinessBase64 = "data:image/" + mType + ";base64," + mBase64;
-        OkHttpUtils.onAsyncPostCert(url, BusinessBase64, new NetCallBack() {
+        mBusinessBase64 = "data:image/" + mType + ";base64," + mBase64;
+        OkHttpUtils.onAsyncPostCert(url, mBusinessBase64, new NetCallBack() {
             @Override
             public void onSucceed(Response response) throws Exception {
                 String result = response.body().string();
