@@ -108,8 +108,8 @@ public class VerticalViewAdapter extends RecyclerView.Adapter {
         /**
          * The argument is the value from getTimeLineViewType, not the adapter position.
          */
-        public void init(int position) {
-            mView.initLine(position);  //初始化进度条指示器
+        public void init(int lineType) {
+            mView.initLine(lineType);  //初始化进度条指示器
         }
     }
 }
