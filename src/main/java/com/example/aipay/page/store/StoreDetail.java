@@ -250,7 +250,7 @@ public class StoreDetail extends Activity {
                                 // title, within the image height the bar fades, and past it the
                                 // bar stays fully opaque.
                                 if (y <= 0) {
-                                    mTitleLy.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+                                    mTitleLy.setBackgroundColor(Color.argb(0, 255, 255, 255));
                                     textView.setText("");
                                 } else if (y > 0 && y <= imgHeight) {
                                     // Fade the title bar in as the header image scrolls away
@@ -263,7 +263,7 @@ public class StoreDetail extends Activity {
                                     textView.setText("门店详情");
                                     textView.setTextColor(Color.WHITE);
                                 } else {
-                                    mTitleLy.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+                                    mTitleLy.setBackgroundColor(Color.argb(255, 255, 255, 255));
                                 }
                             }
                         });
