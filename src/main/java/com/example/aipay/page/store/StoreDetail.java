@@ -245,7 +245,7 @@ public class StoreDetail extends Activity {
                         imgHeight = topIv.getHeight();
                         mScrollView.setScrollViewListener(new CustomScrollView.ScrollViewListener() {
                             @Override
-                            public void onScrollChanged(CustomScrollView customScrollView, int i, int y, int i2, int i3) {
+                            public void onScrollChanged(CustomScrollView customScrollView, int x, int y, int oldx, int oldy) {
                                 // Three ranges: at or above the top the bar is transparent with no
                                 // title, within the image height the bar fades, and past it the
                                 // bar stays fully opaque.
