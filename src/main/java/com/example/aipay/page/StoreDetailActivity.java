@@ -101,7 +101,7 @@ public class StoreDetailActivity extends Activity implements OnClickListener {
 		public boolean handleMessage(Message msg) {
 			// Message 101 closes the loading dialog and fills the form; 102 closes it and says the
 			// load failed.
-			if (msg.what == 101) {
+			if (msg.what == OkHttpUtils.NET_SUCCESS) {
 				// 网络请求成功
 				//关闭对话框
 				dialog.dismiss();
