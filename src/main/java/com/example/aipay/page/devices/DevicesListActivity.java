@@ -77,9 +77,9 @@ public class DevicesListActivity extends Activity {
                 String resp = response.body().string();
                 if(!TextUtils.isEmpty(resp)){
                     JSONObject respObj = new JSONObject(resp);
-                    JSONArray v = respObj.getJSONArray("data");
-                    for (int i = 0; i < v.length(); i++) {
-                        JSONObject item = v.getJSONObject(i);
+                    JSONArray dataArray = respObj.getJSONArray("data");
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        JSONObject item = dataArray.getJSONObject(i);
                         Map<String,Object> map = new HashMap<>();
                         map.put("deviceName",item.getString("deviceName"));
                         map.put("deviceImg",item.getString("deviceImg"));
