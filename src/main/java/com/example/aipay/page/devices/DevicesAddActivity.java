@@ -123,9 +123,9 @@ public class DevicesAddActivity extends Activity implements View.OnClickListener
             case R.id.devices_store:
                 new PickerViewUtil(this,new PickerViewUtil.StoreSelect(){
                     @Override
-                    public void setStore(int merchantId, String name,String merchant) {
+                    public void setStore(int storeId, String name,String merchants) {
                         // The picker's first value is what bindingDevices sends as store_id.
-                        mStoreId = merchantId;
+                        mStoreId = storeId;
                         mStoreName.setText(name);
                     }
                 }).showStorePickerView(lists);
