@@ -186,7 +186,7 @@ public class StoreAddActivity extends Activity implements View.OnClickListener{
         switch (v.getId()){
             case R.id.store_logo:
                 //门店logo的页面点击事件
-                Intent activity1 = new Intent(this,StoreLogoActivity.class);
+                Intent logoIntent = new Intent(this,StoreLogoActivity.class);
                 Bundle logoBundle = new Bundle();
                 // Passes the logo already chosen to the logo page so it can be shown there. With
                 // no logo, an empty bundle is sent.
@@ -195,15 +195,15 @@ public class StoreAddActivity extends Activity implements View.OnClickListener{
                     ImageBinder logoBinder = new ImageBinder(mBinderBitmap);
                     logoBundle.putBinder("binder_bitmap",logoBinder);
                 }
-                activity1.putExtras(logoBundle);
+                logoIntent.putExtras(logoBundle);
                 // Request code 1 is matched in onActivityResult, which accepts only result code
                 // 101 from this page.
-                startActivityForResult(activity1,1);
+                startActivityForResult(logoIntent,1);
                 overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                 break;
             case R.id.door_and_interior:
                 //门店门头和内景页面点击事件
-                Intent activity2 = new Intent(this,DoorInteriorActivity.class);
+                Intent doorInteriorIntent = new Intent(this,DoorInteriorActivity.class);
                 Bundle dBundle = new Bundle();
                 if (doorBinderBitmap != null){
                     //创建ImageBinder对象,把Bitmap封装到Binder里，然后通过Bundle传给下一个页面
@@ -216,17 +216,17 @@ public class StoreAddActivity extends Activity implements View.OnClickListener{
                     dBundle.putBinder("inter_binder_bitmap",interiorBinder);
                 }
                 dBundle.putString("tag","storeAdd");
-                activity2.putExtras(dBundle);
+                doorInteriorIntent.putExtras(dBundle);
                 // Request code 2 pairs with result code 102 in onActivityResult.
-                startActivityForResult(activity2,2);
+                startActivityForResult(doorInteriorIntent,2);
                 overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                 break;
             case R.id.map:
                 //进入门店地图页面
-                Intent activity3 = new Intent(this, StoreMapActivity.class);
+                Intent mapIntent = new Intent(this, StoreMapActivity.class);
                 // Request code 3 is handled whatever the result code, as long as an intent comes
                 // back.
-                startActivityForResult(activity3,3);
+                startActivityForResult(mapIntent,3);
                 break;
             case R.id.save:
                 //添加中的提示
