@@ -57,9 +57,9 @@ public class StaffManageActivity extends Activity {
     private LinearLayout mNoData;
 
     //门店日期类型小项集合
-    private List<DropBean> times;
+    private List<DropBean> stores;
     private List<DropBean> types;
-    private List<DropBean> names;
+    private List<DropBean> states;
     private Integer mStoreId;
     private int merId;
     private Integer current = 0;
@@ -205,7 +205,7 @@ public class StaffManageActivity extends Activity {
                         int id = obj.getInt("id");
                         // Store names come from the start_name key, not storeName.
                         String storeName = obj.getString("start_name");
-                        times.add(new DropBean(id, storeName));
+                        stores.add(new DropBean(id, storeName));
                     }
                 }
             }
@@ -294,9 +294,9 @@ public class StaffManageActivity extends Activity {
                             + "/" + pageSize + "/" + merId;
                 } else {
                     // Index 0 is the 全部 entry added in initSomeData. Store entries are appended
-                    // after it when initStoreData's response arrives, so id indexes times
+                    // after it when initStoreData's response arrives, so id indexes stores
                     // directly.
-                    mStoreId = times.get(id).getId();
+                    mStoreId = stores.get(id).getId();
                     newUrl = "https://staff-service.example/aiba_client_app/merchants/selectPage/" + current
                             + "/" + pageSize + "/" + merId + "?storeId=" + mStoreId;
                 }
@@ -306,13 +306,13 @@ public class StaffManageActivity extends Activity {
         dropdownButton3.setTit("状态");
         // Gets the same list object that initStoreData fills later, so stores that arrive after
         // this call still end up in the dropdown's list.
-        dropdownButton1.setData(times);
-        dropdownButton3.setData(names);
+        dropdownButton1.setData(stores);
+        dropdownButton3.setData(states);
         dropdownButton3.setOnDropItemSelectListener(new DropdownButton.OnDropItemSelectListener() {
             @Override
             public void onDropItemSelect(int id) {
                 current = 0;
-                String name = names.get(id).getName();
+                String name = states.get(id).getName();
                 String newUrl="";
                 // Maps the label to the state query value: 全部 → -1 (no filter), 启用 → 0, 禁用 → 1.
                 if(name.equals("全部")){
@@ -428,17 +428,17 @@ public class StaffManageActivity extends Activity {
     }
 
     private void initSomeData() {
-        times = new ArrayList<>();
+        stores = new ArrayList<>();
         types = new ArrayList<>();
-        names = new ArrayList<>();
-        times.add(new DropBean(0, "全部"));
+        states = new ArrayList<>();
+        stores.add(new DropBean(0, "全部"));
 
         initStoreData();
         // These labels are compared by text in the state dropdown's listener, so renaming one here
         // changes which filter it sends.
-        names.add(new DropBean("全部"));
-        names.add(new DropBean("启用"));
-        names.add(new DropBean("禁用"));
+        states.add(new DropBean("全部"));
+        states.add(new DropBean("启用"));
+        states.add(new DropBean("禁用"));
     }
 
     @Override
