@@ -358,31 +358,31 @@ public class StoreManageActivity extends Activity {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            mCity.add(jsonObject1.getString("city"));
+                            JSONObject storeJson = jsonArray.getJSONObject(i);
+                            mCity.add(storeJson.getString("city"));
 
                             //列表数据
                             HashMap<String, Object> map = new HashMap<>();
-                            Bitmap bitmap = OkHttpUtils.setImageUrl("https://pay-api.example/client_app/" + jsonObject1.getString("head_img"));
-                            map.put("store_id", jsonObject1.getInt("id"));
+                            Bitmap bitmap = OkHttpUtils.setImageUrl("https://pay-api.example/client_app/" + storeJson.getString("head_img"));
+                            map.put("store_id", storeJson.getInt("id"));
                             map.put("store_logo",bitmap);
-                            map.put("store_name", jsonObject1.getString("start_name"));
-                            String city = (jsonObject1.getString("province") + jsonObject1.getString("city") + jsonObject1.getString("addressParts"));
+                            map.put("store_name", storeJson.getString("start_name"));
+                            String city = (storeJson.getString("province") + storeJson.getString("city") + storeJson.getString("addressParts"));
                             map.put("store_address", city);
-                            map.put("store_state",jsonObject1.getBoolean("state"));
+                            map.put("store_state",storeJson.getBoolean("state"));
                             //存储数据
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG,40,baos);
 
                             // State is inverted for storage: server true becomes 0 and false
                             // becomes 1, matching the read in getDataBaseData.
-                            Store store = new Store(jsonObject1.getInt("id"), jsonObject1.getString("start_name"),
+                            Store store = new Store(storeJson.getInt("id"), storeJson.getString("start_name"),
                                     "", bitmap,
-                                    jsonObject1.getString("storePhone"),
+                                    storeJson.getString("storePhone"),
                                     "",
-                                    jsonObject1.getString("addressParts"), jsonObject1.getString("province"),
-                                    jsonObject1.getString("city"), (jsonObject1.getString("detailed")),
-                                    jsonObject1.getString("storeNumber"), "", "", jsonObject1.getBoolean("state") == false ? 1 : 0);
+                                    storeJson.getString("addressParts"), storeJson.getString("province"),
+                                    storeJson.getString("city"), (storeJson.getString("detailed")),
+                                    storeJson.getString("storeNumber"), "", "", storeJson.getBoolean("state") == false ? 1 : 0);
 
 
                             rows.add(map);
