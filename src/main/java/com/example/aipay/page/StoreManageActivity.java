@@ -268,7 +268,7 @@ public class StoreManageActivity extends Activity {
                         map.put("store_id", jsonObject.getInt("id"));
                         map.put("store_logo", bitmap );
                         map.put("store_name", jsonObject.getString("start_name"));
-                        String city = (jsonObject.getString("province") + jsonObject.getString("city") + jsonObject.getString("addressParts"));
+                        String address = (jsonObject.getString("province") + jsonObject.getString("city") + jsonObject.getString("addressParts"));
                         map.put("store_address", jsonObject.getString("addressParts"));
                         map.put("store_state",jsonObject.getBoolean("state"));
 
@@ -367,8 +367,8 @@ public class StoreManageActivity extends Activity {
                             map.put("store_id", storeJson.getInt("id"));
                             map.put("store_logo",bitmap);
                             map.put("store_name", storeJson.getString("start_name"));
-                            String city = (storeJson.getString("province") + storeJson.getString("city") + storeJson.getString("addressParts"));
-                            map.put("store_address", city);
+                            String address = (storeJson.getString("province") + storeJson.getString("city") + storeJson.getString("addressParts"));
+                            map.put("store_address", address);
                             map.put("store_state",storeJson.getBoolean("state"));
                             //存储数据
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
