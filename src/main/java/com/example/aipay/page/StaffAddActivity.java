@@ -154,8 +154,8 @@ public class StaffAddActivity extends Activity implements View.OnClickListener {
 			});
 		}
 		//设置按钮初始化状态状态
-		Common yan = new Common();
-		yan.initButtonState(mButton, this);
+		Common common = new Common();
+		common.initButtonState(mButton, this);
 		//设置文本改变监听
 		initTextListener();
 	}
