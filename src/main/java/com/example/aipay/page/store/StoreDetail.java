@@ -245,12 +245,12 @@ public class StoreDetail extends Activity {
                         imgHeight = topIv.getHeight();
                         mScrollView.setScrollViewListener(new CustomScrollView.ScrollViewListener() {
                             @Override
-                            public void onScrollChanged(CustomScrollView customScrollView, int i, int y, int i2, int i3) {
+                            public void onScrollChanged(CustomScrollView customScrollView, int x, int y, int oldx, int oldy) {
                                 // Three ranges: at or above the top the bar is transparent with no
                                 // title, within the image height the bar fades, and past it the
                                 // bar stays fully opaque.
                                 if (y <= 0) {
-                                    mTitleLy.setBackgroundColor(Color.argb((int) 0, 255, 255, 255));
+                                    mTitleLy.setBackgroundColor(Color.argb(0, 255, 255, 255));
                                     textView.setText("");
                                 } else if (y > 0 && y <= imgHeight) {
                                     // Fade the title bar in as the header image scrolls away
@@ -263,7 +263,7 @@ public class StoreDetail extends Activity {
                                     textView.setText("门店详情");
                                     textView.setTextColor(Color.WHITE);
                                 } else {
-                                    mTitleLy.setBackgroundColor(Color.argb((int) 255, 255, 255, 255));
+                                    mTitleLy.setBackgroundColor(Color.argb(255, 255, 255, 255));
                                 }
                             }
                         });
