@@ -111,10 +111,10 @@ public class SuccessfulPaymentActivity extends Activity {
         // out aloud.
         if (mChannel.equals("wxChat")) {
             mPayIcon.setImageResource(R.mipmap.wechat_icon);
-            VoicePlay.with(SuccessfulPaymentActivity.this).test1(mMoney);
+            VoicePlay.with(SuccessfulPaymentActivity.this).playWechat(mMoney);
         } else {
             mPayIcon.setImageResource(R.mipmap.alipay_icon);
-            VoicePlay.with(SuccessfulPaymentActivity.this).test2(mMoney);
+            VoicePlay.with(SuccessfulPaymentActivity.this).playAlipay(mMoney);
         }
         // The amount is shown as received with a plus sign, e.g. "12.50" becomes "+12.50".
         mPayMoney.setText("+" + mMoney);

@@ -26,14 +26,14 @@ public class VoicePlay {
     /**
      * 微信收款 + amount.
      */
-    public void test1(String amount) {
+    public void playWechat(String amount) {
         play("voice_wechat", amount);
     }
 
     /**
      * 支付宝收款 + amount.
      */
-    public void test2(String amount) {
+    public void playAlipay(String amount) {
         play("voice_alipay", amount);
     }
 

@@ -182,7 +182,7 @@ public class SetUpActivity extends Activity {
                 }
                 // For example, "到账金额：12800.00元" gives "12800.00".
                 String finalshowString=json.substring(5).split("元")[0];
-                VoicePlay.with(getApplicationContext()).test1(finalshowString);
+                VoicePlay.with(getApplicationContext()).playWechat(finalshowString);
             }
         });
 
