@@ -60,11 +60,11 @@ public class SetUpActivity extends Activity {
         // This must come before mVoice.setChecked opens the push, which reads merId through SpUtil from the "user" store.
         SpUtil.setActivity(this,"user");
         if (mSet!=null){
-            boolean state=mSet.getBoolean("book_set_state",true);
-            boolean state2=mSet.getBoolean("voice_set_state",false);
+            boolean bookState=mSet.getBoolean("book_set_state",true);
+            boolean voiceState=mSet.getBoolean("voice_set_state",false);
             // Checking the voice switch runs its listener, which opens the push socket.
-            mSw.setChecked(state);
-            mVoice.setChecked(state2);
+            mSw.setChecked(bookState);
+            mVoice.setChecked(voiceState);
         }
     }
     private void initView(){
@@ -181,8 +181,8 @@ public class SetUpActivity extends Activity {
                     JPushUtils.createNotification(json,SetUpActivity.this);
                 }
                 // For example, "到账金额：12800.00元" gives "12800.00".
-                String finalshowString=json.substring(5).split("元")[0];
-                VoicePlay.with(getApplicationContext()).playWechat(finalshowString);
+                String amount=json.substring(5).split("元")[0];
+                VoicePlay.with(getApplicationContext()).playWechat(amount);
             }
         });
 
