@@ -84,10 +84,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
     private LinearLayout mTwelveLy;
     private TextView mTwelveStage;
     private TextView mTwelveStageMoney;
-    /**
-     * Must equal the "case 500" branch in the handler.
-     */
-    private static final Integer PAY_ERROR = 500; // 支付失败
+    private static final int PAY_ERROR = 500; // 支付失败
     private static final String DATA = "成功";
     private CustomProgressDialog mPayDialog;
     private String mChannel; // 通道
@@ -135,7 +132,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
                     startActivity(intent);
                     break;
                 // 支付失败
-                case 500:
+                case PAY_ERROR:
                     mPayDialog.dismiss();
                     Toast.makeText(GatheringActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                     break;
@@ -433,7 +430,7 @@ public class GatheringActivity extends BaseActivity implements View.OnClickListe
                     sixStages = false;
                     twelveStages = true;
                     // 选中十二期时 另外两期背景 默认状态
-                    selectedStage((12));
+                    selectedStage(12);
                 }
                 break;
         }
