@@ -150,7 +150,7 @@ public class BillFragment extends android.support.v4.app.Fragment implements Vie
 
 
     //给账单接口传参数
-    public BillMenuStore getMap(){
+    public BillMenuStore getStore(){
         if(billStore != null){
             return billStore;
         }else{

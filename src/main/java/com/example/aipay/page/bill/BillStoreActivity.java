@@ -100,9 +100,9 @@ public class BillStoreActivity extends Activity {
                         BillMenuStore billMenuStore = new BillMenuStore(dataObj.getInt("id"), dataObj.getString("start_name"), false);
                         list.add(billMenuStore);
                     }
-                    Message wechatMessage = Message.obtain();
-                    wechatMessage.what = 101;
-                    handler.sendMessage(wechatMessage);
+                    Message message = Message.obtain();
+                    message.what = 101;
+                    handler.sendMessage(message);
                 }
             }
 
@@ -143,8 +143,8 @@ public class BillStoreActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Single selection: every entry is cleared before the tapped one is checked.
-                for (BillMenuStore storeList : list) {
-                    storeList.setChecked(false);
+                for (BillMenuStore entry : list) {
+                    entry.setChecked(false);
                 }
                 store = list.get(position);
                 billMenu = getSharedPreferences("bill_menu", Activity.MODE_PRIVATE);
