@@ -94,8 +94,7 @@ public class BillOtherActivity extends Activity {
                 otherStateTag = (String) radioButton.getTag();
 
                 //保存状态
-                int index = radioButton.getId();
-                editor.putInt("other_state", index);
+                editor.putInt("other_state", radioButton.getId());
                 editor.putString("other_state_str", otherStateTag);
                 editor.apply();
             }
