@@ -194,10 +194,10 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         //系统公告轮播
         mViewFlipper = (ViewFlipper) view.findViewById(R.id.vf);
         for (int i = 0; i < list.size(); i++) {  //添加要切换的View
-            View view1 = LayoutInflater.from(getContext()).inflate(R.layout.view_flipper, null);
-            TextView textView = view1.findViewById(R.id.home_pay_toast);
+            View flipperItem = LayoutInflater.from(getContext()).inflate(R.layout.view_flipper, null);
+            TextView textView = flipperItem.findViewById(R.id.home_pay_toast);
             textView.setText(list.get(i));
-            mViewFlipper.addView(view1);  //添加到ViewFlipper中
+            mViewFlipper.addView(flipperItem);  //添加到ViewFlipper中
         }
         mViewFlipper.startFlipping();
 
