@@ -14,7 +14,6 @@ import com.example.aipay.custom.CustomActionBar;
 import com.example.aipay.custom.CustomBottomDialog;
 import com.example.aipay.utlis.StatusBarUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -157,18 +156,15 @@ public class CouponBasicSetUpActivity extends Activity implements View.OnClickLi
                     String explainSize = data.getStringExtra("explainSize");
                     // A count as text, e.g. "2".
                     mExplainSize.setText(explainSize);
-                    String explainInfos = data.getStringExtra("explainInfo");
-                    mExplainInfos = explainInfos;
+                    mExplainInfos = data.getStringExtra("explainInfo");
                 }
                 break;
             case 102://适用门店
                 if (data!=null){
-                    String s = "指定门店";
-                    mStoreType.setText(s);
+                    mStoreType.setText("指定门店");
                     // May be null if the extra is absent. save() then falls back to the label
                     // text.
-                    ArrayList<Integer> storeId = data.getIntegerArrayListExtra("storeId");
-                    mStoreIds = storeId;
+                    mStoreIds = data.getIntegerArrayListExtra("storeId");
                 }
                 break;
             default:

@@ -308,9 +308,8 @@ public class CreateCouponActivity extends Activity  implements View.OnClickListe
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         // Only the date is kept here; addCoupon adds the time of day.
-                        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-                        String str1 = format1.format(date);
-                        mAppointTimeStr = str1;
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                        mAppointTimeStr = format.format(date);
                         mAppointTime.setText(mAppointTimeStr);
                     }
                 }).build();
@@ -320,9 +319,8 @@ public class CreateCouponActivity extends Activity  implements View.OnClickListe
                 mTimePickerView = new TimePickerBuilder(this, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
-                        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-                        String str1 = format1.format(date);
-                        mAppointEndTimeStr = str1;
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                        mAppointEndTimeStr = format.format(date);
                         mAppointEndTime.setText(mAppointEndTimeStr);
                     }
                 }).build();
