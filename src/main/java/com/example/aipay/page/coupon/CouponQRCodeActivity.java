@@ -88,9 +88,8 @@ public class CouponQRCodeActivity extends BaseActivity {
                     @Override
                     public void hasPermission() {
                         Bitmap drawingCache = wxCouponLy.getDrawingCache();
-                        // "mounted" is the value of Environment.MEDIA_MOUNTED. Any other storage
-                        // state reports failure without saving.
-                        if (Environment.getExternalStorageState().equals("mounted")) {
+                        // A storage state other than mounted reports failure without saving.
+                        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             SaveQRCodeUtlis.saveImageToGallery(CouponQRCodeActivity.this, drawingCache);
                             wxCouponLy.destroyDrawingCache();
                             Toast.makeText(CouponQRCodeActivity.this, "保存成功", Toast.LENGTH_SHORT).show();

@@ -45,7 +45,7 @@ public class CouponSetColorActivity extends Activity {
      * A saved value of 0 is the default for "never chosen", so nothing is pre-checked.
      */
     private void initColorChecked() {
-        mCommon =  getSharedPreferences("common", 0);
+        mCommon =  getSharedPreferences("common", MODE_PRIVATE);
         int colorId = mCommon.getInt("colorId", 0);
         if (colorId != 0) {
             mColorRadio = (RadioButton) mGroupEx.findViewById(colorId);
@@ -127,7 +127,7 @@ public class CouponSetColorActivity extends Activity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The id is written on every change, and apply() saves it in the background. The
                 // choice is kept even if the user leaves without pressing Save.
-                mCommon =  getSharedPreferences("common", 0);
+                mCommon =  getSharedPreferences("common", MODE_PRIVATE);
                 mEdit = mCommon.edit();
                 RadioButton radioButton = group.findViewById(checkedId);
                 mColorId = radioButton.getId();

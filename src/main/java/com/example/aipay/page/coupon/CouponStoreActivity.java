@@ -57,7 +57,7 @@ public class CouponStoreActivity extends Activity {
 
 
     private void initData() {
-        SharedPreferences user = getSharedPreferences("user", 0);
+        SharedPreferences user = getSharedPreferences("user", MODE_PRIVATE);
         // When no merId is stored it defaults to 0, and the request is still sent with 0 in the
         // path.
         int merId = user.getInt("merId", 0);
