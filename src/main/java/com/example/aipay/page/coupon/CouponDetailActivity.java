@@ -144,13 +144,13 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
                 mCouponMoney.setText("" + mReduceCost);
                 mCouponTerm.setText("满" + mLeastCost + "元可用");
                 mCouponName.setText(mTitle);
-                String mCouponDateStr;
+                String couponDate;
                 if (mFixedTerm.indexOf("至")>=0){
-                    mCouponDateStr = mFixedTerm;
+                    couponDate = mFixedTerm;
                 }else {
-                    mCouponDateStr = "领取后" + mFixedTerm + "天内有效";
+                    couponDate = "领取后" + mFixedTerm + "天内有效";
                 }
-                mCouponDate.setText(mCouponDateStr);
+                mCouponDate.setText(couponDate);
                 mCouponStore.setText(couponStores);
                 mReceiveNums.setText("" + mReceiveNum);
                 mInfoCouponMoney.setText("" + mReduceCost);

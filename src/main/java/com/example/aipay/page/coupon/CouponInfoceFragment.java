@@ -209,11 +209,11 @@ public class CouponInfoceFragment extends Fragment {
                 if (!TextUtils.isEmpty(responseData)) {
                     JSONObject jsonObject = new JSONObject(responseData);
                     JSONObject data = jsonObject.getJSONObject("data");
-                    JSONArray data1 = data.getJSONArray("data");
+                    JSONArray cards = data.getJSONArray("data");
                     List<Map<String, Object>> rows = new ArrayList<>();
-                    for (int i = 0; i < data1.length(); i++) {
+                    for (int i = 0; i < cards.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
-                        JSONObject object = data1.getJSONObject(i);
+                        JSONObject object = cards.getJSONObject(i);
                         map.put("id", object.getString("cardId"));
                         map.put("name", object.getString("title"));
                         map.put("time", object.getString("time"));

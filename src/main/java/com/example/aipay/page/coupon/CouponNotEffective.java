@@ -142,13 +142,13 @@ public class CouponNotEffective extends Fragment {
                 // throw, so no message reaches handler.
                 JSONObject jsonObject = new JSONObject(responseData);
                 JSONObject data = jsonObject.getJSONObject("data");
-                JSONArray data1 = data.getJSONArray("data");
+                JSONArray cards = data.getJSONArray("data");
                 // 102 is sent only when nothing is listed; an empty later page keeps the rows.
-                if (data1.length() > 0 || !list.isEmpty()) {
+                if (cards.length() > 0 || !list.isEmpty()) {
                     List<Map<String, Object>> rows = new ArrayList<>();
-                    for (int i = 0; i < data1.length(); i++) {
+                    for (int i = 0; i < cards.length(); i++) {
                         Map<String, Object> map = new HashMap<>();
-                        JSONObject object = data1.getJSONObject(i);
+                        JSONObject object = cards.getJSONObject(i);
                         map.put("id", object.getString("cardId"));
                         map.put("name", object.getString("title"));
                         map.put("time", object.getString("time"));

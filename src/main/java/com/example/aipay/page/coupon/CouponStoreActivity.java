@@ -67,15 +67,15 @@ public class CouponStoreActivity extends Activity {
                 @Override
                 public void onSucceed(Response response) throws Exception {
                     //获取结果
-                    String string = response.body().string();
+                    String result = response.body().string();
                     // An empty body parses nothing and sends no message, so the list and the
                     // progress dialog are left as they are.
-                    if (!TextUtils.isEmpty(string)){
+                    if (!TextUtils.isEmpty(result)){
                         Thread.sleep(2000);
                         // The rows are read on the network callback thread and put in the
                         // adapter's list by the handler on the main thread.
                         List<StoreCheckEntity> stores = new ArrayList<>();
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(result);
                         JSONArray data = jsonObject.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject dataItem = data.getJSONObject(i);
