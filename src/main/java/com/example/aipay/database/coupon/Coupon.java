@@ -54,10 +54,7 @@ public class Coupon {
         return isChecked;
     }
 
-    /**
-     * This setter shares the getter's name and is told apart only by its boolean parameter.
-     */
-    public void isChecked(boolean isChecked) {
+    public void setChecked(boolean isChecked) {
         this.isChecked = isChecked;
     }
 

@@ -61,9 +61,9 @@ public class SelectCouponActivity extends Activity {
                 // A cardId never saved reads as 0 and shows unchecked.
                 int type=mSp.getInt(mCoupons.get(i).getCardId(),0);
                 if (type==1){
-                   mCoupons.get(i).isChecked(true);
+                   mCoupons.get(i).setChecked(true);
                 }else {
-                    mCoupons.get(i).isChecked(false);
+                    mCoupons.get(i).setChecked(false);
                 }
             }
             mAdapter=new SelectCouponAdapter(SelectCouponActivity.this,mCoupons);
@@ -118,9 +118,9 @@ public class SelectCouponActivity extends Activity {
                 // Only the in-memory flag changes here. Nothing is written to preferences until
                 // save is tapped.
                 if (!mCoupons.get(i).isChecked()){
-                    mCoupons.get(i).isChecked(true);
+                    mCoupons.get(i).setChecked(true);
                 }else {
-                    mCoupons.get(i).isChecked(false);
+                    mCoupons.get(i).setChecked(false);
                 }
                 mAdapter.notifyDataSetChanged();
             }
