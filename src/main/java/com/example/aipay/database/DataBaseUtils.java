@@ -9,27 +9,27 @@ public class DataBaseUtils {
      * @return true有数据
      */
     public static boolean HaveData(SQLiteDatabase db,String tabName){
-        boolean haveTal = false;
+        boolean haveTable = false;
         // The table list is checked first because querying a missing table throws. The match uses
         // equals, so the table name is case-sensitive.
         String sql = "select name from sqlite_master where type='table' ";
         Cursor cursor=db.rawQuery(sql, null);
         while (cursor.moveToNext()){
-            String aa = cursor.getString(0);
-            if (aa.equals(tabName)){
-                haveTal=true;
+            String name = cursor.getString(0);
+            if (name.equals(tabName)){
+                haveTable=true;
                 break;
             }
         }
         cursor.close();
         // Returns false both when the table is absent and when it is empty.
-        if(haveTal){
-            Cursor cursor1 = db.query(tabName, null, null, null, null, null, null);
-            if (cursor1.getCount()>0){
-                cursor1.close();
+        if(haveTable){
+            Cursor dataCursor = db.query(tabName, null, null, null, null, null, null);
+            if (dataCursor.getCount()>0){
+                dataCursor.close();
                 return true;
             }else{
-                cursor1.close();
+                dataCursor.close();
                 return false;
             }
         }else {
