@@ -138,7 +138,7 @@ public class StaffManageActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(responseStr);
                     // A true result is handled as the data array being present (the branch logs
                     // 有数据). The else branch shows the empty view through message 100.
-                    if (OkHttpUtils.dataIsEmpty(jsonObject.getString("data"))) {
+                    if (OkHttpUtils.hasData(jsonObject.getString("data"))) {
                         System.out.println("有数据");
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         List<Map<String, Object>> rows = new ArrayList<>();
@@ -389,7 +389,7 @@ public class StaffManageActivity extends Activity {
                 String responseStr = response.body().string();
                 if (!TextUtils.isEmpty(responseStr)) {
                     JSONObject jsonObject = new JSONObject(responseStr);
-                    if (OkHttpUtils.dataIsEmpty(jsonObject.getString("data"))) {
+                    if (OkHttpUtils.hasData(jsonObject.getString("data"))) {
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         List<Map<String, Object>> rows = new ArrayList<>();
                         //解析筛选后的员工数据

@@ -118,7 +118,7 @@ public class OkHttpUtils {
     }
 
     /** True when data holds something: not empty, not "null", not an empty array. */
-    public static boolean dataIsEmpty(String data) {
+    public static boolean hasData(String data) {
         return !TextUtils.isEmpty(data) && !data.equals("null") && !data.equals("[]");
     }
 
